@@ -1,0 +1,239 @@
+package com.zenmetro.activity.user;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Message;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.view.menu.MenuPopupHelper;
+import android.support.v7.widget.PopupMenu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.LinearLayout;
+import android.widget.RadioButton;
+import android.widget.RelativeLayout;
+import android.widget.Toast;
+
+import com.google.gson.Gson;
+import com.zenmetro.MainActivity;
+import com.zenmetro.R;
+import com.zenmetro.activity.BaseActivity;
+import com.zenmetro.activity.home.MessageActivity;
+import com.zenmetro.constant.HttpUrlConstant;
+import com.zenmetro.constant.Zenmetro;
+import com.zenmetro.entity.user.Buyer;
+import com.zenmetro.view.BaseBar;
+import com.zenmetro.view.TopBar;
+
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 更换性别界面
+ */
+public class ChangeGenderActivity extends BaseActivity implements
+		PopupMenu.OnMenuItemClickListener ,View.OnClickListener{
+
+	private Button mCGSubmitBtn;
+	// 对应要修改的性别
+	private RelativeLayout mCGManRL,mCGWoManRL,mCGSecrecyRL;
+	private RadioButton mCGManRB,mCGWoManRB,mCGSecrecyRB;
+	private Buyer mBuyer;
+
+	// 标志位，标志更改性别
+	private final int MESSAGE_CHANGE_GENDER = 0;
+	Handler mHandler = new Handler(new Handler.Callback() {
+
+		@Override
+		public boolean handleMessage(Message msg) {
+			switch (msg.what) {
+			case MESSAGE_CHANGE_GENDER:
+				try {
+					JSONObject resultJO = new JSONObject(new String((byte[]) msg.obj));
+					if (resultJO.has("resMsg")) {
+						String resMsg = resultJO.getString("resMsg");
+						// 如果返回成功，则更新Buyer
+						if ("0".equals(resMsg)) {
+							Buyer.getInstance().setGender(mBuyer.getGender());
+							finish();
+						} else {
+							Toast.makeText(ChangeGenderActivity.this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
+						}
+					}
+				} catch (JSONException e) {
+					e.printStackTrace();
+				}
+				break;
+
+			default:
+				break;
+			}
+			return true;
+		}
+	});
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_user_change_gender);
+		initTopBar();
+		initView();
+		initData();
+	}
+
+	/** 顶部栏初始化 */
+	private void initTopBar() {
+		TopBar mTopBar = (TopBar) findViewById(R.id.view_topbar);
+		final LinearLayout mRightLinearLayout = mTopBar
+				.getmRightLinearLayout();
+		mTopBar.setLeftTitleBackground(ContextCompat.getDrawable(this,
+				R.mipmap.view_back));
+		mTopBar.setMidTitle("修改密码");
+		mTopBar.setRightTitleBackground(ContextCompat.getDrawable(this,
+				R.mipmap.view_more));
+		mTopBar.setOnTopBarClickListener(new BaseBar.topBarClickListener() {
+
+			/** 后退按钮 */
+			@Override
+			public void leftClick() {
+				finish();
+			}
+
+			/** 更多按钮 */
+			@Override
+			public void rightClick() {
+				initMore(mRightLinearLayout);
+			}
+
+		});
+	}
+	/** 弹出栏 */
+	private void initMore(View view) {
+		PopupMenu mPopupMenu = new PopupMenu(this, view);
+		mPopupMenu.getMenuInflater().inflate(R.menu.home_and_message_popup_menu,
+				mPopupMenu.getMenu());
+		// 设置点击事件监听
+		mPopupMenu.setOnMenuItemClickListener(this);
+		try {
+			// 获取PopupMenu中的mPopup变量的Field对象
+			Field field = mPopupMenu.getClass().getDeclaredField("mPopup");
+			// 设置私有变量可以访问
+			field.setAccessible(true);
+			// 根据mPopup这个Field对象获取它的MenuPopupHelper对象
+			MenuPopupHelper mHelper = (MenuPopupHelper) field.get(mPopupMenu);
+			// 强制显示PopupMenu中Menu的icon
+			mHelper.setForceShowIcon(true);
+		} catch (NoSuchFieldException e) {
+			e.printStackTrace();
+		} catch (IllegalAccessException e) {
+			e.printStackTrace();
+		}
+		// 显示PopupMenu
+		mPopupMenu.show();
+	}
+
+	private void initView() {
+		mBuyer = Buyer.getInstance();
+
+		mCGManRL = (RelativeLayout) findViewById(R.id.change_gender_man_rl);
+		mCGManRL.setOnClickListener(this);
+		mCGManRB = (RadioButton) findViewById(R.id.change_gender_man_rb);
+
+		mCGWoManRL= (RelativeLayout) findViewById(R.id.change_gender_woman_rl);
+		mCGWoManRL.setOnClickListener(this);
+		mCGWoManRB = (RadioButton) findViewById(R.id.change_gender_woman_rb);
+
+		mCGSecrecyRL= (RelativeLayout) findViewById(R.id.change_gender_secrecy_rl);
+		mCGSecrecyRL.setOnClickListener(this);
+		mCGSecrecyRB = (RadioButton) findViewById(R.id.change_gender_secrecy_rb);
+
+		mCGSubmitBtn = (Button) findViewById(R.id.change_gender_submit_btn);
+		mCGSubmitBtn.setOnClickListener(new View.OnClickListener() {
+
+			@Override
+			public void onClick(View v) {
+				submitChangeGender();
+			}
+		});
+	}
+
+	private void initData(){
+		String gender = this.getIntent().getStringExtra("gender");
+		if("1".equals(gender)){
+			mCGManRB.setChecked(true);
+		} else if("2".equals(gender)){
+			mCGWoManRB.setChecked(true);
+		} else {
+			mCGSecrecyRB.setChecked(true);
+		}
+	}
+
+	/**
+	 * 提交修改性别
+	 */
+	private void submitChangeGender() {
+		if(mCGManRB.isChecked()){
+			mBuyer.setGender("1");
+		}
+		if(mCGWoManRB.isChecked()){
+			mBuyer.setGender("2");
+		}
+		if(mCGSecrecyRB.isChecked()){
+			mBuyer.setGender("0");
+		}
+		// 向服务端发送修改性别的请求
+		String changePasswordUrl = HttpUrlConstant.getHttpMethod("appBuyer/updateBuyerInfo.do");
+		try {
+			Zenmetro.mZenmetroRequestUtil.postRequest(changePasswordUrl,
+					new Gson().toJson(mBuyer), mHandler, MESSAGE_CHANGE_GENDER);
+		} catch (IOException e) {
+			e.printStackTrace();
+			Toast.makeText(this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
+		}
+	}
+
+	@Override
+	public boolean onMenuItemClick(MenuItem item) {
+		Intent intent = null;
+		switch (item.getItemId()) {
+		case R.id.home_and_message_popup_menu_home:
+			intent = new Intent(this, MainActivity.class);
+			break;
+		case R.id.home_and_message_popup_menu_message:
+			intent = new Intent(this, MessageActivity.class);
+			break;
+		}
+		startActivity(intent);
+		return true;
+	}
+
+	@Override
+	public void onClick(View v) {
+		initSelect();
+		switch (v.getId()){
+			case R.id.change_gender_man_rl:
+				mCGManRB.setChecked(true);
+				break;
+			case R.id.change_gender_woman_rl:
+				mCGWoManRB.setChecked(true);
+				break;
+			case R.id.change_gender_secrecy_rl:
+				mCGSecrecyRB.setChecked(true);
+		}
+	}
+
+	private void initSelect(){
+		mCGManRB.setChecked(false);
+		mCGWoManRB.setChecked(false);
+		mCGSecrecyRB.setChecked(false);
+	}
+
+	@Override
+	public void onBackPressed() {
+		finish();
+	}
+}
