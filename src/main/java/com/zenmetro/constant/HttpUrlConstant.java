@@ -138,7 +138,7 @@ public class HttpUrlConstant {
         return "appShop/queryShopInfo.do?shopFlag=" + shopFlag + "&type=" + type + "&locale=" + locale;
     }
 
-    public static final String getShopImgRes(int shopId, String photoName) {
+    public static final String getShopImgRes(Object shopId, String photoName) {
         return "resource/shopResource/img/" + shopId + "/" + photoName;
     }
 

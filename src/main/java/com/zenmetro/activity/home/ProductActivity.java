@@ -846,7 +846,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         ColorDrawable cw = new ColorDrawable(Color.argb(155, 55, 55, 55));
         mPopupWindow.setBackgroundDrawable(cw);
         mPopupWindow.setAnimationStyle(R.style.home_produce_item_popupwindow_anim);
-        mPopupWindow.showAtLocation(findViewById(R.id.home_product_drawer_layout), Gravity.BOTTOM, 0, 0);
+        mPopupWindow.showAtLocation((View) findViewById(R.id.home_product_drawer_layout), Gravity.BOTTOM, 0, 0);
     }
 
 

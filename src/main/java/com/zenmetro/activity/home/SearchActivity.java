@@ -27,7 +27,7 @@ import com.zenmetro.R;
 import com.zenmetro.activity.BaseActivity;
 import com.zenmetro.adapter.BaseRecyclerViewAdapter;
 import com.zenmetro.adapter.home.RegionTreeNodeAdapter;
-import com.zenmetro.adapter.home.SearchHistoryAdapter;
+import com.zenmetro.adapter.search.SearchHistoryAdapter;
 import com.zenmetro.adapter.home.SearchProductAdapter;
 import com.zenmetro.adapter.home.SearchShopAdapter;
 import com.zenmetro.constant.HttpUrlConstant;

@@ -1,0 +1,61 @@
+/*
+ * Link cells of BrandHomeFragment's grid, one per BrandLink. BrandLink carries no field the app
+ * reads, so a cell has no content to bind.
+ */
+package com.zenmetro.adapter.home;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.zenmetro.R;
+import com.zenmetro.adapter.BaseRecyclerViewAdapter;
+import com.zenmetro.entity.home.BrandLink;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class BrandHomeLinkAdapter extends BaseRecyclerViewAdapter<BrandHomeLinkAdapter.ViewHolder> {
+
+    private Context context;
+    private List<BrandLink> brandLinks;
+
+    public BrandHomeLinkAdapter(Context context) {
+        this.context = context;
+        this.brandLinks = new ArrayList<>();
+    }
+
+    public List<BrandLink> getBrandLinks() {
+        return brandLinks;
+    }
+
+    public void setBrandLinks(List<BrandLink> brandLinks) {
+        this.brandLinks = brandLinks;
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(context).inflate(R.layout.item_brand_home_link, parent, false);
+        ViewHolder viewHolder = new ViewHolder(view);
+        return viewHolder;
+    }
+
+    @Override
+    public void onBindViewHolder(ViewHolder holder, int position) {
+        setUpItemEvent(holder);
+    }
+
+    @Override
+    public int getItemCount() {
+        return brandLinks.size();
+    }
+
+    class ViewHolder extends RecyclerView.ViewHolder {
+
+        public ViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+}

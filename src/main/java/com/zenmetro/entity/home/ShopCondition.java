@@ -1,0 +1,37 @@
+package com.zenmetro.entity.home;
+
+/**
+ * Sent as a JSON body; field names are the keys.
+ */
+public class ShopCondition {
+    private int start;
+    private int limit;
+    private String locale;
+    private String keywords;
+    private String region;
+    private String bizScope;
+
+    public void setStart(int start) {
+        this.start = start;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public void setLocale(String locale) {
+        this.locale = locale;
+    }
+
+    public void setKeywords(String keywords) {
+        this.keywords = keywords;
+    }
+
+    public void setRegion(String region) {
+        this.region = region;
+    }
+
+    public void setBizScope(String bizScope) {
+        this.bizScope = bizScope;
+    }
+}
