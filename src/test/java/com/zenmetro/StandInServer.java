@@ -1,0 +1,48 @@
+package com.zenmetro;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import android.view.View;
+
+import org.junit.rules.ExternalResource;
+
+import market.MarketServer;
+
+/** Starts the stand-in backend and points the app's http://market.example/ at it through the JVM proxy setting. */
+public class StandInServer extends ExternalResource {
+
+    public MarketServer server;
+
+    @Override
+    protected void before() throws Throwable {
+        server = MarketServer.start(0);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", String.valueOf(server.port()));
+    }
+
+    @Override
+    protected void after() {
+        server.stop();
+    }
+
+    /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */
+    public static void idleUntil(Condition condition) throws Exception {
+        for (int i = 0; i < 200 && !condition.holds(); i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", condition.holds());
+    }
+
+    /** A tap as a user makes it: the click, then the main looper runs (ButterKnife re-enables clicks through it). */
+    public static void tap(View view) {
+        assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    public interface Condition {
+        boolean holds() throws Exception;
+    }
+}
