@@ -258,6 +258,12 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         try {
             mCarousels = mHomeJson.parseHomeCarouselJson(bytes);
             mCarouselAdapter = new HomeCarouselAdapter(context);
+            mCarouselAdapter.setOnCarouselClickListener(new HomeCarouselAdapter.OnCarouselClickListener() {
+                @Override
+                public void onCarouselClick(HomeCarousel homeCarousel) {
+                    openTarget(homeCarousel.getTargetType(), homeCarousel.getTargetId());
+                }
+            });
             mCarouselAdapter.setHomeCarousels(mCarousels);
             mMidCarouselsVP.setAdapter(mCarouselAdapter);
             mMidCarouselsIV.setViewPager(mMidCarouselsVP);
@@ -345,32 +351,10 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         mContentAdapter.setOnItemClickListener(new HomeContentAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                Intent intent = null;
                 // Subtracts one for the header. Only the first content entry decides the target,
                 // even for a multi-entry TYPE_TWO item.
-                Home home = homeList.get(position - 1);
-                int targetType = home.getHomeContents().get(0).getTargetType();
-                String targetId = home.getHomeContents().get(0).getTargetID();
-                // Target type 1 opens a product, 0 a shop and 2 a brand branch. Any other value
-                // does nothing.
-                if (1 == targetType) {
-                    intent = new Intent(context, ProductActivity.class);
-                    // An empty or null id becomes -1. A non-numeric id throws
-                    // NumberFormatException here.
-                    intent.putExtra("productID", StrUtil.isNull(targetId) ? -1 : Integer.valueOf(targetId));
-                } else if (0 == targetType) {
-                    intent = new Intent(context, ShopActivity.class);
-                    intent.putExtra("ShopTarget", targetId);
-                    intent.putExtra("TargetType", 0);
-                } else if (2 == targetType) {
-                    intent = new Intent(context, BrandBranchActivity.class);
-                    Brand brand = new Brand();
-                    brand.setBmID(targetId);
-                    intent.putExtra("Brand", brand);
-                }
-                if (intent != null) {
-                    startActivity(intent);
-                }
+                HomeContent homeContent = homeList.get(position - 1).getHomeContents().get(0);
+                openTarget(homeContent.getTargetType(), homeContent.getTargetID());
             }
 
             @Override
@@ -379,6 +363,31 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
             }
         });
         mHomeContentRV.setAdapter(mContentAdapter);
+    }
+
+    /**
+     * Target type 1 opens a product, 0 a shop and 2 a brand branch. Any other value does nothing.
+     */
+    private void openTarget(int targetType, String targetId) {
+        Intent intent = null;
+        if (1 == targetType) {
+            intent = new Intent(context, ProductActivity.class);
+            // An empty or null id becomes -1. A non-numeric id throws
+            // NumberFormatException here.
+            intent.putExtra("productID", StrUtil.isNull(targetId) ? -1 : Integer.valueOf(targetId));
+        } else if (0 == targetType) {
+            intent = new Intent(context, ShopActivity.class);
+            intent.putExtra("ShopTarget", targetId);
+            intent.putExtra("TargetType", 0);
+        } else if (2 == targetType) {
+            intent = new Intent(context, BrandBranchActivity.class);
+            Brand brand = new Brand();
+            brand.setBmID(targetId);
+            intent.putExtra("Brand", brand);
+        }
+        if (intent != null) {
+            startActivity(intent);
+        }
     }
 
     @Override

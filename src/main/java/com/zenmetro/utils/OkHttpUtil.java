@@ -34,7 +34,7 @@ public class OkHttpUtil {
     }
 
     public void postRequest(String url, String json, Callback callback) {
-        enqueue(new Request.Builder().url(url).post(RequestBody.create(JSON, json)).build(), callback);
+        enqueue(new Request.Builder().url(url).post(RequestBody.create(JSON, json == null ? "" : json)).build(), callback);
     }
 
     public void postTextRequest(String url, Map<String, String> param, Callback callback) {

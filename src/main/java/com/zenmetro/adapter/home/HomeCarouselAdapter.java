@@ -32,6 +32,16 @@ public class HomeCarouselAdapter extends PagerAdapter {
      */
     private List<SimpleDraweeView> sdvs;
 
+    private OnCarouselClickListener mOnCarouselClickListener;
+
+    public interface OnCarouselClickListener {
+        void onCarouselClick(HomeCarousel homeCarousel);
+    }
+
+    public void setOnCarouselClickListener(OnCarouselClickListener onCarouselClickListener) {
+        mOnCarouselClickListener = onCarouselClickListener;
+    }
+
     public HomeCarouselAdapter(Context context) {
         this.context = context;
         this.sdvs = new ArrayList<>();
@@ -71,7 +81,7 @@ public class HomeCarouselAdapter extends PagerAdapter {
         this.homeCarousels = homeCarousels;
 
         for (int i = 0; i < homeCarousels.size(); i++) {
-            HomeCarousel homeCarousel = homeCarousels.get(i);
+            final HomeCarousel homeCarousel = homeCarousels.get(i);
 
             // 轮播图设置
             SimpleDraweeView sdv = new SimpleDraweeView(context);
@@ -89,6 +99,7 @@ public class HomeCarouselAdapter extends PagerAdapter {
             sdv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    mOnCarouselClickListener.onCarouselClick(homeCarousel);
                 }
             });
 

@@ -50,15 +50,15 @@ public class HomeTypeAdapter extends PagerAdapter {
                 public void onClick(View v) {
                     Intent intent =null;
                     // Target type 0 opens ShopActivity with the target ID as ShopTarget, and 1
-                    // opens ProductActivity with it as productId. Any other type leaves intent
-                    // null, so the click does nothing.
+                    // opens ProductActivity with it as the int productID. Any other type leaves
+                    // intent null, so the click does nothing.
                     if(homeContent.getTargetType()==0){
                         intent = new Intent(context,ShopActivity.class);
                         intent.putExtra("ShopTarget",homeContent.getTargetID());
                         intent.putExtra("TargetType",0);
                     }else if(1==homeContent.getTargetType()){
                         intent = new Intent(context,ProductActivity.class);
-                        intent.putExtra("productId",homeContent.getTargetID());
+                        intent.putExtra("productID",Integer.valueOf(homeContent.getTargetID()));
                     }
                     if(intent!=null){
                         context.startActivity(intent);

@@ -85,6 +85,8 @@ public class BrandHomeFragment extends Fragment {
         linkRV = (RecyclerView) view.findViewById(R.id.brand_home_link_rv);
         linkRV.setLayoutManager(new GridLayoutManager(context, 4));
         linkRV.setHasFixedSize(true);
+        mBHLAdapter = new BrandHomeLinkAdapter(context);
+        linkRV.setAdapter(mBHLAdapter);
 
         getBrandHomeData();
     }
@@ -134,6 +136,8 @@ public class BrandHomeFragment extends Fragment {
                                 brandLinks.add(brandLink);
                             }
                             mBrand.setBrandLinks(brandLinks);
+                            mBHLAdapter.setBrandLinks(brandLinks);
+                            mBHLAdapter.notifyDataSetChanged();
                         }
                     }
                 }
