@@ -1,0 +1,68 @@
+package com.zenmetro.activity.home;
+
+import static com.zenmetro.StandInServer.tap;
+import static com.zenmetro.activity.home.BrandActivityTest.text;
+import static com.zenmetro.activity.home.BrandActivityTest.waitForItems;
+import static com.zenmetro.activity.home.RegionActivityTest.expand;
+import static com.zenmetro.activity.home.RegionActivityTest.label;
+import static com.zenmetro.activity.home.RegionActivityTest.row;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.support.v7.widget.RecyclerView;
+
+import com.zenmetro.MainActivity;
+import com.zenmetro.R;
+import com.zenmetro.StandInServer;
+import com.zenmetro.adapter.home.HomeCarouselAdapter;
+import com.zenmetro.fragment.HomeFragmentTest;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowActivity;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class BrandBranchActivityTest {
+
+    @Rule
+    public StandInServer standIn = new StandInServer();
+
+    @Test
+    public void theBrandsShopsNarrowToAPickedRegionAndOpenTheShop() throws Exception {
+        MainActivity main = HomeFragmentTest.openHome();
+        HomeCarouselAdapter slides = (HomeCarouselAdapter) ((ViewPager) main.findViewById(R.id.header_home_announcement_vp)).getAdapter();
+        Intent intent = HomeFragmentTest.open(main, slides.getCurrentSDV(2), BrandBranchActivity.class);
+        BrandBranchActivity branches = Robolectric.buildActivity(BrandBranchActivity.class, intent).setup().get();
+        RecyclerView shops = (RecyclerView) branches.findViewById(R.id.brand_branch_content_rv);
+        waitForItems(shops, 2);
+
+        branches.onMenuItemClick(new RoboMenuItem(R.id.brand_branch_top_more_region));
+        ShadowActivity.IntentForResult pick = shadowOf(branches).getNextStartedActivityForResult();
+        assertEquals(BrandRegionActivity.class.getName(), pick.intent.getComponent().getClassName());
+        BrandRegionActivity regions = Robolectric.buildActivity(BrandRegionActivity.class, pick.intent).setup().get();
+        expand(label(regions.findViewById(R.id.brand_region_main_ll), "日本"));
+        tap(row(label(regions.findViewById(R.id.brand_region_main_ll), "东京")));
+        assertTrue(regions.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(regions).getResultCode());
+        Intent region = shadowOf(regions).getResultIntent();
+        assertEquals("JPN/TK_JPN", region.getStringExtra("Region"));
+
+        shadowOf(branches).receiveResult(pick.intent, Activity.RESULT_OK, region);
+        waitForItems(shops, 1);
+        assertEquals("东京数码", text(shops.findViewHolderForAdapterPosition(0).itemView, R.id.item_brand_branch_name_tv));
+        tap(shops.findViewHolderForAdapterPosition(0).itemView);
+        Intent shop = shadowOf(branches).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("tokyodigital", shop.getStringExtra("ShopTarget"));
+    }
+}
