@@ -155,9 +155,9 @@ public class BrandActivity extends BaseActivity {
 
     private void getSearchBrandData() {
         try {
-            // Passes null as the parameter argument; the reply is delivered to mHandler under
-            // MESSAGE_BRAND with the body as a byte array in msg.obj.
-            Zenmetro.mZenmetroRequestUtil.postRequest(getSearchBrand, null, mHandler, MESSAGE_BRAND);
+            // The page travels in the query and the body is empty; the reply is delivered to
+            // mHandler under MESSAGE_BRAND with the body as a byte array in msg.obj.
+            Zenmetro.mZenmetroRequestUtil.postRequest(getSearchBrand + "?start=" + start + "&limit=" + limit, null, mHandler, MESSAGE_BRAND);
         } catch (IOException e) {
             e.printStackTrace();
         }

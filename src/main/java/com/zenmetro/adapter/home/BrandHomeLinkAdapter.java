@@ -1,6 +1,5 @@
 /*
- * Link cells of BrandHomeFragment's grid, one per BrandLink. BrandLink carries no field the app
- * reads, so a cell has no content to bind.
+ * Link cells of BrandHomeFragment's grid, one per BrandLink, showing its name.
  */
 package com.zenmetro.adapter.home;
 
@@ -9,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.zenmetro.R;
 import com.zenmetro.adapter.BaseRecyclerViewAdapter;
@@ -27,10 +27,6 @@ public class BrandHomeLinkAdapter extends BaseRecyclerViewAdapter<BrandHomeLinkA
         this.brandLinks = new ArrayList<>();
     }
 
-    public List<BrandLink> getBrandLinks() {
-        return brandLinks;
-    }
-
     public void setBrandLinks(List<BrandLink> brandLinks) {
         this.brandLinks = brandLinks;
     }
@@ -44,6 +40,7 @@ public class BrandHomeLinkAdapter extends BaseRecyclerViewAdapter<BrandHomeLinkA
 
     @Override
     public void onBindViewHolder(ViewHolder holder, int position) {
+        holder.nameTV.setText(brandLinks.get(position).getLinkName());
         setUpItemEvent(holder);
     }
 
@@ -53,9 +50,11 @@ public class BrandHomeLinkAdapter extends BaseRecyclerViewAdapter<BrandHomeLinkA
     }
 
     class ViewHolder extends RecyclerView.ViewHolder {
+        TextView nameTV;
 
         public ViewHolder(View itemView) {
             super(itemView);
+            nameTV = (TextView) itemView;
         }
     }
 }
