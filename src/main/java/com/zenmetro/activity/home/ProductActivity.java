@@ -280,7 +280,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
     /**
      * Parses the product reply. Any missing level, a resMsg other than "0", or a parse error ends
-     * in toastProIsNull, which does nothing, so the screen is left unfilled.
+     * in toastProIsNull, which tells the user the product does not exist.
      */
     private void doProductInfo(byte[] bytes) {
         if (!StrUtil.isByteNull(bytes) && StrUtil.isJson(new String(bytes))) {
@@ -578,7 +578,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     // For example, "3,7,9" without 7 gives "3,9", and without 3 gives "7,9".
                     // Integer.valueOf throws on a non-numeric entry.
                     for (int i = 0; i < cps.length; i++) {
-                        if (i != 0) {
+                        if (sb.length() > 0) {
                             sb.append(",");
                         }
                         // Integer.valueOf returns an Integer that is unboxed against the int
@@ -851,6 +851,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
 
 
     private void toastProIsNull() {
+        Toast.makeText(ProductActivity.this, "您访问的商品不存在", Toast.LENGTH_SHORT).show();
     }
 
     @Override

@@ -832,7 +832,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 					// none.
 					intent.putExtra("ShopMainPhoto", (oneSI != null && oneSI.size() > 0) ? oneSI.get(0) : "");
 					ArrayList<String> list = photos.get("3");
-					intent.putStringArrayListExtra("ShopRealityPhoto",(oneSI != null && oneSI.size() > 0 )?new ArrayList<String>():list);
+					intent.putStringArrayListExtra("ShopRealityPhoto",(oneSI != null && oneSI.size() > 0 )?list:new ArrayList<String>());
 					startActivity(intent);
 				}
 				break;
@@ -880,7 +880,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 					String[] css = Buyer.getInstance().getCollShopIDs().split(",");
 					if ("已收藏".equals(mShopFavorite)) {
 						for (int i = 0; i < css.length; i++) {
-							if (i != 0) {
+							if (sb.length() > 0) {
 								sb.append(",");
 							}
 							if (Integer.valueOf(css[i]).intValue() != mShopInfo.getShopID()) {
@@ -917,6 +917,8 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 					e.printStackTrace();
 				}
 			} else {
+				favoriteing=false;
+				mFavoritesLL.setClickable(true);
 				Toast.makeText(this, "收藏失败，请登录", Toast.LENGTH_SHORT).show();
 			}
 		}

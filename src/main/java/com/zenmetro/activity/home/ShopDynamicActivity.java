@@ -12,6 +12,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -307,10 +308,10 @@ public class ShopDynamicActivity extends BaseActivity implements
 					public void onItemClick(View view, int position) {
 						Intent productIntent = new Intent(ShopDynamicActivity.this,
 								ProductActivity.class);
-						// The position is used directly as an index into productInfos.
+						// position - 1 skips the header item.
 						productIntent.putExtra(
 								"productID",
-								productInfos.get(position).getProductID());
+								productInfos.get(position - 1).getProductID());
 						startActivity(productIntent);
 					}
 				});
@@ -368,7 +369,7 @@ public class ShopDynamicActivity extends BaseActivity implements
 		DynamicFromShopExtends dynamicFromShopExtends = dynamicFromShopExtendses
 				.get(0);
 		String eventName = dynamicFromShopExtends.getEventName();
-		mDynamicNameTV.setText(StrUtil.isNull(eventName) ? "" : eventName);
+		mDynamicNameTV.setText(StrUtil.isNull(eventName) ? "" : Html.fromHtml(eventName));
 
 		// With no photo name, both the carousel and the thumbnail strip are hidden. Their adapters
 		// are never created and no page listener is added.

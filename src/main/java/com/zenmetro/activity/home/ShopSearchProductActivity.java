@@ -39,6 +39,7 @@ import com.zenmetro.entity.home.ShopInfo;
 import com.zenmetro.listener.home.PlaceholderControllerListener;
 import com.zenmetro.utils.StrUtil;
 import com.zenmetro.view.AutoCarouselViewPager;
+import com.zenmetro.view.ZoomImageDialogFragment;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -427,6 +428,12 @@ public class ShopSearchProductActivity extends BaseActivity implements View.OnCl
 			break;
 			case R.id.shop_search_product_more_img_btn: /* 更多 其它菜单 */
 				initMore();
+			break;
+			case R.id.header_home_shop_search_product_logo_sdv:
+				new ZoomImageDialogFragment(this, HttpUrlConstant.getHttpMethod(HttpUrlConstant.getShopImgRes(mShopInfo.getShopID(), photos.get("1").get(0)))).show(getSupportFragmentManager(), "HomeShopLOGO");
+			break;
+			case R.id.home_shop_search_product_qrcode_sdv:
+				new ZoomImageDialogFragment(this, HttpUrlConstant.getHttpMethod(HttpUrlConstant.getShopQRCode(mShopInfo.getDomain()))).show(getSupportFragmentManager(), "HomeShopQRCode");
 			break;
 		}
 	}
