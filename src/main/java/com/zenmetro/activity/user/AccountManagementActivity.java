@@ -217,7 +217,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                 startActivity(new Intent(AccountManagementActivity.this,ChangeRealNameActivity.class));
                 break;
             case R.id.account_management_gender_rl://修改性别界面
-                startActivity(new Intent(AccountManagementActivity.this,ChangeGenderActivity.class));
+                startActivity(new Intent(AccountManagementActivity.this,ChangeGenderActivity.class).putExtra("gender",mBuyer.getGender()));
                 break;
             case R.id.account_management_birthday_rl://修改生日界面
                 startActivity(new Intent(AccountManagementActivity.this,ChangeBirthdayActivity.class));
@@ -501,8 +501,11 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
         //发送请求
         String url = HttpUrlConstant.getHttpMethod("appBuyer/uploadMarkAdd.do");
         try {
-            // The buyer id is sent as a string along with the current markAdd and the file in
-            // headFlie; the reply arrives under MESSAGE_UPLOAD_HEAD.
+            FileOutputStream fos = new FileOutputStream(headFlie);
+            baos.writeTo(fos);
+            fos.close();
+            // The buyer id is sent as a string along with the current markAdd and the cropped
+            // image, written to headFlie; the reply arrives under MESSAGE_UPLOAD_HEAD.
             Zenmetro.mZenmetroRequestUtil.uploadFilesRequest(url,""+mBuyer.getBuyID(),mBuyer.getMarkAdd(),headFlie,mHandler,MESSAGE_UPLOAD_HEAD);
         } catch (IOException e) {
             e.printStackTrace();

@@ -92,7 +92,7 @@ public class ChangeGenderActivity extends BaseActivity implements
 				.getmRightLinearLayout();
 		mTopBar.setLeftTitleBackground(ContextCompat.getDrawable(this,
 				R.mipmap.view_back));
-		mTopBar.setMidTitle("修改密码");
+		mTopBar.setMidTitle("修改性别");
 		mTopBar.setRightTitleBackground(ContextCompat.getDrawable(this,
 				R.mipmap.view_more));
 		mTopBar.setOnTopBarClickListener(new BaseBar.topBarClickListener() {
