@@ -208,6 +208,7 @@ public class MarketServer implements HttpHandler {
             case "buyer/updateBuyerAddInfo.do": {
                 JsonObject a = find("addresses", "addID", s(p, "addID"));
                 if (a == null) return res("ERROR_NOT_FOUND");
+                if (isDefault(p)) for (JsonObject o : all("addresses")) if (s(o, "buyerID").equals(s(a, "buyerID"))) o.addProperty("isDefault", false);
                 for (Map.Entry<String, JsonElement> e : p.entrySet()) if (!e.getKey().matches("addID|buyerID")) a.add(e.getKey(), e.getValue());
                 return res("0");
             }

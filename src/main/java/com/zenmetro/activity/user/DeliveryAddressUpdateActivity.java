@@ -313,7 +313,13 @@ public class DeliveryAddressUpdateActivity extends BaseActivity implements View.
     }
 
     private void defaultAddress() {
-        // TODO: 完善默认，非默认收货地址的操作逻辑
+        mBuyerDeliveryAddress.setIsDefault(true);
+        String getDeliveryAddressUpdate = HttpUrlConstant.getHttpMethod("buyer/updateBuyerAddInfo.do");
+        try {
+            Zenmetro.mZenmetroRequestUtil.postRequest(getDeliveryAddressUpdate, new Gson().toJson(mBuyerDeliveryAddress), mHandler, MESSAGE_UPDATE_ADDRESS);
+        } catch (IOException e) {
+            Toast.makeText(this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
+        }
     }
 
     private void deleteAddress() {

@@ -11,6 +11,7 @@ public class BuyerDeliveryAddress implements Serializable {
     private String region;
     private String address;
     private String locale;
+    private Boolean isDefault;
 
     public Long getAddID() {
         return addID;
@@ -62,5 +63,9 @@ public class BuyerDeliveryAddress implements Serializable {
 
     public void setLocale(String locale) {
         this.locale = locale;
+    }
+
+    public void setIsDefault(Boolean isDefault) {
+        this.isDefault = isDefault;
     }
 }
