@@ -1,0 +1,61 @@
+package com.zenmetro.activity.user;
+
+import static com.zenmetro.StandInServer.idleUntil;
+import static com.zenmetro.StandInServer.tap;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.content.Context;
+import android.support.v7.widget.RecyclerView;
+
+import com.zenmetro.MainActivity;
+import com.zenmetro.R;
+import com.zenmetro.StandInServer;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class LoginTest extends Screens {
+
+    @Test
+    public void loggingInByEmailStoresTheBuyerAndTheUserTabThenShowsTheProfile() throws Exception {
+        final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.main_bottom_user));
+        LoginActivity login = next(main, LoginActivity.class);
+        type(login, R.id.user_login_username_et, "demo@example.com");
+        type(login, R.id.user_login_password_et, "123456");
+        tap(login.findViewById(R.id.user_login_submit_btn));
+        finished(login);
+        assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
+        assertEquals(1L, RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE)
+                .getLong("BuyerId", -1));
+
+        tap(main.findViewById(R.id.main_bottom_user));
+        idleUntil(new StandInServer.Condition() {
+            @Override
+            public boolean holds() {
+                RecyclerView like = (RecyclerView) main.findViewById(R.id.user_like_rv);
+                return like.getAdapter() != null && like.getAdapter().getItemCount() == 3;
+            }
+        });
+    }
+
+    @Test
+    public void emptyFieldsAndAWrongPasswordAreRefusedTheRightOneByNameLogsIn() throws Exception {
+        LoginActivity login = login();
+        tapUntilToast(login.findViewById(R.id.user_login_submit_btn), "用户名不能为空");
+        type(login, R.id.user_login_username_et, "demo");
+        tapUntilToast(login.findViewById(R.id.user_login_submit_btn), "密码不能为空");
+        type(login, R.id.user_login_password_et, "654321");
+        tapUntilToast(login.findViewById(R.id.user_login_submit_btn), "用户名或密码不正确");
+        assertFalse(login.isFinishing());
+        type(login, R.id.user_login_password_et, "123456");
+        tapUntilToast(login.findViewById(R.id.user_login_submit_btn), "登录成功");
+        finished(login);
+    }
+}
