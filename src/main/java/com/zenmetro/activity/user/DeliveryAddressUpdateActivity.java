@@ -314,12 +314,7 @@ public class DeliveryAddressUpdateActivity extends BaseActivity implements View.
 
     private void defaultAddress() {
         mBuyerDeliveryAddress.setIsDefault(true);
-        String getDeliveryAddressUpdate = HttpUrlConstant.getHttpMethod("buyer/updateBuyerAddInfo.do");
-        try {
-            Zenmetro.mZenmetroRequestUtil.postRequest(getDeliveryAddressUpdate, new Gson().toJson(mBuyerDeliveryAddress), mHandler, MESSAGE_UPDATE_ADDRESS);
-        } catch (IOException e) {
-            Toast.makeText(this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
-        }
+        updateAddress();
     }
 
     private void deleteAddress() {
