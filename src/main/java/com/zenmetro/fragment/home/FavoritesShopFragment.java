@@ -2,6 +2,7 @@ package com.zenmetro.fragment.home;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -21,6 +22,8 @@ import android.widget.TextView;
 import com.google.gson.Gson;
 import com.jcodecraeer.xrecyclerview.progressindicator.AVLoadingIndicatorView;
 import com.zenmetro.R;
+import com.zenmetro.activity.home.ShopActivity;
+import com.zenmetro.adapter.BaseRecyclerViewAdapter;
 import com.zenmetro.adapter.favorites.FavoritesShopAdapter;
 import com.zenmetro.constant.HttpUrlConstant;
 import com.zenmetro.constant.Zenmetro;
@@ -161,6 +164,23 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
         mContentXRV.setLayoutManager(mContentLM);
         mContentXRV.addItemDecoration(new DividerItemDecoration(context, 1));
         mShopAdapter = new FavoritesShopAdapter(context);
+        mShopAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(View view, int position)
+            {
+                Intent intent = new Intent(context, ShopActivity.class);
+                intent.putExtra("ShopTarget", shopInfos.get(position).getDomain());
+                intent.putExtra("TargetType", 0);
+                startActivity(intent);
+            }
+
+            @Override
+            public void onItemLongClick(View view, int position)
+            {
+
+            }
+        });
         mContentXRV.setAdapter(mShopAdapter);
 
         mFavoriteEditLL = (LinearLayout) view.findViewById(R.id.favorite_shop_edit_ll);
