@@ -141,6 +141,7 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
     }
 
     public void sendFavoritesRequest() {
+        currentPage = 0;
         showLoading();
         // Loading starts after a fixed two-second delay. The buyer lookup then runs on the
         // handler's thread instead of inside onViewCreated.
@@ -223,7 +224,7 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
                 return;
             }
             String collProductIDs = Buyer.getInstance().getCollProductIDs();
-            // With no collected IDs nothing is requested and the loading view stays as it is.
+            // With no collected IDs nothing is requested and the empty notice is shown.
             if (collProductIDs != null) {
                 // currentPage and pageSize go into the request, so the server returns one page of
                 // at most 20 products.
@@ -236,6 +237,7 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
                 }
             } else {
                 mRequesting = false;
+                favoritesNull();
             }
         }
     }
@@ -362,13 +364,14 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
                         }
                     }
                 }
-                // The remaining product IDs are joined by commas, for example "12,15,30". An empty
-                // string is sent when every item was removed.
+                // The buyer's product IDs without the ticked ones, also those on pages not loaded
+                // yet, joined by commas, for example "12,15,30". An empty string is sent when every
+                // item was removed.
                 StringBuilder sb = new StringBuilder();
-                if (productInfos != null && productInfos.size() > 0) {
-                    for (int i = 0; i < productInfos.size(); i++) {
-                        if (i != 0) sb.append(",");
-                        sb.append(productInfos.get(i).getProductID());
+                for (String id : Buyer.getInstance().getCollProductIDs().split(",")) {
+                    if (!ids.contains(Integer.valueOf(id))) {
+                        if (sb.length() > 0) sb.append(",");
+                        sb.append(id);
                     }
                 }
                 //update favorites
