@@ -1,0 +1,54 @@
+package com.zenmetro.fragment;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+
+/**
+ * The stand-in's seed plus rows for lists longer than a page (the app asks for 20 at a time): 25 more
+ * favourite products of the demo buyer, 25 more fashion shops in Shanghai, a shop on the prime
+ * meridian, and a buyer (2) without favourites. use() makes the next started stand-in serve it.
+ */
+final class LongSeed {
+
+    static void use() throws Exception {
+        JsonObject db = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/market/seed.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonArray shops = db.getAsJsonArray("shops"), products = db.getAsJsonArray("products");
+        JsonObject demo = db.getAsJsonArray("buyers").get(0).getAsJsonObject();
+        StringBuilder favourites = new StringBuilder(demo.get("collProductIDs").getAsString());
+        for (int id = 101; id <= 125; id++) {
+            JsonObject product = products.get(0).getAsJsonObject().deepCopy();
+            product.addProperty("productID", id);
+            products.add(product);
+            favourites.append(',').append(id);
+            shops.add(shop(shops, id, 31.20 + id / 10000.0, 121.50));
+        }
+        demo.addProperty("collProductIDs", favourites.toString());
+        shops.add(shop(shops, 200, 51.4779, 0.0));
+        JsonObject newcomer = new JsonObject();
+        newcomer.addProperty("buyID", 2);
+        newcomer.addProperty("userName", "newcomer");
+        db.getAsJsonArray("buyers").add(newcomer);
+        File file = new File("target/long-seed.json");
+        Files.write(file.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("market.seed", file.getPath());
+    }
+
+    static void drop() {
+        System.clearProperty("market.seed");
+    }
+
+    private static JsonObject shop(JsonArray shops, int id, double x, double y) {
+        JsonObject shop = shops.get(2).getAsJsonObject().deepCopy();
+        shop.addProperty("shopID", id);
+        shop.addProperty("domain", "shop" + id);
+        shop.addProperty("map_center_X", x);
+        shop.addProperty("map_center_Y", y);
+        return shop;
+    }
+}

@@ -1,0 +1,184 @@
+package com.zenmetro.fragment;
+
+import static com.zenmetro.StandInServer.idleUntil;
+import static com.zenmetro.StandInServer.tap;
+import static com.zenmetro.fragment.ListsAndMenus.choose;
+import static com.zenmetro.fragment.ListsAndMenus.rows;
+import static com.zenmetro.fragment.ListsAndMenus.scrollToEnd;
+import static com.zenmetro.fragment.ListsAndMenus.text;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.zenmetro.MainActivity;
+import com.zenmetro.R;
+import com.zenmetro.StandInServer;
+import com.zenmetro.activity.home.ShopActivity;
+import com.zenmetro.activity.nearby.MapActivity;
+import com.zenmetro.activity.nearby.NearbyClassifyActivity;
+import com.zenmetro.constant.Zenmetro;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "zh")
+public class NearbyFragmentTest {
+
+    @Rule
+    public StandInServer standIn = new StandInServer();
+
+    private MainActivity main;
+    private RecyclerView list;
+
+    @BeforeClass
+    public static void longSeed() throws Exception {
+        LongSeed.use();
+    }
+
+    @AfterClass
+    public static void dropSeed() {
+        LongSeed.drop();
+    }
+
+    @Before
+    @After
+    public void homeTab() {
+        MainActivity.selectId = R.id.main_bottom_home;
+    }
+
+    @Test
+    public void theShopsAroundTheDeviceShowWithTheirDistancePageAndOpen() throws Exception {
+        openNearby(31.2304, 121.4737);
+        rows(list, 20);
+        View tea = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("静安茶舍", text(tea, R.id.item_nearby_shop_name_tv));
+        assertEquals("2.45Km", text(tea, R.id.item_nearby_shop_distance_tv));
+        assertEquals("中国", text(tea, R.id.item_nearby_shop_region_tv));
+
+        tap(tea);
+        Intent shop = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
+        assertEquals("teahouse", shop.getStringExtra("ShopTarget"));
+        assertEquals(0, shop.getIntExtra("TargetType", -1));
+
+        tap(tea.findViewById(R.id.item_nearby_shop_map_img_btn));
+        Intent map = shadowOf(main).getNextStartedActivity();
+        assertEquals(MapActivity.class.getName(), map.getComponent().getClassName());
+        assertEquals(31.2286, map.getDoubleExtra("latitude", 0), 0);
+        assertEquals(121.4480, map.getDoubleExtra("longitude", 0), 0);
+        Robolectric.buildActivity(MapActivity.class, map).setup();
+
+        scrollToEnd(list);
+        rows(list, 27);
+    }
+
+    @Test
+    public void aCategoryFromTheMoreMenuNarrowsTheListUntilAPullRefreshesIt() throws Exception {
+        openNearby(31.2304, 121.4737);
+        rows(list, 20);
+        tap(main.findViewById(R.id.nearby_top_more_img_btn));
+        choose("分类");
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(NearbyClassifyActivity.class.getName(), request.intent.getComponent().getClassName());
+
+        Activity classify = Robolectric.buildActivity(NearbyClassifyActivity.class, request.intent).setup().get();
+        RecyclerView categories = (RecyclerView) classify.findViewById(R.id.nearby_classify_content_rv);
+        assertEquals(3, categories.getAdapter().getItemCount());
+        View food = categories.getLayoutManager().findViewByPosition(0);
+        assertEquals("食品", text(food, R.id.item_nearby_classify_name_tv));
+        tap(food);
+        assertTrue(classify.isFinishing());
+        shadowOf(main).receiveResult(request.intent, shadowOf(classify).getResultCode(), shadowOf(classify).getResultIntent());
+
+        TextView label = (TextView) main.findViewById(R.id.nearby_top_classify_tv);
+        assertTrue(label.isShown());
+        assertEquals("食品", label.getText().toString());
+        rows(list, 2);
+
+        pullDown((ViewGroup) main.findViewById(R.id.nearby_top_srl));
+        assertFalse(label.isShown());
+        rows(list, 20);
+    }
+
+    @Test
+    public void theMapButtonOfAShopAtAZeroCoordinateSaysItIsNotMarked() throws Exception {
+        openNearby(51.4779, -0.0014);
+        rows(list, 1);
+        tap(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_nearby_shop_map_img_btn));
+        assertEquals("掌柜还没有标识坐标", ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    private void openNearby(double latitude, double longitude) throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(latitude);
+        fix.setLongitude(longitude);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idleUntil(new StandInServer.Condition() {
+            @Override
+            public boolean holds() {
+                return Zenmetro.I18N_PARAMETER_JSON != null && Zenmetro.classifies != null;
+            }
+        });
+        tap(main.findViewById(R.id.main_bottom_nearby));
+        list = (RecyclerView) main.findViewById(R.id.nearby_content_rv);
+    }
+
+    /**
+     * A finger drags the list's top down by 300 pixels and lets go. Robolectric steps the spinner's
+     * animation but draws no frame, so the view's end-of-animation call (which starts the refresh) is
+     * made here.
+     */
+    private static void pullDown(ViewGroup swipe) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        float x = swipe.getWidth() / 2f;
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int y = 20; y <= 310; y += 10) {
+            swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + y, MotionEvent.ACTION_MOVE, x, y, 0));
+        }
+        swipe.dispatchTouchEvent(MotionEvent.obtain(t, t + 320, MotionEvent.ACTION_UP, x, 310, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < swipe.getChildCount(); i++) {
+            if (!(swipe.getChildAt(i) instanceof RecyclerView)) {
+                animationEnd.invoke(swipe.getChildAt(i));
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
