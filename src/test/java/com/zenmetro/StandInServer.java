@@ -6,17 +6,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 import android.view.View;
 
+import com.zenmetro.entity.user.Buyer;
+
 import org.junit.rules.ExternalResource;
 
 import market.MarketServer;
 
-/** Starts the stand-in backend and points the app's http://market.example/ at it through the JVM proxy setting. */
+/**
+ * Starts the stand-in backend and points the app's http://market.example/ at it through the JVM proxy setting. The
+ * process-wide state a run of the app leaves behind (the chosen tab, the buyer) goes before and after each test.
+ */
 public class StandInServer extends ExternalResource {
 
     public MarketServer server;
 
     @Override
     protected void before() throws Throwable {
+        leaveTheApp();
         server = MarketServer.start(0);
         System.setProperty("http.proxyHost", "127.0.0.1");
         System.setProperty("http.proxyPort", String.valueOf(server.port()));
@@ -25,6 +31,12 @@ public class StandInServer extends ExternalResource {
     @Override
     protected void after() {
         server.stop();
+        leaveTheApp();
+    }
+
+    private static void leaveTheApp() {
+        MainActivity.selectId = R.id.main_bottom_home;
+        Buyer.setBuyer(null);
     }
 
     /** Runs the main looper until the condition holds (answers arrive from OkHttp's threads). */

@@ -24,11 +24,8 @@ import com.zenmetro.StandInServer;
 import com.zenmetro.activity.home.MessageActivity;
 import com.zenmetro.activity.home.ShopActivity;
 import com.zenmetro.constant.Zenmetro;
-import com.zenmetro.entity.user.Buyer;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -57,13 +54,6 @@ public class FavoritesFragmentTest {
     @AfterClass
     public static void dropSeed() {
         LongSeed.drop();
-    }
-
-    @Before
-    @After
-    public void loggedOutOnTheHomeTab() {
-        Buyer.setBuyer(null);
-        MainActivity.selectId = R.id.main_bottom_home;
     }
 
     @Test

@@ -33,9 +33,7 @@ import com.zenmetro.activity.nearby.MapActivity;
 import com.zenmetro.activity.nearby.NearbyClassifyActivity;
 import com.zenmetro.constant.Zenmetro;
 
-import org.junit.After;
 import org.junit.AfterClass;
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Rule;
 import org.junit.Test;
@@ -68,12 +66,6 @@ public class NearbyFragmentTest {
     @AfterClass
     public static void dropSeed() {
         LongSeed.drop();
-    }
-
-    @Before
-    @After
-    public void homeTab() {
-        MainActivity.selectId = R.id.main_bottom_home;
     }
 
     @Test

@@ -12,8 +12,6 @@ import com.zenmetro.R;
 import com.zenmetro.StandInServer;
 import com.zenmetro.view.TopBar;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,12 +27,6 @@ public class ShoppingCartFragmentTest {
 
     @Rule
     public StandInServer standIn = new StandInServer();
-
-    @Before
-    @After
-    public void homeTab() {
-        MainActivity.selectId = R.id.main_bottom_home;
-    }
 
     @Test
     public void theCartTabShowsItsEmptyCart() {

@@ -30,7 +30,6 @@ import com.zenmetro.R;
 import com.zenmetro.StandInServer;
 import com.zenmetro.entity.user.Buyer;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,11 +46,6 @@ public class ProductTest {
 
     @Rule
     public StandInServer standIn = new StandInServer();
-
-    @After
-    public void logOut() {
-        Buyer.setBuyer(null);
-    }
 
     /** Opens a product as the shop, search and home screens do (an int "productID") and waits for its name. */
     private static ProductActivity product(MainActivity main, int id) throws Exception {

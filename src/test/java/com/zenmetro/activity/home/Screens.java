@@ -18,7 +18,6 @@ import android.widget.TextView;
 import com.zenmetro.MainActivity;
 import com.zenmetro.StandInServer;
 import com.zenmetro.constant.Zenmetro;
-import com.zenmetro.entity.user.Buyer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -28,7 +27,6 @@ final class Screens {
 
     /** Starts MainActivity (logged in as the stand-in's demo buyer when asked) and waits for its translation table. */
     static MainActivity startApp(boolean loggedIn) throws Exception {
-        Buyer.setBuyer(null);
         if (loggedIn) {
             RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE)
                     .edit().putLong("BuyerId", 1).commit();

@@ -35,7 +35,6 @@ import com.zenmetro.entity.user.Buyer;
 import com.zenmetro.view.TopBar;
 import com.zenmetro.view.ZoomImageDialogFragment;
 
-import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,11 +53,6 @@ public class ShopTest {
 
     @Rule
     public StandInServer standIn = new StandInServer();
-
-    @After
-    public void logOut() {
-        Buyer.setBuyer(null);
-    }
 
     /** Opens a shop as the home, search and nearby screens do (by domain) and waits for its grid. */
     private ShopActivity shop(MainActivity main, String domain, int items) throws Exception {

@@ -19,7 +19,6 @@ import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
 import com.zenmetro.constant.Zenmetro;
-import com.zenmetro.entity.user.Buyer;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -29,7 +28,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Rule;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -41,13 +39,6 @@ public abstract class Screens {
 
     @Rule
     public StandInServer standIn = new StandInServer();
-
-    /** The process-wide state a run of the app leaves behind (the chosen tab, the buyer) goes with it. */
-    @After
-    public void leaveTheApp() {
-        MainActivity.selectId = R.id.main_bottom_home;
-        Buyer.setBuyer(null);
-    }
 
     /** MainActivity with buyer 1 (demo) logged in, on the user tab once its profile and look-ups have arrived. */
     public static MainActivity userTab() throws Exception {
