@@ -5,10 +5,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
 
 import com.zenmetro.entity.user.Buyer;
 
 import org.junit.rules.ExternalResource;
+import org.robolectric.RuntimeEnvironment;
 
 import market.MarketServer;
 
@@ -51,6 +54,14 @@ public class StandInServer extends ExternalResource {
     /** A tap as a user makes it: the click, then the main looper runs (ButterKnife re-enables clicks through it). */
     public static void tap(View view) {
         assertTrue(view.performClick());
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Picks the entry at that position of the popup menu shown last. */
+    public static void pickMenuItem(int position) {
+        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        AdapterView<?> menu = (AdapterView<?>) (content instanceof AdapterView ? content : ((ViewGroup) content).getChildAt(0));
+        menu.performItemClick(menu.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
     }
 

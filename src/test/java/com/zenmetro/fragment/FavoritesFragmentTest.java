@@ -2,10 +2,10 @@ package com.zenmetro.fragment;
 
 import static com.zenmetro.StandInServer.idleUntil;
 import static com.zenmetro.StandInServer.tap;
-import static com.zenmetro.fragment.ListsAndMenus.choose;
-import static com.zenmetro.fragment.ListsAndMenus.rows;
-import static com.zenmetro.fragment.ListsAndMenus.scrollToEnd;
-import static com.zenmetro.fragment.ListsAndMenus.text;
+import static com.zenmetro.StandInServer.pickMenuItem;
+import static com.zenmetro.fragment.Lists.rows;
+import static com.zenmetro.fragment.Lists.scrollToEnd;
+import static com.zenmetro.fragment.Lists.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -99,7 +99,7 @@ public class FavoritesFragmentTest {
         final RecyclerView list = (RecyclerView) main.findViewById(R.id.favorite_product_content_rv);
         rows(list, 20);
         tap(main.findViewById(R.id.favorite_top_more));
-        choose("编辑");
+        pickMenuItem(0); // 编辑
         View edit = main.findViewById(R.id.favorite_product_edit_ll);
         assertTrue(edit.isShown());
         View shirt = list.getLayoutManager().findViewByPosition(1);
@@ -120,7 +120,7 @@ public class FavoritesFragmentTest {
         assertFalse(list.getChildAt(0).findViewById(R.id.item_favorites_product_select_cb).isShown());
 
         tap(main.findViewById(R.id.favorite_top_more));
-        choose("消息");
+        pickMenuItem(1); // 消息
         assertEquals(MessageActivity.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 

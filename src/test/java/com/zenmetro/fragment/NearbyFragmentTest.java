@@ -2,10 +2,10 @@ package com.zenmetro.fragment;
 
 import static com.zenmetro.StandInServer.idleUntil;
 import static com.zenmetro.StandInServer.tap;
-import static com.zenmetro.fragment.ListsAndMenus.choose;
-import static com.zenmetro.fragment.ListsAndMenus.rows;
-import static com.zenmetro.fragment.ListsAndMenus.scrollToEnd;
-import static com.zenmetro.fragment.ListsAndMenus.text;
+import static com.zenmetro.StandInServer.pickMenuItem;
+import static com.zenmetro.fragment.Lists.rows;
+import static com.zenmetro.fragment.Lists.scrollToEnd;
+import static com.zenmetro.fragment.Lists.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -99,7 +99,7 @@ public class NearbyFragmentTest {
         openNearby(31.2304, 121.4737);
         rows(list, 20);
         tap(main.findViewById(R.id.nearby_top_more_img_btn));
-        choose("分类");
+        pickMenuItem(0); // 分类
         ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(NearbyClassifyActivity.class.getName(), request.intent.getComponent().getClassName());
 

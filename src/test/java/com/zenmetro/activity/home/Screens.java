@@ -8,11 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
 import android.widget.TextView;
 
 import com.zenmetro.MainActivity;
@@ -78,14 +76,6 @@ final class Screens {
 
     static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    /** Picks an entry of the popup menu shown last. */
-    static void pickMenuItem(int position) {
-        View content = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        AdapterView<?> menu = (AdapterView<?>) (content instanceof AdapterView ? content : ((ViewGroup) content).getChildAt(0));
-        menu.performItemClick(null, position, position);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Taps the nearest clickable parent of the view showing the given text. */

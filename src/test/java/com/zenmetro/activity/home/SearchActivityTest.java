@@ -1,6 +1,7 @@
 package com.zenmetro.activity.home;
 
 import static com.zenmetro.StandInServer.idleUntil;
+import static com.zenmetro.StandInServer.pickMenuItem;
 import static com.zenmetro.StandInServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -17,7 +18,6 @@ import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -36,7 +36,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
@@ -238,9 +237,7 @@ public class SearchActivityTest {
     /** Taps the button that opens a popup menu, then the menu's entry. */
     public static void pick(View button, int item) {
         tap(button);
-        ListView menu = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        menu.performItemClick(menu.getChildAt(item), item, item);
-        shadowOf(Looper.getMainLooper()).idle();
+        pickMenuItem(item);
     }
 
     static void waitForItems(final RecyclerView list, final int count) throws Exception {

@@ -6,7 +6,7 @@ import static com.zenmetro.activity.home.Screens.item;
 import static com.zenmetro.activity.home.Screens.list;
 import static com.zenmetro.activity.home.Screens.next;
 import static com.zenmetro.activity.home.Screens.open;
-import static com.zenmetro.activity.home.Screens.pickMenuItem;
+import static com.zenmetro.StandInServer.pickMenuItem;
 import static com.zenmetro.activity.home.Screens.startApp;
 import static com.zenmetro.activity.home.Screens.text;
 import static org.junit.Assert.assertEquals;

@@ -1,38 +1,21 @@
 package com.zenmetro.fragment;
 
 import static com.zenmetro.StandInServer.idleUntil;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
-import android.view.MenuItem;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.zenmetro.StandInServer;
 
-import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 
-/** A user's moves on the tabs' popup menus and lists. */
-final class ListsAndMenus {
-
-    /** Picks the item titled so in the popup menu on screen. */
-    static void choose(String title) {
-        ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-        for (int i = 0; i < list.getCount(); i++) {
-            if (title.contentEquals(((MenuItem) list.getItemAtPosition(i)).getTitle())) {
-                list.performItemClick(list.getChildAt(i), i, i);
-                shadowOf(Looper.getMainLooper()).idle();
-                return;
-            }
-        }
-        fail("no menu item " + title);
-    }
+/** A user's moves on the tabs' lists. */
+final class Lists {
 
     /** Swipes the list up until its last row shows, and lets it come to rest there. */
     static void scrollToEnd(RecyclerView list) {
