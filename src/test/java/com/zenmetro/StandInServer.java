@@ -8,10 +8,17 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenmetro.entity.user.Buyer;
 
 import org.junit.rules.ExternalResource;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 
 import market.MarketServer;
 
@@ -49,6 +56,24 @@ public class StandInServer extends ExternalResource {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue("timed out", condition.holds());
+    }
+
+    /** The stand-in's seed data (stubs/market/seed.json), for a test class to enlarge and hand to serve(). */
+    public static JsonObject seed() throws IOException {
+        return new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/market/seed.json").toPath()),
+                StandardCharsets.UTF_8)).getAsJsonObject();
+    }
+
+    /** Makes the stand-ins started from now on serve that data, kept in target/NAME.json. */
+    public static void serve(JsonObject db, String name) throws IOException {
+        File file = new File("target", name + ".json");
+        Files.write(file.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
+        System.setProperty("market.seed", file.getPath());
+    }
+
+    /** Back to the stand-in's own seed. */
+    public static void serveSeed() {
+        System.clearProperty("market.seed");
     }
 
     /** A tap as a user makes it: the click, then the main looper runs (ButterKnife re-enables clicks through it). */

@@ -53,7 +53,7 @@ public class FavoritesFragmentTest {
 
     @AfterClass
     public static void dropSeed() {
-        LongSeed.drop();
+        StandInServer.serveSeed();
     }
 
     @Test

@@ -2,11 +2,7 @@ package com.zenmetro.fragment;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
-
-import java.io.File;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import com.zenmetro.StandInServer;
 
 /**
  * The stand-in's seed plus rows for lists longer than a page (the app asks for 20 at a time): 25 more
@@ -16,8 +12,7 @@ import java.nio.file.Files;
 final class LongSeed {
 
     static void use() throws Exception {
-        JsonObject db = new JsonParser().parse(new String(Files.readAllBytes(new File("stubs/market/seed.json").toPath()),
-                StandardCharsets.UTF_8)).getAsJsonObject();
+        JsonObject db = StandInServer.seed();
         JsonArray shops = db.getAsJsonArray("shops"), products = db.getAsJsonArray("products");
         JsonObject demo = db.getAsJsonArray("buyers").get(0).getAsJsonObject();
         StringBuilder favourites = new StringBuilder(demo.get("collProductIDs").getAsString());
@@ -34,13 +29,7 @@ final class LongSeed {
         newcomer.addProperty("buyID", 2);
         newcomer.addProperty("userName", "newcomer");
         db.getAsJsonArray("buyers").add(newcomer);
-        File file = new File("target/long-seed.json");
-        Files.write(file.toPath(), db.toString().getBytes(StandardCharsets.UTF_8));
-        System.setProperty("market.seed", file.getPath());
-    }
-
-    static void drop() {
-        System.clearProperty("market.seed");
+        StandInServer.serve(db, "long-seed");
     }
 
     private static JsonObject shop(JsonArray shops, int id, double x, double y) {

@@ -65,7 +65,7 @@ public class NearbyFragmentTest {
 
     @AfterClass
     public static void dropSeed() {
-        LongSeed.drop();
+        StandInServer.serveSeed();
     }
 
     @Test

@@ -22,7 +22,6 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
@@ -38,9 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-import java.io.File;
-import java.io.FileReader;
-import java.io.FileWriter;
 import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
@@ -52,12 +48,12 @@ public class SearchActivityTest {
 
     @BeforeClass
     public static void moreShopsAndBrands() throws Exception {
-        System.setProperty("market.seed", bigSeed());
+        serveBigSeed();
     }
 
     @AfterClass
     public static void seed() {
-        System.clearProperty("market.seed");
+        StandInServer.serveSeed();
     }
 
     @Test
@@ -259,8 +255,8 @@ public class SearchActivityTest {
     }
 
     /** The stand-in's data with 20 more shops and brands, so that lists have a second page. */
-    static String bigSeed() throws Exception {
-        JsonObject db = new JsonParser().parse(new FileReader("stubs/market/seed.json")).getAsJsonObject();
+    static void serveBigSeed() throws Exception {
+        JsonObject db = StandInServer.seed();
         for (String table : new String[]{"shops", "brands"}) {
             JsonArray rows = db.getAsJsonArray(table);
             JsonObject last = rows.get(rows.size() - 1).getAsJsonObject();
@@ -271,10 +267,6 @@ public class SearchActivityTest {
                 rows.add(copy);
             }
         }
-        File file = new File("target", "search-seed.json");
-        FileWriter out = new FileWriter(file);
-        out.write(db.toString());
-        out.close();
-        return file.getPath();
+        StandInServer.serve(db, "search-seed");
     }
 }

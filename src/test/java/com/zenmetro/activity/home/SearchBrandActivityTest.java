@@ -40,12 +40,12 @@ public class SearchBrandActivityTest {
 
     @BeforeClass
     public static void moreBrands() throws Exception {
-        System.setProperty("market.seed", SearchActivityTest.bigSeed());
+        SearchActivityTest.serveBigSeed();
     }
 
     @AfterClass
     public static void seed() {
-        System.clearProperty("market.seed");
+        StandInServer.serveSeed();
     }
 
     @Test
