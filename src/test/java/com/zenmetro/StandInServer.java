@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
@@ -74,6 +75,16 @@ public class StandInServer extends ExternalResource {
     /** Back to the stand-in's own seed. */
     public static void serveSeed() {
         System.clearProperty("market.seed");
+    }
+
+    /** Waits until the list holds that many rows. */
+    public static void rows(final RecyclerView list, final int count) throws Exception {
+        idleUntil(new StandInServer.Condition() {
+            @Override
+            public boolean holds() {
+                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
+            }
+        });
     }
 
     /** A tap as a user makes it: the click, then the main looper runs (ButterKnife re-enables clicks through it). */

@@ -1,6 +1,5 @@
 package com.zenmetro.fragment;
 
-import static com.zenmetro.StandInServer.idleUntil;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -9,7 +8,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.zenmetro.StandInServer;
 
 
 import java.time.Duration;
@@ -28,16 +26,6 @@ final class Lists {
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
-    }
-
-    /** Waits until the list holds that many rows. */
-    static void rows(final RecyclerView list, final int count) throws Exception {
-        idleUntil(new StandInServer.Condition() {
-            @Override
-            public boolean holds() {
-                return list.getAdapter().getItemCount() == count;
-            }
-        });
     }
 
     static String text(View row, int id) {

@@ -51,14 +51,9 @@ final class Screens {
     }
 
     /** Waits until the list shows the given number of items (headers included) and returns it. */
-    static RecyclerView list(final Activity activity, int id, final int count) throws Exception {
-        final RecyclerView list = (RecyclerView) activity.findViewById(id);
-        idleUntil(new StandInServer.Condition() {
-            @Override
-            public boolean holds() {
-                return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
-            }
-        });
+    static RecyclerView list(Activity activity, int id, int count) throws Exception {
+        RecyclerView list = (RecyclerView) activity.findViewById(id);
+        StandInServer.rows(list, count);
         return list;
     }
 

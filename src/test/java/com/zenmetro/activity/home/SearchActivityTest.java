@@ -236,12 +236,8 @@ public class SearchActivityTest {
         pickMenuItem(item);
     }
 
-    static void waitForItems(final RecyclerView list, final int count) throws Exception {
-        idleUntil(new StandInServer.Condition() {
-            public boolean holds() {
-                return list.getAdapter().getItemCount() == count;
-            }
-        });
+    static void waitForItems(RecyclerView list, int count) throws Exception {
+        StandInServer.rows(list, count);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
