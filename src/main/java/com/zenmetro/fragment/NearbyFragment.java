@@ -39,11 +39,13 @@ import com.zenmetro.constant.Zenmetro;
 import com.zenmetro.entity.home.ShopExtends;
 import com.zenmetro.entity.home.ShopInfo;
 import com.zenmetro.entity.nearby.NearbyCondition;
+import com.zenmetro.utils.ComparatorDistance;
 import com.zenmetro.utils.StrUtil;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -316,8 +318,8 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
                     if (rootJO.has("shopInfos") && !rootJO.isNull("shopInfos")) {
                         // A page with start 0 replaces the whole list, and every later page
-                        // appends to it. Start must therefore be reset to 0 before any fresh
-                        // query, or old shops stay at the top.
+                        // appends to it; the list is then sorted nearest first. Start must
+                        // therefore be reset to 0 before any fresh query, or old shops stay in it.
                         if(start == 0) {
                             shopInfos = new ArrayList<>();
                         }
@@ -345,6 +347,7 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
                             shopInfo.setDistance(distance);
                             shopInfos.add(shopInfo);
                         }
+                        Collections.sort(shopInfos, new ComparatorDistance());
                     }
                 }
                 mNearbyAdapter.setShopInfos(shopInfos);

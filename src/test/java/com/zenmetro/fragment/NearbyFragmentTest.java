@@ -31,7 +31,9 @@ import com.zenmetro.StandInServer;
 import com.zenmetro.activity.home.ShopActivity;
 import com.zenmetro.activity.nearby.MapActivity;
 import com.zenmetro.activity.nearby.NearbyClassifyActivity;
+import com.zenmetro.adapter.nearby.NearbyAdapter;
 import com.zenmetro.constant.Zenmetro;
+import com.zenmetro.entity.home.ShopInfo;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
 import java.time.Duration;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
@@ -72,7 +75,8 @@ public class NearbyFragmentTest {
     public void theShopsAroundTheDeviceShowWithTheirDistancePageAndOpen() throws Exception {
         openNearby(31.2304, 121.4737);
         rows(list, 20);
-        View tea = list.getLayoutManager().findViewByPosition(1);
+        nearestFirst();
+        View tea = list.getLayoutManager().findViewByPosition(0);
         assertEquals("静安茶舍", text(tea, R.id.item_nearby_shop_name_tv));
         assertEquals("2.45Km", text(tea, R.id.item_nearby_shop_distance_tv));
         assertEquals("中国", text(tea, R.id.item_nearby_shop_region_tv));
@@ -92,6 +96,15 @@ public class NearbyFragmentTest {
 
         scrollToEnd(list);
         rows(list, 27);
+        nearestFirst();
+    }
+
+    /** The whole list, each page as it comes, runs from the nearest shop to the farthest. */
+    private void nearestFirst() {
+        List<ShopInfo> shops = ((NearbyAdapter) list.getAdapter()).getShopInfos();
+        for (int i = 1; i < shops.size(); i++) {
+            assertTrue(shops.get(i - 1).getDistance() <= shops.get(i).getDistance());
+        }
     }
 
     @Test

@@ -4,7 +4,8 @@
  * doBrandBranchData and code 1 to doBrandRegionBranchData; both fill tempShops and refresh
  * BrandBranchAdapter. The top bar's popup menu can start BrandRegionActivity for a result, and a
  * successful result resets start and posts a region-filtered query. Scrolling to the end loads
- * more pages while totalCount allows, and tapping a shop opens ShopActivity.
+ * more pages, of the chosen region once one is picked, while totalCount allows, and tapping a shop
+ * opens ShopActivity.
  */
 package com.zenmetro.activity.home;
 
@@ -70,8 +71,8 @@ public class BrandBranchActivity extends BaseActivity implements PopupMenu.OnMen
     private int limit = 20;
 
     /**
-     * Read from root.totalCount by doBrandBranchData; the scroll listener compares it with start +
-     * limit.
+     * Read from root.totalCount by doBrandBranchData and doBrandRegionBranchData; the scroll
+     * listener compares it with start + limit.
      */
     private int totalCount;
 
@@ -192,7 +193,11 @@ public class BrandBranchActivity extends BaseActivity implements PopupMenu.OnMen
                     if (lastPosition == (itemCount - 1)) {
                         if ((totalCount - (start + limit)) > 0) {
                             start = start + limit;
-                            getBrandBranchData();
+                            if (StrUtil.isNull(regionPath)) {
+                                getBrandBranchData();
+                            } else {
+                                getBrandRegionBranchPage();
+                            }
                         }
                     }
                 }
@@ -314,15 +319,22 @@ public class BrandBranchActivity extends BaseActivity implements PopupMenu.OnMen
                     // start goes back to 0 so the filtered reply replaces the current list instead
                     // of appending to it.
                     start = 0;
-                    try {
-                        getBrandRegionBranchData();
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    } catch (JSONException e) {
-                        e.printStackTrace();
-                    }
+                    getBrandRegionBranchPage();
                 }
                 break;
+        }
+    }
+
+    /**
+     * The region query for the current start, from the picked region or from scrolling on in it.
+     */
+    private void getBrandRegionBranchPage() {
+        try {
+            getBrandRegionBranchData();
+        } catch (IOException e) {
+            e.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
     }
 
@@ -364,6 +376,9 @@ public class BrandBranchActivity extends BaseActivity implements PopupMenu.OnMen
                     if ("0".equals(resMsg)) {
                         if (resultJO.has("root") && !resultJO.isNull("root")) {
                             JSONObject rootJO = resultJO.getJSONObject("root");
+                            if (rootJO.has("totalCount") && !rootJO.isNull("totalCount")) {
+                                totalCount = rootJO.getInt("totalCount");
+                            }
                             if (rootJO.has("shopList") && !rootJO.isNull("shopList")) {
                                 JSONArray shopListJA = rootJO.getJSONArray("shopList");
                                 for (int i = 0; i < shopListJA.length(); i++) {

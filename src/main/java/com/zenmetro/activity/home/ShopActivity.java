@@ -651,7 +651,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 		this.start = start;
 		String getShopProductFromIds = HttpUrlConstant
 				.getHttpMethod(HttpUrlConstant.getQueryProductsByProdIDs(
-						productIDs, start, limit, Zenmetro.SYSTEM_CURRENT_LANGUAGE));
+						productIDs, start / limit, limit, Zenmetro.SYSTEM_CURRENT_LANGUAGE));
 		try {
 			Zenmetro.mZenmetroRequestUtil.getRequest(getShopProductFromIds,
 					mHandler, MESSAGE_SHOP_PRODUCT_FROMIDS);

@@ -522,14 +522,15 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
         if (StrUtil.isByteNull(byte_data) || StrUtil.isNull(new String(byte_data))) return;
         if (!StrUtil.isJson(new String(byte_data))) return;
         JSONObject resultJO = new JSONObject(new String(byte_data));
-        // Only resMsg "0" with a non-null markAdd changes the image. For example, resMsg "0" with
-        // markAdd "a.png" builds the head URL from the current buyer id and "a.png", while any
-        // other resMsg keeps the preview.
+        // Only resMsg "0" with a non-null markAdd changes the image and the buyer's markAdd. For
+        // example, resMsg "0" with markAdd "a.png" builds the head URL from the current buyer id
+        // and "a.png", while any other resMsg keeps the preview.
         if (resultJO.has("resMsg") && !resultJO.isNull("resMsg")){
             String resMsg = resultJO.getString("resMsg");
             if ("0".equals(resMsg)){//图片上传成功，显示服务器返回的头像
                 if (resultJO.has("markAdd") && !resultJO.isNull("markAdd")){
                     String markAdd = resultJO.getString("markAdd");
+                    Buyer.getInstance().setMarkAdd(markAdd);
                     String getHead = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getHead(Buyer.getInstance().getBuyID(), markAdd));
                     mAMHeadSDV.setImageURI(Uri.parse(getHead));
                 }

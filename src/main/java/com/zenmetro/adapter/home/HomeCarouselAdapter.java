@@ -99,7 +99,9 @@ public class HomeCarouselAdapter extends PagerAdapter {
             sdv.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    mOnCarouselClickListener.onCarouselClick(homeCarousel);
+                    if (mOnCarouselClickListener != null) {
+                        mOnCarouselClickListener.onCarouselClick(homeCarousel);
+                    }
                 }
             });
 

@@ -9,6 +9,7 @@ import static com.zenmetro.activity.home.Screens.open;
 import static com.zenmetro.StandInServer.pickMenuItem;
 import static com.zenmetro.activity.home.Screens.startApp;
 import static com.zenmetro.activity.home.Screens.text;
+import static com.zenmetro.activity.home.SearchActivityTest.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,16 +80,21 @@ public class ShopTest {
         assertEquals(2, shadowOf(shop).getNextStartedActivity().getIntExtra("productID", -1));
     }
 
-    @Test
-    public void allProductsTabPagesThroughTheShopsProducts() throws Exception {
+    /** Adds copies of freshmart's spinach (category 蔬菜) to the running stand-in's products. */
+    private void moreSpinach(int copies) throws Exception {
         Field db = MarketServer.class.getDeclaredField("db");
         db.setAccessible(true);
         JsonArray products = ((JsonObject) db.get(standIn.server)).getAsJsonArray("products");
-        for (int i = 0; i < 25; i++) {
+        for (int i = 0; i < copies; i++) {
             JsonObject copy = products.get(1).getAsJsonObject().deepCopy();
             copy.addProperty("productID", 100 + i);
             products.add(copy);
         }
+    }
+
+    @Test
+    public void allProductsTabPagesThroughTheShopsProducts() throws Exception {
+        moreSpinach(25);
         final ShopActivity shop = shop(startApp(false), "freshmart", 1 + 20);
         check(shop, R.id.home_shop_all_product_rb);
         final RecyclerView grid = list(shop, R.id.home_shop_content_rv, 1 + 20);
@@ -105,8 +111,9 @@ public class ShopTest {
     }
 
     @Test
-    public void aCategoryReturnsToTheShopWithItsProducts() throws Exception {
-        ShopActivity shop = shop(startApp(false), "freshmart", 1 + 2);
+    public void aCategoryReturnsToTheShopWithItsProductsAndPages() throws Exception {
+        moreSpinach(21);
+        ShopActivity shop = shop(startApp(false), "freshmart", 1 + 20);
         tap(shop.findViewById(R.id.home_shop_product_classify_rb));
         Intent request = shadowOf(shop).getNextStartedActivityForResult().intent;
         ShopProductClassifyActivity classify = open(ShopProductClassifyActivity.class, request);
@@ -115,8 +122,16 @@ public class ShopTest {
         tap(item(categories, 1));
         assertTrue(classify.isFinishing());
         shadowOf(shop).receiveResult(request, Activity.RESULT_OK, shadowOf(classify).getResultIntent());
-        RecyclerView grid = list(shop, R.id.home_shop_content_rv, 1 + 1);
-        assertEquals("有机菠菜", text(item(grid, 1), R.id.item_shop_home_product_name_tv));
+        final RecyclerView grid = (RecyclerView) shop.findViewById(R.id.home_shop_content_rv);
+        idleUntil(new StandInServer.Condition() {
+            @Override
+            public boolean holds() {
+                return "有机菠菜".equals(text(item(grid, 1), R.id.item_shop_home_product_name_tv));
+            }
+        });
+        assertEquals(1 + 20, grid.getAdapter().getItemCount());
+        scrollToEnd(grid);
+        list(shop, R.id.home_shop_content_rv, 1 + 22);
     }
 
     @Test

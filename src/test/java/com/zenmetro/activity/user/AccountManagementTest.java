@@ -20,6 +20,7 @@ import android.widget.RadioButton;
 import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
+import com.zenmetro.entity.user.Buyer;
 import com.zenmetro.view.TopBar;
 
 import org.junit.Test;
@@ -145,7 +146,9 @@ public class AccountManagementTest extends Screens {
         idleUntil(new StandInServer.Condition() {
             @Override
             public boolean holds() throws Exception {
-                return !storedBuyer().getString("markAdd").isEmpty();
+                String stored = storedBuyer().getString("markAdd");
+                // The buyer takes the new name: the user tab shows it and the next upload deletes it.
+                return !stored.isEmpty() && stored.equals(Buyer.getInstance().getMarkAdd());
             }
         });
         byte[] png = served("resource/userResource/1/" + storedBuyer().getString("markAdd"));

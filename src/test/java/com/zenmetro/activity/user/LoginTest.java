@@ -6,11 +6,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
 import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
+import com.zenmetro.adapter.home.HomeCarouselAdapter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,15 @@ public class LoginTest extends Screens {
     public void loggingInByEmailStoresTheBuyerAndTheUserTabThenShowsTheProfile() throws Exception {
         final MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         tap(main.findViewById(R.id.main_bottom_user));
-        LoginActivity login = next(main, LoginActivity.class);
+        final LoginActivity login = next(main, LoginActivity.class);
+        idleUntil(new StandInServer.Condition() {
+            @Override
+            public boolean holds() {
+                return ((ViewPager) login.findViewById(R.id.user_login_logo_viewpager)).getAdapter().getCount() > 0;
+            }
+        });
+        // The first slide, before the carousel moves: LoginActivity sets no slide listener of its own yet.
+        tap(((HomeCarouselAdapter) ((ViewPager) login.findViewById(R.id.user_login_logo_viewpager)).getAdapter()).getCurrentSDV(0));
         type(login, R.id.user_login_username_et, "demo@example.com");
         type(login, R.id.user_login_password_et, "123456");
         tap(login.findViewById(R.id.user_login_submit_btn));
