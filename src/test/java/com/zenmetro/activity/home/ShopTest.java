@@ -44,7 +44,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
-import java.time.Duration;
 
 import market.MarketServer;
 
@@ -97,15 +96,8 @@ public class ShopTest {
         moreSpinach(25);
         final ShopActivity shop = shop(startApp(false), "freshmart", 1 + 20);
         check(shop, R.id.home_shop_all_product_rb);
-        final RecyclerView grid = list(shop, R.id.home_shop_content_rv, 1 + 20);
-        grid.smoothScrollToPosition(20);
-        idleUntil(new StandInServer.Condition() {
-            @Override
-            public boolean holds() {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-                return grid.getAdapter().getItemCount() == 1 + 27;
-            }
-        });
+        scrollToEnd(list(shop, R.id.home_shop_content_rv, 1 + 20));
+        list(shop, R.id.home_shop_content_rv, 1 + 27);
         check(shop, R.id.home_shop_home_rb);
         list(shop, R.id.home_shop_content_rv, 1 + 20);
     }

@@ -124,11 +124,8 @@ public class AccountManagementTest extends Screens {
 
         tap(screen.findViewById(R.id.account_management_exit_btn));
         LoginActivity login = next(screen, LoginActivity.class);
-        type(login, R.id.user_login_username_et, "demo");
-        type(login, R.id.user_login_password_et, "123456");
-        tapUntilToast(login.findViewById(R.id.user_login_submit_btn), "用户名或密码不正确");
-        type(login, R.id.user_login_password_et, "abcdef");
-        tapUntilToast(login.findViewById(R.id.user_login_submit_btn), "登录成功");
+        logIn(login, "demo", "123456", "用户名或密码不正确");
+        logIn(login, "demo", "abcdef", "登录成功");
     }
 
     @Test

@@ -32,9 +32,7 @@ public class RegisterTest extends Screens {
         finished(register);
 
         LoginActivity login = next(register, LoginActivity.class);
-        type(login, R.id.user_login_username_et, "newbie");
-        type(login, R.id.user_login_password_et, "s3cret");
-        tapUntilToast(login.findViewById(R.id.user_login_submit_btn), "登录成功");
+        logIn(login, "newbie", "s3cret", "登录成功");
     }
 
     @Test

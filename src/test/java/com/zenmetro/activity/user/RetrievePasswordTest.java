@@ -35,9 +35,7 @@ public class RetrievePasswordTest extends Screens {
         finished(stepTwo);
 
         LoginActivity login = next(stepTwo, LoginActivity.class);
-        type(login, R.id.user_login_username_et, "demo");
-        type(login, R.id.user_login_password_et, "newpass");
-        tapUntilToast(login.findViewById(R.id.user_login_submit_btn), "登录成功");
+        logIn(login, "demo", "newpass", "登录成功");
     }
 
     @Test

@@ -135,6 +135,13 @@ public abstract class Screens {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** Types the name and the password into the login screen, submits them and checks the toast. */
+    public static void logIn(LoginActivity login, String name, String password, String toast) throws Exception {
+        type(login, R.id.user_login_username_et, name);
+        type(login, R.id.user_login_password_et, password);
+        tapUntilToast(login.findViewById(R.id.user_login_submit_btn), toast);
+    }
+
     /** Taps the view, waits for the first toast and checks its text. */
     public static void tapUntilToast(View view, String toast) throws Exception {
         ShadowToast.reset();
