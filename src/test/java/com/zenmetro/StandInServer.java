@@ -4,6 +4,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,6 +21,7 @@ import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 
 import market.MarketServer;
 
@@ -85,6 +87,19 @@ public class StandInServer extends ExternalResource {
                 return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
             }
         });
+    }
+
+    /** Swipes the list up until its last row shows, and lets it come to rest there. */
+    public static void scrollToEnd(RecyclerView list) {
+        int last = list.getAdapter().getItemCount() - 1;
+        LinearLayoutManager rows = (LinearLayoutManager) list.getLayoutManager();
+        for (int i = 0; i < 100 && (list.getScrollState() != RecyclerView.SCROLL_STATE_IDLE
+                || rows.findLastCompletelyVisibleItemPosition() != last); i++) {
+            if (list.getScrollState() == RecyclerView.SCROLL_STATE_IDLE) {
+                list.smoothScrollToPosition(last);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
     }
 
     /** A tap as a user makes it: the click, then the main looper runs (ButterKnife re-enables clicks through it). */

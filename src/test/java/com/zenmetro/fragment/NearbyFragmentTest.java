@@ -4,7 +4,7 @@ import static com.zenmetro.StandInServer.idleUntil;
 import static com.zenmetro.StandInServer.tap;
 import static com.zenmetro.StandInServer.pickMenuItem;
 import static com.zenmetro.StandInServer.rows;
-import static com.zenmetro.fragment.Lists.scrollToEnd;
+import static com.zenmetro.StandInServer.scrollToEnd;
 import static com.zenmetro.fragment.Lists.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -6,7 +6,7 @@ import static com.zenmetro.activity.home.BrandActivityTest.waitForItems;
 import static com.zenmetro.activity.home.RegionActivityTest.expand;
 import static com.zenmetro.activity.home.RegionActivityTest.label;
 import static com.zenmetro.activity.home.RegionActivityTest.row;
-import static com.zenmetro.activity.home.SearchActivityTest.scrollToEnd;
+import static com.zenmetro.StandInServer.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

@@ -3,6 +3,7 @@ package com.zenmetro.activity.home;
 import static com.zenmetro.StandInServer.idleUntil;
 import static com.zenmetro.StandInServer.pickMenuItem;
 import static com.zenmetro.StandInServer.tap;
+import static com.zenmetro.StandInServer.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -239,11 +240,6 @@ public class SearchActivityTest {
     static void waitForItems(RecyclerView list, int count) throws Exception {
         StandInServer.rows(list, count);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-    }
-
-    static void scrollToEnd(RecyclerView list) {
-        list.smoothScrollBy(0, 100000);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
     }
 
     static String text(RecyclerView list, int position, int id) {

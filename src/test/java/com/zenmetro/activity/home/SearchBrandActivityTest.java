@@ -4,7 +4,7 @@ import static com.zenmetro.StandInServer.idleUntil;
 import static com.zenmetro.StandInServer.tap;
 import static com.zenmetro.activity.home.SearchActivityTest.fromHome;
 import static com.zenmetro.activity.home.SearchActivityTest.pick;
-import static com.zenmetro.activity.home.SearchActivityTest.scrollToEnd;
+import static com.zenmetro.StandInServer.scrollToEnd;
 import static com.zenmetro.activity.home.SearchActivityTest.text;
 import static com.zenmetro.activity.home.SearchActivityTest.type;
 import static com.zenmetro.activity.home.SearchActivityTest.waitForItems;

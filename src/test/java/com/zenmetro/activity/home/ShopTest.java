@@ -9,7 +9,7 @@ import static com.zenmetro.activity.home.Screens.open;
 import static com.zenmetro.StandInServer.pickMenuItem;
 import static com.zenmetro.activity.home.Screens.startApp;
 import static com.zenmetro.activity.home.Screens.text;
-import static com.zenmetro.activity.home.SearchActivityTest.scrollToEnd;
+import static com.zenmetro.StandInServer.scrollToEnd;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
