@@ -13,7 +13,7 @@ public class ComparatorDistance implements Comparator<ShopInfo>{
 
 	@Override
 	public int compare(ShopInfo lhs, ShopInfo rhs) {
-		return lhs.getDistance() >= rhs.getDistance() ? 1 : -1;
+		return Float.compare(lhs.getDistance(), rhs.getDistance());
 	}
 
 }

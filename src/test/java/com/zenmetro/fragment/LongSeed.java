@@ -6,8 +6,9 @@ import com.zenmetro.StandInServer;
 
 /**
  * The stand-in's seed plus rows for lists longer than a page (the app asks for 20 at a time): 25 more
- * favourite products of the demo buyer, 25 more fashion shops in Shanghai, a shop on the prime
- * meridian, and a buyer (2) without favourites. use() makes the next started stand-in serve it.
+ * favourite products of the demo buyer, 38 more fashion shops in seven Shanghai malls (3 to 9 km
+ * north of the city centre, so many share one spot), a shop on the prime meridian, and a buyer (2)
+ * without favourites. use() makes the next started stand-in serve it.
  */
 final class LongSeed {
 
@@ -21,7 +22,10 @@ final class LongSeed {
             product.addProperty("productID", id);
             products.add(product);
             favourites.append(',').append(id);
-            shops.add(shop(shops, id, 31.20 + id / 10000.0, 121.50));
+        }
+        int[] mallKm = {4, 5, 4, 5, 6, 6, 9, 9, 7, 5, 3, 6, 3, 5, 4, 3, 5, 4, 3, 3, 5, 4, 8, 8, 3, 7, 8, 4, 3, 3, 4, 4, 8, 7, 7, 9, 5, 4};
+        for (int i = 0; i < mallKm.length; i++) {
+            shops.add(shop(shops, 101 + i, 31.2304 + mallKm[i] / 111.2, 121.4737));
         }
         demo.addProperty("collProductIDs", favourites.toString());
         shops.add(shop(shops, 200, 51.4779, 0.0));

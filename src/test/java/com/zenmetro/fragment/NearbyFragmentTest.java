@@ -95,7 +95,7 @@ public class NearbyFragmentTest {
         Robolectric.buildActivity(MapActivity.class, map).setup();
 
         scrollToEnd(list);
-        rows(list, 27);
+        rows(list, 40);
         nearestFirst();
     }
 
