@@ -30,6 +30,7 @@ import java.net.URLDecoder;
 import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -54,6 +55,7 @@ public class MarketServer implements HttpHandler {
     private final Map<String, byte[]> files = new HashMap<String, byte[]>();
     private final Random random = new Random();
     private byte[] upload;
+    private final List<String> asked = Collections.synchronizedList(new ArrayList<String>());
 
     private MarketServer(int port) throws IOException {
         File seed = new File(System.getProperty("market.seed", "stubs/market/seed.json"));
@@ -81,6 +83,11 @@ public class MarketServer implements HttpHandler {
         return codes.get(email);
     }
 
+    /** The requests so far, a line each: method, then path and query as sent. */
+    public List<String> asked() {
+        return asked;
+    }
+
     public static void main(String[] args) throws IOException {
         MarketServer market = start(args.length > 0 ? Integer.parseInt(args[0]) : 8080);
         System.out.println("[market] listening on 127.0.0.1:" + market.port());
@@ -90,6 +97,7 @@ public class MarketServer implements HttpHandler {
     public void handle(HttpExchange ex) throws IOException {
         Object out;
         int status = 200;
+        asked.add(ex.getRequestMethod() + " " + ex.getRequestURI());
         try {
             String path = ex.getRequestURI().getPath().replaceAll("/+", "/").replaceFirst("^/", "");
             if ((path.startsWith("resource/") && !path.startsWith("resource/webResource/data/"))

@@ -37,7 +37,7 @@ public class OkHttpUtil {
         enqueue(new Request.Builder().url(url).post(RequestBody.create(JSON, json == null ? "" : json)).build(), callback);
     }
 
-    public void postTextRequest(String url, Map<String, String> param, Callback callback) {
+    public void postTextRequest(String url, Map<String, String> param, Callback callback) throws IOException {
         FormEncodingBuilder builder = new FormEncodingBuilder();
         for (Map.Entry<String, String> entry : param.entrySet()) {
             builder.add(entry.getKey(), entry.getValue());

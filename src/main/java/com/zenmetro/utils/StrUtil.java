@@ -111,7 +111,7 @@ public class StrUtil {
 	 */
 	public static boolean isPhoneNumber(String phoneNumber){
 		boolean tag = true;
-		final String pattern1 = "^\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*$";
+		final String pattern1 = "^\\+?\\d+(-\\d+)*$";
 		final Pattern pattern = Pattern.compile(pattern1);
 		Matcher mat = null;
 		if (!"".equals(phoneNumber) && phoneNumber != null) {

@@ -50,6 +50,7 @@ public class ChangeBirthdayActivity extends BaseActivity implements PopupMenu.On
     private Buyer mBuyer;
     private Button mChangeBirthdayBtn;
     private TimePickerView pvTime;
+    private String mOldBirthday;
 
     /**
      * Message code that tags the update reply for mHandler.
@@ -133,8 +134,9 @@ public class ChangeBirthdayActivity extends BaseActivity implements PopupMenu.On
             pvTime.setOnTimeSelectListener(new TimePickerView.OnTimeSelectListener() {
                 @Override
                 public void onTimeSelect(Date date) {
-                    // The singleton is changed before the server answers, so a failed update still
-                    // leaves the new birthday in memory.
+                    // The singleton is changed before the server answers; a failed update sets the
+                    // old birthday back.
+                    mOldBirthday = mBuyer.getBirthday();
                     mBuyer.setBirthday(sdf.format(date));
                     String getUpdateBuyerInfo = HttpUrlConstant.getHttpMethod("appBuyer/updateBuyerInfo.do");
                     try {
@@ -143,6 +145,7 @@ public class ChangeBirthdayActivity extends BaseActivity implements PopupMenu.On
                         Zenmetro.mZenmetroRequestUtil.postRequest(getUpdateBuyerInfo,new Gson().toJson(mBuyer),mHandler,MESSAGE_CHANGE_BIRTHDAY);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        mBuyer.setBirthday(mOldBirthday);
                         Toast.makeText(ChangeBirthdayActivity.this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -194,6 +197,7 @@ public class ChangeBirthdayActivity extends BaseActivity implements PopupMenu.On
                             if ("0".equals(resMsg)){
                                 finish();
                             }else {
+                                mBuyer.setBirthday(mOldBirthday);
                                 Toast.makeText(ChangeBirthdayActivity.this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
                             }
                         }

@@ -59,6 +59,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 							Buyer.getInstance().setPassword(newPassword);
 							finish();
 						} else {
+							Buyer.getInstance().setPassword(oldPassword);
 							Toast.makeText(ChangePasswordActivity.this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -186,6 +187,7 @@ public class ChangePasswordActivity extends BaseActivity implements
 					new Gson().toJson(buyer), mHandler, MESSAGE_CHANGE_PASSWORD);
 		} catch (IOException e) {
 			e.printStackTrace();
+			buyer.setPassword(oldPassword);
 			Toast.makeText(this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -60,6 +60,7 @@ public class ChangeRealNameActivity extends BaseActivity implements
 							Buyer.getInstance().setRealName(mBuyer.getRealName());
 							finish();
 						} else {
+							mBuyer.setRealName(oldRealName);
 							Toast.makeText(ChangeRealNameActivity.this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
 						}
 					}
@@ -170,6 +171,7 @@ public class ChangeRealNameActivity extends BaseActivity implements
 					new Gson().toJson(mBuyer), mHandler, MESSAGE_CHANGE_REAL_NAME);
 		} catch (IOException e) {
 			e.printStackTrace();
+			mBuyer.setRealName(oldRealName);
 			Toast.makeText(this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
 		}
 	}

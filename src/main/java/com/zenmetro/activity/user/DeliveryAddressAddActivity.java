@@ -118,24 +118,24 @@ public class DeliveryAddressAddActivity extends BaseActivity implements View.OnC
 			if (countryRegions != null && countryRegions.size() > 0) {
 				for (Region countryRegion : countryRegions) {
 
-					// Each country gets exactly one city bucket and one city-code bucket, appended
-					// after its provinces are walked, even when it has no provinces. This keeps
-					// cityOption and cityCode indexed by country in step with countryOption.
+					// Each country gets exactly one province list and one city bucket (and each
+					// province one city list), appended even when empty. This keeps the option and
+					// code lists indexed in step with countryOption and with the province lists.
 					ArrayList<ArrayList<String>> cityStrs = new ArrayList<>();
 					ArrayList<ArrayList<String>> cityStrsCode = new ArrayList<>();
 
+					ArrayList<String> provinceStr = new ArrayList<>();
+					ArrayList<String> provinceStrCode = new ArrayList<>();
 					List<Region> provinceRegions = countryRegion.getChildren();
 					if (provinceRegions != null && provinceRegions.size() > 0) {
 
-						ArrayList<String> provinceStr = new ArrayList<>();
-						ArrayList<String> provinceStrCode = new ArrayList<>();
 						for (Region provinceRegion : provinceRegions) {
 
+							ArrayList<String> cityStr = new ArrayList<>();
+							ArrayList<String> cityStrCode = new ArrayList<>();
 							List<Region> cityRegions = provinceRegion.getChildren();
 							if (cityRegions != null && cityRegions.size() > 0) {
 
-								ArrayList<String> cityStr = new ArrayList<>();
-								ArrayList<String> cityStrCode = new ArrayList<>();
 								for (Region cityRegion : cityRegions) {
 
 									// Region text is used twice: as a key into the I18N JSON for
@@ -146,18 +146,17 @@ public class DeliveryAddressAddActivity extends BaseActivity implements View.OnC
 									cityStr.add(I18N.getString(cityRegion.getText()));
 									cityStrCode.add(cityRegion.getText());
 								}
-
-								cityStrs.add(cityStr);
-								cityStrsCode.add(cityStrCode);
 							}
 
+							cityStrs.add(cityStr);
+							cityStrsCode.add(cityStrCode);
 							provinceStr.add(I18N.getString(provinceRegion.getText()));
 							provinceStrCode.add(provinceRegion.getText());
 						}
-
-						provinceOption.add(provinceStr);
-						provinceCode.add(provinceStrCode);
 					}
+
+					provinceOption.add(provinceStr);
+					provinceCode.add(provinceStrCode);
 
 					cityOption.add(cityStrs);
 					cityCode.add(cityStrsCode);
@@ -331,7 +330,7 @@ public class DeliveryAddressAddActivity extends BaseActivity implements View.OnC
 			Toast.makeText(DeliveryAddressAddActivity.this, "请填写真实姓名", Toast.LENGTH_SHORT).show();
 		} else if (StrUtil.isNull(reciverTel)) {
 			Toast.makeText(DeliveryAddressAddActivity.this, "请填写手机号码", Toast.LENGTH_SHORT).show();
-		} else if (StrUtil.isPhoneNumber(reciverTel)) {
+		} else if (!StrUtil.isPhoneNumber(reciverTel)) {
 			Toast.makeText(DeliveryAddressAddActivity.this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
 		} else if (StrUtil.isNull(postCode)) {
 			Toast.makeText(DeliveryAddressAddActivity.this, "请填写邮政编码", Toast.LENGTH_SHORT).show();

@@ -123,28 +123,28 @@ public class DeliveryAddressUpdateActivity extends BaseActivity implements View.
                         // names, and the same indexes read back the codes.
                         ArrayList<ArrayList<String>> cityStrs = new ArrayList<>();
                         ArrayList<ArrayList<String>> cityStrsCode = new ArrayList<>();
+                        ArrayList<String> provinceStr = new ArrayList<>();
+                        ArrayList<String> provinceStrCode = new ArrayList<>();
                         List<Region> provinceRegions = countryRegion.getChildren();
                         if (provinceRegions != null && provinceRegions.size() > 0) {// 省
-                            ArrayList<String> provinceStr = new ArrayList<>();
-                            ArrayList<String> provinceStrCode = new ArrayList<>();
                             for (Region provinceRegion : provinceRegions) {
+                                ArrayList<String> cityStr = new ArrayList<>();
+                                ArrayList<String> cityStrCode = new ArrayList<>();
                                 List<Region> cityRegions = provinceRegion.getChildren();
                                 if (cityRegions != null && cityRegions.size() > 0) {// 市
-                                    ArrayList<String> cityStr = new ArrayList<>();
-                                    ArrayList<String> cityStrCode = new ArrayList<>();
                                     for (Region cityRegion : cityRegions) {
                                         cityStr.add(I18N.getString(cityRegion.getText()));
                                         cityStrCode.add(cityRegion.getText());
                                     }
-                                    cityStrs.add(cityStr);
-                                    cityStrsCode.add(cityStrCode);
                                 }
+                                cityStrs.add(cityStr);
+                                cityStrsCode.add(cityStrCode);
                                 provinceStr.add(I18N.getString(provinceRegion.getText()));
                                 provinceStrCode.add(provinceRegion.getText());
                             }
-                            provinceOption.add(provinceStr);
-                            provinceCode.add(provinceStrCode);
                         }
+                        provinceOption.add(provinceStr);
+                        provinceCode.add(provinceStrCode);
                         cityOption.add(cityStrs);
                         cityCode.add(cityStrsCode);
                         countryOption.add(I18N.getString(countryRegion.getText()));
@@ -352,7 +352,7 @@ public class DeliveryAddressUpdateActivity extends BaseActivity implements View.
         } else if (StrUtil.isNull(reciverTel)) {
             Toast.makeText(this, "请填写手机号码", Toast.LENGTH_SHORT).show();
             return true;
-        } else if (StrUtil.isPhoneNumber(reciverTel)) {
+        } else if (!StrUtil.isPhoneNumber(reciverTel)) {
             Toast.makeText(this, "手机号格式不正确", Toast.LENGTH_SHORT).show();
             return true;
         } else if (StrUtil.isNull(postCode)) {

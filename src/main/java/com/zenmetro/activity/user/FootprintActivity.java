@@ -229,7 +229,8 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
                         }
 
                     }
-                    updateProductRV(productInfos);
+                    // A late answer is kept for its tab and shown only while that tab is chosen.
+                    if (mFootprintTabProductIV.getVisibility() == View.VISIBLE) updateProductRV(productInfos);
                     break;
                 }
                 case 1:{
@@ -247,7 +248,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
                             e.printStackTrace();
                         }
                     }
-                    updateShopRV(shopInfos);
+                    if (mFootprintTabShopIV.getVisibility() == View.VISIBLE) updateShopRV(shopInfos);
                     break;
                 }
             }

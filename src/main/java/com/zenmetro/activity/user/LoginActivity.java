@@ -30,7 +30,9 @@ import com.zenmetro.view.TopBar;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -172,14 +174,15 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             Toast.makeText(LoginActivity.this, "密码不能为空", Toast.LENGTH_SHORT).show();
             return;
         }
-        String loginUrl = HttpUrlConstant.getHttpMethod("app/appLogin.do")
-                + "?accountType=" + accountType
-                + "&buyerCondition=" + Uri.encode(mUserName)
-                + "&password=" + Uri.encode(mPassword);
+        String loginUrl = HttpUrlConstant.getHttpMethod("app/appLogin.do");
+        Map<String, String> loginParams = new HashMap<>();
+        loginParams.put("accountType", accountType);
+        loginParams.put("buyerCondition", mUserName);
+        loginParams.put("password", mPassword);
         Message msg = new Message();
         msg.what = MESSAGE_LOGIN;
         try {
-            Zenmetro.mZenmetroRequestUtil.getRequest(loginUrl, mHandler, MESSAGE_LOGIN);
+            Zenmetro.mZenmetroRequestUtil.postTextRequest(loginUrl, loginParams, mHandler, MESSAGE_LOGIN);
         } catch (IOException e) {
             e.printStackTrace();
         }

@@ -25,6 +25,8 @@ import com.squareup.okhttp.Response;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -369,13 +371,15 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         buyer.setEmailAddress(mEmail);
 
         String submitRegisterUrl = HttpUrlConstant.getHttpMethod("app/appRegister.do");
-        submitRegisterUrl += ("?userName=" + encodeParam(mUserName) + "&emailAddress=" + encodeParam(mEmail)
-                + "&password=" + encodeParam(mPassword));
+        Map<String, String> registerParams = new HashMap<>();
+        registerParams.put("userName", mUserName);
+        registerParams.put("emailAddress", mEmail);
+        registerParams.put("password", mPassword);
 
         final Message msg = new Message();
         msg.what = SUBMIT_REGISTER_DATA;
         try {
-            mOkHttpUtil.getRequest(submitRegisterUrl, new com.squareup.okhttp.Callback() {
+            mOkHttpUtil.postTextRequest(submitRegisterUrl, registerParams, new com.squareup.okhttp.Callback() {
                 @Override
                 public void onFailure(Request request, IOException e) {
                     // 网络未接通等 发生

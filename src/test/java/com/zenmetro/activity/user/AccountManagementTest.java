@@ -17,6 +17,7 @@ import android.provider.MediaStore;
 import android.widget.NumberPicker;
 import android.widget.RadioButton;
 
+import com.google.gson.JsonObject;
 import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
@@ -31,7 +32,10 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.List;
+
+import market.MarketServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementTest extends Screens {
@@ -54,6 +58,13 @@ public class AccountManagementTest extends Screens {
                 return value.equals(text(account.get(), id));
             }
         });
+    }
+
+    /** The stand-in's own record of buyer 1: while it carries another id, the stand-in refuses the buyer's updates. */
+    private JsonObject serverBuyer() throws Exception {
+        Field db = MarketServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        return ((JsonObject) db.get(standIn.server)).getAsJsonArray("buyers").get(0).getAsJsonObject();
     }
 
     private static Bitmap picture(int size, int color) {
@@ -89,6 +100,13 @@ public class AccountManagementTest extends Screens {
         finished(gender);
         shows(R.id.account_management_gender_tv, "女");
 
+        serverBuyer().addProperty("buyID", 99);
+        tap(screen.findViewById(R.id.account_management_birthday_rl));
+        ChangeBirthdayActivity refused = next(screen, ChangeBirthdayActivity.class);
+        tapUntilToast(withText(refused, refused.getString(android.R.string.ok)), "修改失败，请稍后重试");
+        assertEquals("1990-01-01", Buyer.getInstance().getBirthday());
+        serverBuyer().addProperty("buyID", 1);
+
         tap(screen.findViewById(R.id.account_management_birthday_rl));
         ChangeBirthdayActivity birthday = next(screen, ChangeBirthdayActivity.class);
         List<NumberPicker> wheels = views(birthday, NumberPicker.class);
@@ -119,6 +137,9 @@ public class AccountManagementTest extends Screens {
         type(password, R.id.change_password_repeat_password_et, "abcdef");
         tapUntilToast(password.findViewById(R.id.change_password_submit_btn), "原密码输入错误");
         type(password, R.id.change_password_old_password_et, "123456");
+        serverBuyer().addProperty("buyID", 99);
+        tapUntilToast(password.findViewById(R.id.change_password_submit_btn), "修改失败，请稍后重试");
+        serverBuyer().addProperty("buyID", 1);
         tap(password.findViewById(R.id.change_password_submit_btn));
         finished(password);
 

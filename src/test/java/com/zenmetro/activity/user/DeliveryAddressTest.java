@@ -5,18 +5,24 @@ import static com.zenmetro.StandInServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import android.app.Activity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
 import android.widget.NumberPicker;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
 import com.zenmetro.view.TopBar;
 
 import org.json.JSONObject;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,6 +34,28 @@ import java.util.List;
 public class DeliveryAddressTest extends Screens {
 
     private ActivityController<DeliveryAddressManageActivity> list;
+
+    /** The seed's regions plus a country without provinces (3, 韩国) and a US state without cities before California. */
+    @BeforeClass
+    public static void gapsInTheRegionTree() throws Exception {
+        JsonObject db = StandInServer.seed();
+        JsonArray regions = db.getAsJsonArray("regions");
+        JsonObject usa = regions.remove(2).getAsJsonObject();
+        JsonArray states = new JsonArray();
+        states.add(new JsonParser().parse("{text: 'NY_USA'}"));
+        states.addAll(usa.getAsJsonArray("children"));
+        usa.add("children", states);
+        regions.add(new JsonParser().parse("{text: 'KOR'}"));
+        regions.add(usa);
+        db.getAsJsonObject("i18n").getAsJsonObject("zh").addProperty("KOR", "韩国");
+        db.getAsJsonObject("i18n").getAsJsonObject("zh").addProperty("NY_USA", "纽约");
+        StandInServer.serve(db, "region-gaps");
+    }
+
+    @AfterClass
+    public static void dropSeed() {
+        StandInServer.serveSeed();
+    }
 
     private RecyclerView open() throws Exception {
         MainActivity main = userTab();
@@ -127,6 +155,8 @@ public class DeliveryAddressTest extends Screens {
         tapUntilToast(save, "请填写手机号码");
         type(add, R.id.delivery_address_add_reciver_tel_et, "someone@example.com");
         tapUntilToast(save, "手机号格式不正确");
+        type(add, R.id.delivery_address_add_reciver_tel_et, "137 0000 0000 or so");
+        tapUntilToast(save, "手机号格式不正确");
         type(add, R.id.delivery_address_add_reciver_tel_et, "13700000000");
         tapUntilToast(save, "请填写邮政编码");
         type(add, R.id.delivery_address_add_postcode_et, "200000");
@@ -135,6 +165,8 @@ public class DeliveryAddressTest extends Screens {
         tap(withText(add, add.getString(android.R.string.ok)));
         assertEquals("中国 上海 浦东新区", text(add, R.id.delivery_address_add_region_tv));
         tapUntilToast(save, "请填写详细地址");
+        pickCalifornia(add, R.id.delivery_address_add_region_ll);
+        assertEquals("美国 加利福尼亚 旧金山", text(add, R.id.delivery_address_add_region_tv));
         assertFalse(add.isFinishing());
         add.onBackPressed();
 
@@ -142,7 +174,20 @@ public class DeliveryAddressTest extends Screens {
         tap(rows.getChildAt(0));
         DeliveryAddressUpdateActivity edit = next(list.get(), DeliveryAddressUpdateActivity.class);
         tap(((TopBar) edit.findViewById(R.id.view_topbar)).getmRightLinearLayout());
+        pickCalifornia(edit, R.id.delivery_address_update_region_ll);
+        assertEquals("美国 加利福尼亚 旧金山", text(edit, R.id.delivery_address_update_region_tv));
         type(edit, R.id.delivery_address_update_reciver_tel_et, "");
         tapUntilToast(edit.findViewById(R.id.delivery_address_update_save_btn), "请填写手机号码");
+        type(edit, R.id.delivery_address_update_reciver_tel_et, "137 0000 0000 or so");
+        tapUntilToast(edit.findViewById(R.id.delivery_address_update_save_btn), "手机号格式不正确");
+    }
+
+    /** The fourth country, past the one without provinces, and its second state, past the one without cities. */
+    private static void pickCalifornia(Activity screen, int region) {
+        tap(screen.findViewById(region));
+        List<NumberPicker> wheels = views(screen, NumberPicker.class);
+        spin(wheels.get(0), 3);
+        spin(wheels.get(1), 1);
+        tap(withText(screen, screen.getString(android.R.string.ok)));
     }
 }

@@ -33,6 +33,8 @@ public class RegisterTest extends Screens {
 
         LoginActivity login = next(register, LoginActivity.class);
         logIn(login, "newbie", "s3cret", "登录成功");
+        // Registration and login send the password in the request body, never in an address.
+        assertFalse(standIn.server.asked().toString(), standIn.server.asked().toString().contains("s3cret"));
     }
 
     @Test
