@@ -223,9 +223,9 @@ public class HomeJson {
         // resMsg is required here; without it the whole parse throws before root is read.
         String resMsg = shopInfoJO.getString("resMsg");
         result.put("resMsg", resMsg);
-        // The result map holds resMsg always and shopInfo only when root exists, so callers must
-        // handle a missing shopInfo key.
-        if (shopInfoJO.has("root")) {
+        // The result map holds resMsg always and shopInfo only when root is present and not null,
+        // so callers must handle a missing shopInfo key.
+        if (!shopInfoJO.isNull("root")) {
             JSONObject rootJO = shopInfoJO.getJSONObject("root");
             ShopInfo shopInfo = new Gson().fromJson(rootJO.toString(), ShopInfo.class);
             if (rootJO.has("shopExtends")) {
@@ -336,7 +336,7 @@ public class HomeJson {
             String resMsg = resultJO.getString("resMsg");
             result.put("resMsg", resMsg);
         }
-        if (resultJO.has("root")) {
+        if (!resultJO.isNull("root")) {
             List<ShopInfo> shopInfos = new ArrayList<ShopInfo>();
             JSONArray rootJA = resultJO.getJSONArray("root");
             for (int i = 0; i < rootJA.length(); i++) {

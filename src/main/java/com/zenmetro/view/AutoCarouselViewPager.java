@@ -26,6 +26,20 @@ public class AutoCarouselViewPager implements View.OnTouchListener {
 
 		mViewPager = viewPager;
 		mViewPager.setOnTouchListener(this);
+		// 界面销毁、ViewPager离开窗口时停止轮播，重新回到窗口时继续
+		mViewPager.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+			@Override
+			public void onViewAttachedToWindow(View v) {
+				if (isStart && isRun) {
+					start();
+				}
+			}
+
+			@Override
+			public void onViewDetachedFromWindow(View v) {
+				mHandler.removeMessages(MESSAGE_WHAT);
+			}
+		});
 		mAdapter = (PagerAdapter) mViewPager.getAdapter();
 		mCount = mAdapter.getCount();
 	}
@@ -53,8 +67,8 @@ public class AutoCarouselViewPager implements View.OnTouchListener {
 				}
 				mViewPager.setCurrentItem(currentItemPosition, true);
 			}
+			mHandler.sendEmptyMessageDelayed(0, intervalTime * 1000);
 		}
-		mHandler.sendEmptyMessageDelayed(0, intervalTime * 1000);
 	}
 
 	private boolean isStart = false;
@@ -63,11 +77,14 @@ public class AutoCarouselViewPager implements View.OnTouchListener {
 		isStart = true;
 		if (!isRun) {
 			mThread.start();
+		} else if (!mHandler.hasMessages(MESSAGE_WHAT)) {
+			mHandler.sendEmptyMessageDelayed(MESSAGE_WHAT, intervalTime * 1000);
 		}
 	}
 
 	public void stop() {
 		isStart = false;
+		mHandler.removeMessages(MESSAGE_WHAT);
 	}
 
 	@Override

@@ -29,6 +29,10 @@ public class ConfirmQuitDialogFragment extends DialogFragment {
 		this.onItemClickListener = onItemClickListener;
 	}
 
+	//系统重建Activity时使用的构造函数
+	public ConfirmQuitDialogFragment(){
+	}
+
 	public ConfirmQuitDialogFragment(Context context){
 		this.context = context;
 	}
@@ -42,14 +46,16 @@ public class ConfirmQuitDialogFragment extends DialogFragment {
 		cancelBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				onItemClickListener.onCancel();				
+				// A dialog restored with a recreated activity has lost the listener its opener set,
+				// so its buttons then only close it.
+				if (onItemClickListener == null) dismiss(); else onItemClickListener.onCancel();
 			}
 		});
 		okBtn = (Button) view.findViewById(R.id.dialog_fragment_confirm_quit_ok_btn);
 		okBtn.setOnClickListener(new View.OnClickListener() {			
 			@Override
 			public void onClick(View v) {
-				onItemClickListener.onOk();				
+				if (onItemClickListener == null) dismiss(); else onItemClickListener.onOk();
 			}
 		});
 		return view;

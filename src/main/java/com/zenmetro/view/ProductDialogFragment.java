@@ -27,6 +27,7 @@ import com.zenmetro.R;
 import com.zenmetro.entity.home.ProductInfo;
 import com.zenmetro.utils.RxBus;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Map;
 
@@ -200,6 +201,16 @@ public class ProductDialogFragment extends DialogFragment {
     @NonNull
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
+        // After the activity is recreated, the framework builds this dialog with the no-argument
+        // constructor, so the product and its map come back from the arguments and the context
+        // from the activity.
+        if (context == null) {
+            context = getActivity();
+        }
+        if (mProductInfo == null) {
+            mProductInfo = (ProductInfo) getArguments().getSerializable("productInfo");
+            proKeyValue = (Map<String, ArrayList<String>>) getArguments().getSerializable("proKeyValue");
+        }
         // The dialog is built by hand with its own style, so the layout and window parameters
         // below apply to this instance.
         Dialog dialog = new Dialog(getActivity(), R.style.CustomDatePickerDialog);
@@ -231,13 +242,23 @@ public class ProductDialogFragment extends DialogFragment {
     }
 
     /**
-     * The context, product and key-value map are held only in fields and are never put in the
-     * argument Bundle.
+     * 系统重建Activity时使用的构造函数
+     */
+    public ProductDialogFragment() {
+    }
+
+    /**
+     * The product and key-value map are also kept in the argument Bundle, which outlives a
+     * recreated activity.
      */
     public ProductDialogFragment(Context c, ProductInfo pi, Map<String, ArrayList<String>> pkv) {
         context = c;
         mProductInfo = pi;
         proKeyValue = pkv;
+        Bundle args = new Bundle();
+        args.putSerializable("productInfo", pi);
+        args.putSerializable("proKeyValue", (Serializable) pkv);
+        setArguments(args);
     }
 
     /**

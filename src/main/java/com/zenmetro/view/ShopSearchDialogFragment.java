@@ -82,6 +82,14 @@ public class ShopSearchDialogFragment extends DialogFragment implements View.OnC
         // The title bar is removed before the content view is returned, while window features can
         // still be requested.
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // After the activity is recreated, the framework builds this dialog with the no-argument
+        // constructor, so the shop comes back from the arguments and the context from the activity.
+        if (context == null) {
+            context = getActivity();
+        }
+        if (shopInfo == null) {
+            shopInfo = (ShopInfo) getArguments().getSerializable("shopInfo");
+        }
         View mMainView = inflater.inflate(R.layout.dialog_fragment_shop_search, container, false);
         return mMainView;
     }
@@ -139,6 +147,12 @@ public class ShopSearchDialogFragment extends DialogFragment implements View.OnC
     }
 
     /**
+     * 系统重建Activity时使用的构造函数
+     */
+    public ShopSearchDialogFragment(){
+    }
+
+    /**
      * 构造函数
      * @param c 上下文对象
      * @param shopInfo 店铺的信息
@@ -146,6 +160,9 @@ public class ShopSearchDialogFragment extends DialogFragment implements View.OnC
     public ShopSearchDialogFragment(Context c,ShopInfo shopInfo){
         this.context=c;
         this.shopInfo = shopInfo;
+        Bundle args = new Bundle();
+        args.putSerializable("shopInfo", shopInfo);
+        setArguments(args);
     }
 
     /**

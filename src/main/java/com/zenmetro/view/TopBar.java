@@ -84,9 +84,11 @@ public class TopBar extends BaseBar{
         leftTitle = a.getString(0);
         leftTitleColor = a.getColor(1,
                 Color.BLACK);
-        // When the size attribute is absent, 18 is used.
+        // When the size attribute is absent, 18 is used. The sizes are kept in sp, the unit
+        // setTextSize takes, so a size given in the layout is turned back from pixels.
+        float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
         leftTitleSize = a.getDimension(2,
-                18);
+                18 * scaledDensity) / scaledDensity;
         leftTitleBackground = a.getDrawable(4);
         leftTitleVisible = a.getBoolean(5, true);
 
@@ -94,7 +96,7 @@ public class TopBar extends BaseBar{
         midTitleColor = a.getColor(7,
                 Color.BLACK);
         midTitleSize = a.getDimension(8,
-                18);
+                18 * scaledDensity) / scaledDensity;
         midTitleBackground = a.getDrawable(9);
         midTitleVisible = a.getBoolean(10, true);
 
@@ -102,7 +104,7 @@ public class TopBar extends BaseBar{
         rightTitleColor = a.getColor(12,
                 Color.BLACK);
         rightTitleSize = a.getDimension(13,
-                18);
+                18 * scaledDensity) / scaledDensity;
         rightTitleBackground = a.getDrawable(14);
         rightTitleVisible = a.getBoolean(15, true);
     }

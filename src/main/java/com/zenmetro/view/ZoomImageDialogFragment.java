@@ -36,6 +36,14 @@ public class ZoomImageDialogFragment extends DialogFragment{
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         getDialog().requestWindowFeature(Window.FEATURE_NO_TITLE);
+        // After the activity is recreated, the framework builds this dialog with the no-argument
+        // constructor, so the URL comes back from the arguments and the context from the activity.
+        if (mContext == null) {
+            mContext = getActivity();
+        }
+        if (mUrl == null) {
+            mUrl = getArguments().getString("url");
+        }
 
         // The root view is built in code instead of inflated, so mContext must already be set when
         // the view is created.
@@ -59,13 +67,22 @@ public class ZoomImageDialogFragment extends DialogFragment{
     }
 
     /**
+     * 系统重建Activity时使用的构造函数
+     */
+    public ZoomImageDialogFragment() {
+    }
+
+    /**
      * 构造放大图片的dialog
      *
      */
     public ZoomImageDialogFragment(Context context,String url) {
-        // The context and URL are held only in fields and are never put in the argument Bundle.
+        // The URL is also kept in the argument Bundle, which outlives a recreated activity.
         mContext = context;
         mUrl = url;
+        Bundle args = new Bundle();
+        args.putString("url", url);
+        setArguments(args);
     }
 
 }

@@ -99,9 +99,11 @@ public class HomeJsonTest {
         @SuppressWarnings("unchecked")
         List<ShopInfo> shopInfos = (List<ShopInfo>) shops.get("ShopInfo");
         assertEquals(2, shopInfos.get(0).getShopExtendses().size());
+        assertFalse(json.parseShopInfoByShopIdsJson("{\"resMsg\":\"0\",\"root\":null}".getBytes()).containsKey("ShopInfo"));
 
         Map<String, Object> missing = json.parseShopInfoJson("{\"resMsg\":\"1\"}".getBytes());
         assertEquals("1", missing.get("resMsg"));
         assertFalse(missing.containsKey("shopInfo"));
+        assertEquals("1", json.parseShopInfoJson("{\"resMsg\":\"1\",\"root\":null}".getBytes()).get("resMsg"));
     }
 }

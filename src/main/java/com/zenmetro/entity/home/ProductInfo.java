@@ -1,8 +1,9 @@
 package com.zenmetro.entity.home;
 
+import java.io.Serializable;
 import java.util.List;
 
-public class ProductInfo {
+public class ProductInfo implements Serializable {
     private int productID;
     private String shopID;
     private String bmID;

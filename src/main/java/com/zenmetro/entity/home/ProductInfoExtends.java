@@ -1,6 +1,8 @@
 package com.zenmetro.entity.home;
 
-public class ProductInfoExtends {
+import java.io.Serializable;
+
+public class ProductInfoExtends implements Serializable {
     private String productName;
     private String productDesc;
 

@@ -1,10 +1,12 @@
 package com.zenmetro.activity.home;
 
 import static com.zenmetro.StandInServer.tap;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.widget.TextView;
 
 import com.zenmetro.MainActivity;
 import com.zenmetro.R;
@@ -17,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageActivityTest {
@@ -37,5 +40,14 @@ public class MessageActivityTest {
         messages = Robolectric.buildActivity(MessageActivity.class, intent).setup().get();
         messages.onBackPressed();
         assertTrue(messages.isFinishing());
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void aTitleSizeGivenInTheLayoutIsShownAtThatSize() {
+        MessageActivity messages = Robolectric.buildActivity(MessageActivity.class).setup().get();
+        TopBar bar = new TopBar(messages, Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.midTitle, "消息").addAttribute(R.attr.midTitleSize, "20sp").build());
+        assertEquals(40f, ((TextView) bar.getmMidLinearLayout().getChildAt(0)).getTextSize(), 0.01f);
     }
 }

@@ -17,6 +17,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -28,17 +29,24 @@ import android.widget.PopupWindow;
 import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
+import com.google.gson.Gson;
+import com.zenmetro.entity.home.ProductInfo;
 import com.zenmetro.entity.user.Buyer;
+import com.zenmetro.view.ProductDialogFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
@@ -154,6 +162,19 @@ public class ProductTest {
         ShopActivity shop = next(product, ShopActivity.class);
         list(shop, R.id.home_shop_content_rv, 1 + 2);
         assertEquals("鲜果坊", text(shop, R.id.home_shop_name_tv));
+    }
+
+    @Test
+    public void theProductDialogOutlivesARecreatedScreen() throws Exception {
+        startApp(false);
+        // A plain screen hosts it: ProductActivity's own fragments are another matter.
+        ActivityController<MessageActivity> host = Robolectric.buildActivity(MessageActivity.class).setup();
+        new ProductDialogFragment(host.get(), new Gson().fromJson("{\"price\":8.0,\"stock\":5}", ProductInfo.class),
+                new HashMap<String, ArrayList<String>>()).show(host.get().getSupportFragmentManager(), "ProductDialogFragment");
+        shadowOf(Looper.getMainLooper()).idle();
+        host.recreate();
+        DialogFragment dialog = (DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("ProductDialogFragment");
+        assertEquals("价格：8.0", text(dialog.getDialog().getWindow().getDecorView(), R.id.home_product_popupwindow_price_tv));
     }
 
     @Test

@@ -32,6 +32,7 @@ import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
 import com.zenmetro.activity.nearby.MapActivity;
+import com.zenmetro.entity.home.ShopInfo;
 import com.zenmetro.entity.user.Buyer;
 import com.zenmetro.view.TopBar;
 import com.zenmetro.view.ZoomImageDialogFragment;
@@ -39,7 +40,9 @@ import com.zenmetro.view.ZoomImageDialogFragment;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -192,6 +195,25 @@ public class ShopTest {
         assertTrue(zoom instanceof ZoomImageDialogFragment && zoom.getDialog().isShowing());
         zoom.dismiss();
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theZoomAndSearchDialogsOutliveARecreatedShop() throws Exception {
+        MainActivity main = startApp(false);
+        ActivityController<ShopActivity> shop = Robolectric.buildActivity(ShopActivity.class, new Intent(main, ShopActivity.class)
+                .putExtra("ShopTarget", "freshmart").putExtra("TargetType", 0)).setup();
+        list(shop.get(), R.id.home_shop_content_rv, 1 + 2);
+        tap(shop.get().findViewById(R.id.header_home_shop_logo_sdv));
+        shop.recreate();
+        DialogFragment zoom = (DialogFragment) shop.get().getSupportFragmentManager().findFragmentByTag("HomeShopLOGO");
+        assertTrue(zoom.getDialog().isShowing());
+        zoom.dismiss();
+        list(shop.get(), R.id.home_shop_content_rv, 1 + 2);
+        tap(shop.get().findViewById(R.id.home_shop_top_mid_search_ll));
+        shop.recreate();
+        DialogFragment dialog = (DialogFragment) shop.get().getSupportFragmentManager().findFragmentByTag("ShopSearchDialogFragment");
+        tap(dialog.getDialog().findViewById(R.id.dialog_fragment_shop_search_search_img_btn));
+        assertEquals("freshmart", ((ShopInfo) shadowOf(shop.get()).getNextStartedActivity().getSerializableExtra("Shopinfo")).getDomain());
     }
 
     private static ShopSearchProductActivity search(ShopActivity shop, String keyword) {

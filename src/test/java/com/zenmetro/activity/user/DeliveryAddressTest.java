@@ -1,10 +1,13 @@
 package com.zenmetro.activity.user;
 
 import static com.zenmetro.StandInServer.idleUntil;
+import static com.zenmetro.StandInServer.pickMenuItem;
 import static com.zenmetro.StandInServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -19,6 +22,7 @@ import com.zenmetro.view.TopBar;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -144,5 +148,18 @@ public class DeliveryAddressTest extends Screens {
         tap(((TopBar) edit.findViewById(R.id.view_topbar)).getmRightLinearLayout());
         type(edit, R.id.delivery_address_update_reciver_tel_et, "");
         tapUntilToast(edit.findViewById(R.id.delivery_address_update_save_btn), "请填写手机号码");
+    }
+
+    @Test
+    public void theQuitQuestionOutlivesARecreatedAddScreen() throws Exception {
+        ActivityController<DeliveryAddressAddActivity> add = Robolectric.buildActivity(DeliveryAddressAddActivity.class).setup();
+        type(add.get(), R.id.delivery_address_add_reciver_name_et, "Someone");
+        tap(((TopBar) add.get().findViewById(R.id.view_topbar)).getmRightLinearLayout());
+        pickMenuItem(0);
+        add.recreate();
+        DialogFragment quit = (DialogFragment) add.get().getSupportFragmentManager().findFragmentByTag("ConfirmQuitDialogFragment");
+        assertTrue(quit.getDialog().isShowing());
+        tap(quit.getDialog().findViewById(R.id.dialog_fragment_confirm_quit_cancel_btn));
+        assertFalse(quit.isAdded());
     }
 }

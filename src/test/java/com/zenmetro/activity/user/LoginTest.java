@@ -2,10 +2,12 @@ package com.zenmetro.activity.user;
 
 import static com.zenmetro.StandInServer.idleUntil;
 import static com.zenmetro.StandInServer.tap;
+import static org.robolectric.Shadows.shadowOf;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
 import android.content.Context;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 
@@ -19,7 +21,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends Screens {
@@ -53,6 +58,31 @@ public class LoginTest extends Screens {
                 return like.getAdapter() != null && like.getAdapter().getItemCount() == 3;
             }
         });
+    }
+
+    @Test
+    public void theLogoCarouselTurnsWhileTheScreenIsUpAndStopsWhenItCloses() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.main_bottom_user));
+        ActivityController<LoginActivity> login = start(main, LoginActivity.class);
+        final ViewPager logo = (ViewPager) login.get().findViewById(R.id.user_login_logo_viewpager);
+        idleUntil(new StandInServer.Condition() {
+            @Override
+            public boolean holds() {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                return logo.getCurrentItem() > 0;
+            }
+        });
+        login.pause().stop().destroy();
+        final int[] turns = {0};
+        logo.addOnPageChangeListener(new ViewPager.SimpleOnPageChangeListener() {
+            @Override
+            public void onPageSelected(int position) {
+                turns[0]++;
+            }
+        });
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        assertEquals(0, turns[0]);
     }
 
     @Test
