@@ -1,11 +1,14 @@
 package com.zenmetro.activity.user;
 
 import static com.zenmetro.StandInServer.idleUntil;
+import static com.zenmetro.StandInServer.pickMenuItem;
 import static com.zenmetro.StandInServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.Button;
@@ -25,6 +28,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
@@ -189,5 +193,18 @@ public class DeliveryAddressTest extends Screens {
         spin(wheels.get(0), 3);
         spin(wheels.get(1), 1);
         tap(withText(screen, screen.getString(android.R.string.ok)));
+    }
+
+    @Test
+    public void theQuitQuestionOutlivesARecreatedAddScreen() throws Exception {
+        ActivityController<DeliveryAddressAddActivity> add = Robolectric.buildActivity(DeliveryAddressAddActivity.class).setup();
+        type(add.get(), R.id.delivery_address_add_reciver_name_et, "Someone");
+        tap(((TopBar) add.get().findViewById(R.id.view_topbar)).getmRightLinearLayout());
+        pickMenuItem(0);
+        add.recreate();
+        DialogFragment quit = (DialogFragment) add.get().getSupportFragmentManager().findFragmentByTag("ConfirmQuitDialogFragment");
+        assertTrue(quit.getDialog().isShowing());
+        tap(quit.getDialog().findViewById(R.id.dialog_fragment_confirm_quit_cancel_btn));
+        assertFalse(quit.isAdded());
     }
 }
