@@ -10,6 +10,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 
+import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.zenmetro.entity.user.Buyer;
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
@@ -114,6 +116,18 @@ public class StandInServer extends ExternalResource {
         AdapterView<?> menu = (AdapterView<?>) (content instanceof AdapterView ? content : ((ViewGroup) content).getChildAt(0));
         menu.performItemClick(menu.getChildAt(position), position, position);
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** The running stand-in's data; what a test changes here is served from then on. */
+    public JsonObject db() throws Exception {
+        Field db = MarketServer.class.getDeclaredField("db");
+        db.setAccessible(true);
+        return (JsonObject) db.get(server);
+    }
+
+    /** What the image view with that id in the row was last set to show (its controller names the address). */
+    public static String image(View row, int id) {
+        return String.valueOf(((SimpleDraweeView) row.findViewById(id)).getController());
     }
 
     public interface Condition {

@@ -1,6 +1,7 @@
 package com.zenmetro.fragment;
 
 import static com.zenmetro.StandInServer.idleUntil;
+import static com.zenmetro.StandInServer.image;
 import static com.zenmetro.StandInServer.tap;
 import static com.zenmetro.StandInServer.pickMenuItem;
 import static com.zenmetro.StandInServer.rows;
@@ -23,6 +24,8 @@ import com.zenmetro.R;
 import com.zenmetro.StandInServer;
 import com.zenmetro.activity.home.MessageActivity;
 import com.zenmetro.activity.home.ShopActivity;
+import com.zenmetro.adapter.favorites.FavoritesProductAdapter;
+import com.zenmetro.constant.HttpUrlConstant;
 import com.zenmetro.constant.Zenmetro;
 
 import org.junit.AfterClass;
@@ -36,6 +39,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
@@ -90,6 +94,35 @@ public class FavoritesFragmentTest {
         assertEquals(ShopActivity.class.getName(), shop.getComponent().getClassName());
         assertEquals("urbanwear", shop.getStringExtra("ShopTarget"));
         assertEquals(0, shop.getIntExtra("TargetType", -1));
+    }
+
+    @Test
+    public void aFavouriteShopWithoutALogoIsListedWithTheEmptyLogo() throws Exception {
+        standIn.db().getAsJsonArray("shops").get(2).getAsJsonObject().getAsJsonObject("photos").remove("1");
+        openFavorites(1L);
+        tap(main.findViewById(R.id.favorite_top_shop));
+        afterTheDelay();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.favorite_shop_content_rv);
+        rows(list, 2);
+        View urbanwear = list.getLayoutManager().findViewByPosition(1);
+        assertEquals("城市衣橱", text(urbanwear, R.id.item_favorites_shop_name_tv));
+        assertTrue(image(urbanwear, R.id.item_favorites_shop_logo_tv).contains(HttpUrlConstant.getNullImgShop));
+    }
+
+    @Test
+    public void aRowReboundToAProductWithAnUnknownCurrencyTicksThatProduct() throws Exception {
+        standIn.db().getAsJsonArray("products").get(4).getAsJsonObject().addProperty("currency", "XXX");
+        openFavorites(1L);
+        afterTheDelay();
+        RecyclerView list = (RecyclerView) main.findViewById(R.id.favorite_product_content_rv);
+        rows(list, 20);
+        tap(main.findViewById(R.id.favorite_top_more));
+        pickMenuItem(0); // 编辑
+        RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(0);
+        list.getAdapter().onBindViewHolder(row, 1);
+        assertEquals("中国/北京", text(row.itemView, R.id.item_favorites_product_region_tv));
+        tap(row.itemView.findViewById(R.id.item_favorites_product_select_cb));
+        assertEquals(Arrays.asList(5), ((FavoritesProductAdapter) list.getAdapter()).getIds());
     }
 
     @Test

@@ -102,6 +102,16 @@ public class HomeFragmentTest {
         assertEquals(3, open(main, page(row, 4), ProductActivity.class).getIntExtra("productID", -1));
     }
 
+    @Test
+    public void theCarouselRowReboundToASingleImageShowsTheImage() throws Exception {
+        MainActivity main = openHome();
+        RecyclerView content = (RecyclerView) main.findViewById(R.id.home_content_rv);
+        View row = tile(main, 3);
+        content.getAdapter().onBindViewHolder(content.findViewHolderForAdapterPosition(3), 2);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.item_home_photo_sdv).getVisibility());
+        assertEquals(View.GONE, row.findViewById(R.id.item_home_photo_vp).getVisibility());
+    }
+
     private static View tile(MainActivity main, int position) {
         RecyclerView content = (RecyclerView) main.findViewById(R.id.home_content_rv);
         content.scrollToPosition(position);

@@ -1,6 +1,7 @@
 package com.zenmetro.fragment;
 
 import static com.zenmetro.StandInServer.idleUntil;
+import static com.zenmetro.StandInServer.image;
 import static com.zenmetro.StandInServer.tap;
 import static com.zenmetro.StandInServer.pickMenuItem;
 import static com.zenmetro.StandInServer.rows;
@@ -25,6 +26,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
@@ -32,6 +35,7 @@ import com.zenmetro.activity.home.ShopActivity;
 import com.zenmetro.activity.nearby.MapActivity;
 import com.zenmetro.activity.nearby.NearbyClassifyActivity;
 import com.zenmetro.adapter.nearby.NearbyAdapter;
+import com.zenmetro.constant.HttpUrlConstant;
 import com.zenmetro.constant.Zenmetro;
 import com.zenmetro.entity.home.ShopInfo;
 
@@ -142,6 +146,19 @@ public class NearbyFragmentTest {
         tap(list.getLayoutManager().findViewByPosition(0).findViewById(R.id.item_nearby_shop_map_img_btn));
         assertEquals("掌柜还没有标识坐标", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theTeaHouseRowReboundToAShopWithoutPhotosDropsTheTeaHouseLogo() throws Exception {
+        for (JsonElement shop : standIn.db().getAsJsonArray("shops")) {
+            if (!"teahouse".equals(((JsonObject) shop).get("domain").getAsString())) {
+                ((JsonObject) shop).remove("photos");
+            }
+        }
+        openNearby(31.2304, 121.4737);
+        rows(list, 20);
+        list.getAdapter().onBindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        assertTrue(image(list.getLayoutManager().findViewByPosition(0), R.id.item_nearby_shop_logo_tv).contains(HttpUrlConstant.getNullImgShop));
     }
 
     private void openNearby(double latitude, double longitude) throws Exception {

@@ -1,12 +1,18 @@
 package com.zenmetro.fragment;
 
+import static com.zenmetro.StandInServer.image;
 import static com.zenmetro.StandInServer.tap;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -18,11 +24,14 @@ import com.zenmetro.activity.user.AccountManagementActivity;
 import com.zenmetro.activity.user.DeliveryAddressManageActivity;
 import com.zenmetro.activity.user.FootprintActivity;
 import com.zenmetro.activity.user.Screens;
+import com.zenmetro.constant.HttpUrlConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
@@ -48,5 +57,25 @@ public class UserFragmentTest extends Screens {
         next(main, DeliveryAddressManageActivity.class);
         tap(main.findViewById(R.id.user_my_info_menu_footprint));
         next(main, FootprintActivity.class);
+    }
+
+    @Test
+    public void aLikedRowReboundToAProductWithoutAListPhotoShowsTheEmptyImage() throws Exception {
+        standIn.db().getAsJsonArray("products").get(4).getAsJsonObject().getAsJsonObject("photos").remove("2");
+        RecyclerView like = (RecyclerView) userTab().findViewById(R.id.user_like_rv);
+        like.getAdapter().onBindViewHolder(like.findViewHolderForAdapterPosition(0), 1);
+        assertTrue(image(like.getChildAt(0), R.id.item_user_like_photo_sdv).contains(HttpUrlConstant.getNullImgPro));
+    }
+
+    @Test
+    public void aLongPressOnALikedProductOpensNothing() throws Exception {
+        MainActivity main = userTab();
+        View row = ((RecyclerView) main.findViewById(R.id.user_like_rv)).getChildAt(1);
+        long t = SystemClock.uptimeMillis();
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 }

@@ -118,7 +118,8 @@ public class FavoritesProductAdapter extends RecyclerView.Adapter<FavoritesProdu
                 // than an empty string.
                 holder.priceTV.setText(StrUtil.isNull(price + "") ? "" : price + "");
                 String currency = productInfo.getCurrency();
-                holder.currencyTV.setText(StrUtil.isNull(currency) ? "" : (Zenmetro.I18N_PARAMETER_JSON == null ? "" : Zenmetro.I18N_PARAMETER_JSON.getString(currency)));
+                // A currency missing from the translations shows empty; the row is still filled.
+                holder.currencyTV.setText(StrUtil.isNull(currency) ? "" : (Zenmetro.I18N_PARAMETER_JSON == null ? "" : Zenmetro.I18N_PARAMETER_JSON.optString(currency)));
 
                 if (!StrUtil.isNull(productInfo.getRegionPath())) {
                     // With three segments the first two keys are translated, e.g.

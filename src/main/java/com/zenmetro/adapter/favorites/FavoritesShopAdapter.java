@@ -127,10 +127,11 @@ public class FavoritesShopAdapter extends BaseRecyclerViewAdapter<FavoritesShopA
                     photos.get(photoTypes[i]).add(photoNames[i]);
                 }
 
-                // Needs at least one photo of type "1"; if none exists photos.get("1") is null and
-                // this throws.
-                String getShopLogoUrl = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getShopImgRes(shopInfo.getShopID(), photos.get("1").get(0)));
+                // The logo is the first photo of type "1"; a shop without one shows the empty logo.
+                String getShopLogoUrl = photos.containsKey("1") ? HttpUrlConstant.getHttpMethod(HttpUrlConstant.getShopImgRes(shopInfo.getShopID(), photos.get("1").get(0))) : Zenmetro.getNullImgShop;
                 holder.logoSDV.setImageURI(Uri.parse(getShopLogoUrl));
+            } else {
+                holder.logoSDV.setImageURI(Uri.parse(Zenmetro.getNullImgShop));
             }
 
             List<ShopExtends> shopExtendses = shopInfo.getShopExtendses();

@@ -114,6 +114,8 @@ public class HomeContentAdapter extends RecyclerView.Adapter<HomeContentAdapter.
                 holder.photoVP.setVisibility(View.VISIBLE);
             } else {
                 // 单图
+                holder.photoVP.setVisibility(View.GONE);
+                holder.photoSDV.setVisibility(View.VISIBLE);
                 HomeContent homeContent = home.getHomeContents().get(0);
                 String imgUrl = HttpUrlConstant.getHttpMethod(
                     "resource/webResource/img/appIndexLv/" + homeContent.getPhotoName());

@@ -142,9 +142,10 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
         }
 
         List<ProductInfoExtends> pes = productInfo.getProductInfoExtends();
+        holder.nameTV.setText("");
         if (pes != null && pes.size() > 0) {
             ProductInfoExtends pe = pes.get(0);
-            // When no first extends entry carries a name, nameTV is not touched in this bind.
+            // When no first extends entry carries a name, nameTV stays empty.
             if (pe != null && !StrUtil.isNull(pe.getProductName())) {
                 holder.nameTV.setText(pe.getProductName());
             }

@@ -145,12 +145,16 @@ public class ShopDynamicAdapter extends RecyclerView.Adapter<ShopDynamicAdapter.
                 }
 
                 List<String> pns = photos.get("2");
-                // Without a type "2" photo the view keeps whatever image it already had.
+                // Without a type "2" photo the card shows the empty product image.
                 if (pns != null && pns.size() > 0) {
                     String photoName = pns.get(0);
                     String productImgUrl = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getProductImgRes(productInfo.getShopID(), productInfo.getProductID(), photoName));
                     holder.photoSDV.setImageURI(Uri.parse(productImgUrl));
+                } else {
+                    holder.photoSDV.setImageURI(Uri.parse(Zenmetro.getNullImgPro));
                 }
+            } else {
+                holder.photoSDV.setImageURI(Uri.parse(Zenmetro.getNullImgPro));
             }
 
             // Only the first ProductInfoExtends entry supplies the name, so that list must hold at

@@ -172,10 +172,15 @@ public class ShopDynamicListAdapter extends RecyclerView.Adapter<ShopDynamicList
                     }
                     dfsPhotos.get(photoTypes[i]).add(photoNames[i]);
                 }
-                // The main image is the first photo of type "1"; a dynamic with photos but none of
-                // type "1" makes get("1") null and throws.
-                String dfsImgUrl = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getShopDynamicImgRes(dfs.getShopID(), dfs.getEventID(), dfsPhotos.get("1").get(0)));
-                holder.mainSDV.setImageURI(Uri.parse(dfsImgUrl));
+                // The main image is the first photo of type "1"; a dynamic without one shows none.
+                if (dfsPhotos.containsKey("1")) {
+                    String dfsImgUrl = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getShopDynamicImgRes(dfs.getShopID(), dfs.getEventID(), dfsPhotos.get("1").get(0)));
+                    holder.mainSDV.setImageURI(Uri.parse(dfsImgUrl));
+                } else {
+                    holder.mainSDV.setImageURI((Uri) null);
+                }
+            } else {
+                holder.mainSDV.setImageURI((Uri) null);
             }
 
             //显示店铺Logo

@@ -127,7 +127,7 @@ public class ShopHomeAdapter extends RecyclerView.Adapter<ShopHomeAdapter.ViewHo
                     String[] photoNames = productInfo.getPhotoName().split(",");
                     String[] photoTypes = productInfo.getPhotoType().split(",");
                     Map<String, ArrayList<String>> photos = new HashMap<>();
-                    for (int i = 0; i < photoNames.length; i++) {
+                    for (int i = 0; i < photoNames.length && i < photoTypes.length; i++) {
                         if (!photos.containsKey(photoTypes[i])) {
                             photos.put(photoTypes[i], new ArrayList<String>());
                         }
@@ -186,10 +186,11 @@ public class ShopHomeAdapter extends RecyclerView.Adapter<ShopHomeAdapter.ViewHo
                 try {
                     String currency = productInfo.getCurrency();
                     // Currency code is looked up as a key in the i18n JSON; an unknown code throws
-                    // JSONException, which is caught and leaves the text unchanged.
+                    // JSONException, which is caught and clears the text.
                     holder.shopHomeCurrencyTV.setText(StrUtil.isNull(currency) ? "" : Zenmetro.I18N_PARAMETER_JSON.getString(currency));
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    holder.shopHomeCurrencyTV.setText("");
                 }
             }
 

@@ -100,7 +100,11 @@ public class NearbyAdapter extends BaseRecyclerViewAdapter<NearbyAdapter.ViewHol
                 String getShopLogoUrl = HttpUrlConstant.getHttpMethod(
                         HttpUrlConstant.getShopImgRes(shopInfo.getShopID(), logoNames.get(0)));
                 holder.logoSDV.setImageURI(Uri.parse(getShopLogoUrl));
+            } else {
+                holder.logoSDV.setImageURI(Uri.parse(Zenmetro.getNullImgShop));
             }
+        } else {
+            holder.logoSDV.setImageURI(Uri.parse(Zenmetro.getNullImgShop));
         }
 
         String shopName = shopExtends.getShopName();

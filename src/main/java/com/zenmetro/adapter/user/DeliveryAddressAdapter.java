@@ -49,11 +49,15 @@ public class DeliveryAddressAdapter extends BaseRecyclerViewAdapter<DeliveryAddr
         holder.telTV.setText(bdAddress.getReciverTel());
 
         // Position 0 is highlighted with a fixed background colour, and its default label and
-        // select radio button are made visible.
+        // select radio button are made visible; other rows get the layout's plain look back.
         if (position == 0) {
             holder.itemView.setBackgroundColor(Color.parseColor("#A3A2F2"));
             holder.defaultTV.setVisibility(View.VISIBLE);
             holder.selectRB.setVisibility(View.VISIBLE);
+        } else {
+            holder.itemView.setBackgroundColor(Color.parseColor("#FFFFFF"));
+            holder.defaultTV.setVisibility(View.GONE);
+            holder.selectRB.setVisibility(View.GONE);
         }
 
         holder.detailTV.setText(bdAddress.getAddress());

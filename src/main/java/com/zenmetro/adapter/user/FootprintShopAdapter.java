@@ -95,13 +95,15 @@ public class FootprintShopAdapter extends RecyclerView.Adapter<FootprintShopAdap
             holder.telTV.setText(StrUtil.isNull(shopTel) ? "" : shopTel);
 
             // Three or more segments show the first two translated segments joined by "/", and two
-            // segments show only the first. A single segment leaves the region text unchanged.
-            String[] regionPaths = shopInfo.getRegionPath().split("/");
+            // segments show only the first. A single segment or no path shows no region.
+            String[] regionPaths = StrUtil.isNull(shopInfo.getRegionPath()) ? new String[0] : shopInfo.getRegionPath().split("/");
             if (regionPaths.length > 2) {
                 holder.regionTV.setText(Zenmetro.I18N_PARAMETER_JSON.getString(regionPaths[0])
                         + "/" + Zenmetro.I18N_PARAMETER_JSON.getString(regionPaths[1]));
             } else if (regionPaths.length > 1) {
                 holder.regionTV.setText(Zenmetro.I18N_PARAMETER_JSON.getString(regionPaths[0]));
+            } else {
+                holder.regionTV.setText("");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -56,7 +56,7 @@ public class UserLikeAdapter extends RecyclerView.Adapter<UserLikeAdapter.ViewHo
                 @Override
                 public boolean onLongClick(View v) {
                     mOnItemClickListener.onItemLongClick(holder.itemView, holder.getLayoutPosition());
-                    return false;
+                    return true;
                 }
             });
         }
@@ -99,8 +99,12 @@ public class UserLikeAdapter extends RecyclerView.Adapter<UserLikeAdapter.ViewHo
                 String getProductImgRes = HttpUrlConstant.getProductImgRes(productInfo.getShopID(), productInfo.getProductID(), photoName);
                 getProductImgRes = HttpUrlConstant.getHttpMethod(getProductImgRes);
                 holder.photoSDV.setImageURI(Uri.parse(getProductImgRes));
+            } else {
+                holder.photoSDV.setImageURI(Uri.parse(Zenmetro.getNullImgPro));
             }
 
+        } else {
+            holder.photoSDV.setImageURI(Uri.parse(Zenmetro.getNullImgPro));
         }
 
         List<ProductInfoExtends> pes = productInfo.getProductInfoExtends();

@@ -174,6 +174,17 @@ public class SearchActivityTest {
         waitForItems(list, 0);
     }
 
+    @Test
+    public void aProductRowReboundToAProductWithoutANameShowsNoName() throws Exception {
+        standIn.db().getAsJsonArray("products").get(1).getAsJsonObject().getAsJsonObject("extends").getAsJsonObject("zh").remove("productName");
+        SearchActivity search = fromHome();
+        RecyclerView list = (RecyclerView) search.findViewById(R.id.search_history_rv);
+        pick(search, 1);
+        waitForItems(list, 10);
+        list.getAdapter().onBindViewHolder(list.findViewHolderForAdapterPosition(0), 1);
+        assertEquals("", text(list, 0, R.id.item_search_product_name_tv));
+    }
+
     /** The user's way in: the home tab's search bar, once the home tab has loaded the shared look-ups. */
     static SearchActivity fromHome() throws Exception {
         MainActivity main = home();

@@ -1,6 +1,7 @@
 package com.zenmetro.activity.home;
 
 import static com.zenmetro.StandInServer.idleUntil;
+import static com.zenmetro.StandInServer.image;
 import static com.zenmetro.StandInServer.tap;
 import static com.zenmetro.activity.home.Screens.item;
 import static com.zenmetro.activity.home.Screens.list;
@@ -11,6 +12,7 @@ import static com.zenmetro.activity.home.Screens.startApp;
 import static com.zenmetro.activity.home.Screens.text;
 import static com.zenmetro.StandInServer.scrollToEnd;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,10 +30,12 @@ import android.widget.TextView;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
 import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
 import com.zenmetro.activity.nearby.MapActivity;
+import com.zenmetro.constant.HttpUrlConstant;
 import com.zenmetro.entity.user.Buyer;
 import com.zenmetro.view.TopBar;
 import com.zenmetro.view.ZoomImageDialogFragment;
@@ -77,6 +81,64 @@ public class ShopTest {
         assertEquals("8.0", text(item(grid, 2), R.id.item_shop_home_product_price_tv));
         tap(item(grid, 2));
         assertEquals(2, shadowOf(shop).getNextStartedActivity().getIntExtra("productID", -1));
+    }
+
+    /** The running stand-in's product at that index (1 is freshmart's spinach, listed second). */
+    private JsonObject product(int index) throws Exception {
+        return standIn.db().getAsJsonArray("products").get(index).getAsJsonObject();
+    }
+
+    /** Freshmart's events (its news) as the running stand-in serves them. */
+    private JsonArray events() throws Exception {
+        return standIn.db().getAsJsonArray("shops").get(0).getAsJsonObject().getAsJsonArray("events");
+    }
+
+    private static RecyclerView news(ShopActivity shop) throws Exception {
+        check(shop, R.id.home_shop_dynamic_rb);
+        return list(shop, R.id.home_shop_content_rv, 1 + 2);
+    }
+
+    @Test
+    public void aProductWhosePhotoNameHoldsACommaIsListed() throws Exception {
+        product(1).getAsJsonObject("photos").getAsJsonArray("2").set(0, new JsonPrimitive("list,2.png"));
+        ShopActivity shop = shop(startApp(false), "freshmart", 1 + 2);
+        assertEquals("有机菠菜", text(item((RecyclerView) shop.findViewById(R.id.home_shop_content_rv), 2), R.id.item_shop_home_product_name_tv));
+    }
+
+    @Test
+    public void aRowReboundToAProductWithAnUnknownCurrencyShowsNoCurrency() throws Exception {
+        product(1).addProperty("currency", "XXX");
+        RecyclerView grid = (RecyclerView) shop(startApp(false), "freshmart", 1 + 2).findViewById(R.id.home_shop_content_rv);
+        View row = item(grid, 1);
+        grid.getAdapter().onBindViewHolder(grid.findViewHolderForAdapterPosition(1), 2);
+        assertEquals("", text(row, R.id.item_shop_home_product_currency_tv));
+    }
+
+    @Test
+    public void newsOfAnEventWithoutAMainPhotoIsListed() throws Exception {
+        events().get(0).getAsJsonObject().getAsJsonObject("photos").remove("1");
+        RecyclerView news = news(shop(startApp(false), "freshmart", 1 + 2));
+        assertEquals("2024-05-01", text(item(news, 1), R.id.item_shop_dynamic_list_shop_date_tv));
+    }
+
+    @Test
+    public void aNewsRowReboundToAnEventWithoutPhotosDropsTheLastPhoto() throws Exception {
+        events().get(1).getAsJsonObject().remove("photos");
+        RecyclerView news = news(shop(startApp(false), "freshmart", 1 + 2));
+        View row = item(news, 1);
+        news.getAdapter().onBindViewHolder(news.findViewHolderForAdapterPosition(1), 2);
+        assertFalse(image(row, R.id.item_shop_dynamic_list_main_sdv).contains("event_1.png"));
+    }
+
+    @Test
+    public void anEventsProductWithoutAListPhotoShowsTheEmptyImage() throws Exception {
+        product(1).getAsJsonObject("photos").remove("2");
+        ShopActivity shop = shop(startApp(false), "freshmart", 1 + 2);
+        tap(item(news(shop), 1));
+        RecyclerView products = list(next(shop, ShopDynamicActivity.class), R.id.shop_dynamic_content_rv, 1 + 2);
+        View row = item(products, 1);
+        products.getAdapter().onBindViewHolder(products.findViewHolderForAdapterPosition(1), 2);
+        assertTrue(image(row, R.id.item_shop_dynamic_photo_sdv).contains(HttpUrlConstant.getNullImgPro));
     }
 
     /** Adds copies of freshmart's spinach (category 蔬菜) to the running stand-in's products. */

@@ -118,6 +118,15 @@ public class DeliveryAddressTest extends Screens {
     }
 
     @Test
+    public void theDefaultRowReboundToAnotherAddressLosesTheDefaultMarks() throws Exception {
+        RecyclerView rows = open();
+        RecyclerView.ViewHolder first = rows.findViewHolderForAdapterPosition(0);
+        rows.getAdapter().onBindViewHolder(first, 1);
+        assertEquals(View.GONE, first.itemView.findViewById(R.id.item_delivery_address_default_tv).getVisibility());
+        assertEquals(View.GONE, first.itemView.findViewById(R.id.item_delivery_address_select_rb).getVisibility());
+    }
+
+    @Test
     public void theAddAndEditScreensCheckEachFieldInTurn() throws Exception {
         open();
         DeliveryAddressAddActivity add = add();

@@ -43,4 +43,15 @@ public class FootprintTest extends Screens {
         tap(footprint.findViewById(R.id.footprint_top_shop_rl));
         assertEquals("鲜果坊", shows(rows, 2, R.id.item_footprint_shop_name_tv));
     }
+
+    @Test
+    public void aShopRowReboundToAShopWithOnlyACountryDropsTheLastRegion() throws Exception {
+        standIn.db().getAsJsonArray("shops").get(2).getAsJsonObject().addProperty("regionPath", "CHN");
+        MainActivity main = userTab();
+        tap(main.findViewById(R.id.user_my_info_menu_footprint));
+        RecyclerView rows = (RecyclerView) next(main, FootprintActivity.class).findViewById(R.id.footprint_content_rv);
+        assertEquals("中国/上海", shows(rows, 2, R.id.item_footprint_shop_region_tv));
+        rows.getAdapter().onBindViewHolder(rows.findViewHolderForAdapterPosition(0), 1);
+        assertEquals("", shows(rows, 2, R.id.item_footprint_shop_region_tv));
+    }
 }
