@@ -34,7 +34,7 @@ public abstract class BaseRecyclerViewAdapter<VH extends RecyclerView.ViewHolder
                 @Override
                 public boolean onLongClick(View v) {
                     mOnItemClickListener.onItemLongClick(holder.itemView, holder.getLayoutPosition());
-                    return false;
+                    return true;
                 }
             });
         }

@@ -75,10 +75,8 @@ public class FavoritesProductAdapter extends RecyclerView.Adapter<FavoritesProdu
                     String[] photoNames = productInfo.getPhotoName().split(",");
                     String[] photoTypes = productInfo.getPhotoType().split(",");
                     Map<String, ArrayList<String>> photos = new HashMap<String, ArrayList<String>>();
-                    for (int i = 0; i < photoNames.length; i++) {
-                        // Assumes photoType has at least as many entries as photoName; a shorter
-                        // type list throws an index exception that the JSONException catch does
-                        // not handle.
+                    for (int i = 0; i < photoNames.length && i < photoTypes.length; i++) {
+                        // Names past the end of a shorter type list are skipped.
                         if (!photos.containsKey(photoTypes[i])) {
                             photos.put(photoTypes[i], new ArrayList<String>());
                         }
@@ -92,7 +90,11 @@ public class FavoritesProductAdapter extends RecyclerView.Adapter<FavoritesProdu
                             String getProductImgRes = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getProductImgRes(productInfo.getShopID(), productInfo.getProductID(), photo));
                             holder.mainSDV.setImageURI(Uri.parse(getProductImgRes));
                         }
+                    } else {
+                        holder.mainSDV.setImageURI(Uri.parse(Zenmetro.getNullImgPro));
                     }
+                } else {
+                    holder.mainSDV.setImageURI(Uri.parse(Zenmetro.getNullImgPro));
                 }
 
                 if (isEdit) {
@@ -109,6 +111,7 @@ public class FavoritesProductAdapter extends RecyclerView.Adapter<FavoritesProdu
                 }
 
                 List<ProductInfoExtends> pes = productInfo.getProductInfoExtends();
+                holder.nameTV.setText("");
                 if (pes != null && pes.size() > 0 && pes.get(0) != null && !StrUtil.isNull(pes.get(0).getProductName())) {
                     holder.nameTV.setText(pes.get(0).getProductName());
                 }

@@ -120,7 +120,7 @@ public class FavoritesShopAdapter extends BaseRecyclerViewAdapter<FavoritesShopA
                 // The shared field is rebuilt for every bound row, so after binding it only holds
                 // the last row's photos.
                 photos = new HashMap<String, ArrayList<String>>();
-                for (int i = 0; i < photoNames.length; i++) {
+                for (int i = 0; i < photoNames.length && i < photoTypes.length; i++) {
                     if (!photos.containsKey(photoTypes[i])) {
                         photos.put(photoTypes[i], new ArrayList<String>());
                     }

@@ -125,8 +125,10 @@ public class BrandBranchShopAdapter extends RecyclerView.Adapter<BrandBranchShop
             String shopCountry = country.substring(country.lastIndexOf("_") + 1, country.length());
             // 国旗图片 URL
             String shopFlagUrl = HttpUrlConstant.getCountryFlag(shopCountry);
-            // Flag and city are only set when present, so recycled rows may show stale values.
+            // Flag and city are cleared when absent, so recycled rows show no stale values.
             holder.flagSDV.setImageURI(Uri.parse(shopFlagUrl));
+        } else {
+            holder.flagSDV.setImageURI((Uri) null);
         }
 
         try {
@@ -134,6 +136,8 @@ public class BrandBranchShopAdapter extends RecyclerView.Adapter<BrandBranchShop
                 // 获取店铺所在城市名称
                 String shopCity = Zenmetro.I18N_PARAMETER_JSON.getString(tempShop.getRegionPath()[1]);
                 holder.regionTV.setText(shopCity);
+            } else {
+                holder.regionTV.setText("");
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -99,13 +99,13 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
     public void onBindViewHolder(ViewHolder holder, int position) {
         ProductInfo productInfo = productInfos.get(position);
         if (!StrUtil.isNull(productInfo.getPhotoName()) && !StrUtil.isNull(productInfo.getPhotoType())) {
-            // Name i is paired with type i, so photoTypes must have at least as many entries as
-            // photoNames. Any extra types are ignored.
+            // Name i is paired with type i; names or types past the end of the shorter list are
+            // ignored.
             String[] photoNames = productInfo.getPhotoName().split(",");
             String[] photoTypes = productInfo.getPhotoType().split(",");
 
             Map<String, ArrayList<String>> photos = new HashMap<>();
-            for (int i = 0; i < photoNames.length; i++) {
+            for (int i = 0; i < photoNames.length && i < photoTypes.length; i++) {
                 // Groups names by type. For example, names "a.jpg,b.jpg,c.jpg" with types "1,2,2"
                 // give {"1":[a.jpg],"2":[b.jpg,c.jpg]}, and the row shows b.jpg.
                 if (!photos.containsKey(photoTypes[i])) {
@@ -154,13 +154,14 @@ public class SearchProductAdapter extends RecyclerView.Adapter<SearchProductAdap
         // string.
         holder.priceTV.setText(productInfo.getPrice() == null ? "" : productInfo.getPrice() + "");
         // The currency is set only when a price exists. getString throws JSONException for a code
-        // missing from the JSON; the exception is printed and currencyTV keeps its current text.
+        // missing from the JSON; the exception is printed and currencyTV is cleared.
         if (productInfo.getPrice() != null) {
             String currency = productInfo.getCurrency();
             try {
                 holder.currencyTV.setText(StrUtil.isNull(currency) ? "" : Zenmetro.I18N_PARAMETER_JSON.getString(currency));
             } catch (JSONException e) {
                 e.printStackTrace();
+                holder.currencyTV.setText("");
             }
         }
         setUpItemEvent(holder);

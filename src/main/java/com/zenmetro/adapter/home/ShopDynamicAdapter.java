@@ -130,14 +130,14 @@ public class ShopDynamicAdapter extends RecyclerView.Adapter<ShopDynamicAdapter.
 
         if (productInfo != null) {
             if (!StrUtil.isNull(productInfo.getPhotoName())) {
-                // Names and types are parallel comma lists, so photoTypes needs at least as many
-                // entries as photoNames. They are grouped by type: names "a.jpg,b.jpg,c.jpg" with
+                // Names and types are parallel comma lists; names past the end of a shorter type
+                // list are skipped. They are grouped by type: names "a.jpg,b.jpg,c.jpg" with
                 // types "1,2,2" give {"1":[a.jpg], "2":[b.jpg, c.jpg]}, and b.jpg is then shown.
                 String[] photoNames = productInfo.getPhotoName().split(",");
                 String[] photoTypes = productInfo.getPhotoType().split(",");
 
                 Map<String, ArrayList<String>> photos = new HashMap<>();
-                for (int i = 0; i < photoNames.length; i++) {
+                for (int i = 0; i < photoNames.length && i < photoTypes.length; i++) {
                     if (!photos.containsKey(photoTypes[i])) {
                         photos.put(photoTypes[i], new ArrayList<String>());
                     }
@@ -168,10 +168,11 @@ public class ShopDynamicAdapter extends RecyclerView.Adapter<ShopDynamicAdapter.
             try {
                 String currency = productInfo.getCurrency();
                 // The currency code is a key into I18N_PARAMETER_JSON; a missing key throws
-                // JSONException, which is printed and leaves currencyTV unchanged.
+                // JSONException, which is printed and clears currencyTV.
                 holder.currencyTV.setText(StrUtil.isNull(currency) ? "" : Zenmetro.I18N_PARAMETER_JSON.getString(currency));
             } catch (JSONException e) {
                 e.printStackTrace();
+                holder.currencyTV.setText("");
             }
             setUpItemEvent(holder);
         }

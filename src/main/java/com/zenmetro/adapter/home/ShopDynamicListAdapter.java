@@ -35,8 +35,8 @@ public class ShopDynamicListAdapter extends RecyclerView.Adapter<ShopDynamicList
     private ShopInfo shopInfo; //当前店铺的信息
     private View header; //头View
     /**
-     * Photo names grouped by photo type; bind reads photos.get("1").get(0) as the shop logo, so
-     * the "1" entry must exist and be non-empty before any item binds.
+     * Photo names grouped by photo type; bind reads the first "1" entry as the shop logo and uses
+     * an empty name when there is none.
      */
     private Map<String, ArrayList<String>> photos; //页码头部的店铺photos
     /**
@@ -114,9 +114,8 @@ public class ShopDynamicListAdapter extends RecyclerView.Adapter<ShopDynamicList
                 public boolean onLongClick(View v) {
                     mOnItemClickListener.onItemLongClick(holder.itemView,
                             holder.getLayoutPosition());
-                    // Returning false leaves the long press unconsumed, so a normal click can
-                    // still fire after it.
-                    return false;
+                    // Returning true consumes the long press, so no ordinary click follows it.
+                    return true;
                 }
             });
         }
@@ -161,12 +160,12 @@ public class ShopDynamicListAdapter extends RecyclerView.Adapter<ShopDynamicList
 
             //显示动态的主图
             if (!StrUtil.isNull(dfs.getPhotoName())) {
-                // Names and types are parallel comma lists; photoTypes must have at least as many
-                // entries as photoNames, or indexing photoTypes[i] throws.
+                // Names and types are parallel comma lists; names past the end of a shorter type
+                // list are skipped.
                 String[] photoNames = dfs.getPhotoName().split(",");
                 String[] photoTypes = dfs.getPhotoType().split(",");
                 dfsPhotos = new HashMap<>();
-                for (int i = 0; i < photoNames.length; i++) {
+                for (int i = 0; i < photoNames.length && i < photoTypes.length; i++) {
                     if (!dfsPhotos.containsKey(photoTypes[i])) {
                         dfsPhotos.put(photoTypes[i], new ArrayList<String>());
                     }
@@ -184,7 +183,7 @@ public class ShopDynamicListAdapter extends RecyclerView.Adapter<ShopDynamicList
             }
 
             //显示店铺Logo
-            String shopLogoUrl = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getShopImgRes(shopInfo.getShopID(), StrUtil.isNull(photos.get("1").get(0)) ? "" : photos.get("1").get(0)));
+            String shopLogoUrl = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getShopImgRes(shopInfo.getShopID(), !photos.containsKey("1") || StrUtil.isNull(photos.get("1").get(0)) ? "" : photos.get("1").get(0)));
             holder.logoSDV.setImageURI(Uri.parse(shopLogoUrl));
 
             //显示店铺名称

@@ -44,7 +44,7 @@ public class ShopDynamicLitimgAdapter extends RecyclerView.Adapter<ShopDynamicLi
                 public boolean onLongClick(View v) {
                     mOnItemClickListener.onItemLongClick(holder.itemView,
                             holder.getLayoutPosition());
-                    return false;
+                    return true;
                 }
             });
         }

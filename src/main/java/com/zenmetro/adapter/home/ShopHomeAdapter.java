@@ -82,7 +82,7 @@ public class ShopHomeAdapter extends RecyclerView.Adapter<ShopHomeAdapter.ViewHo
                 @Override
                 public boolean onLongClick(View v) {
                     mOnItemClickListener.onItemLongClick(holder.itemView, holder.getLayoutPosition());
-                    return false;
+                    return true;
                 }
             });
         }
@@ -167,10 +167,10 @@ public class ShopHomeAdapter extends RecyclerView.Adapter<ShopHomeAdapter.ViewHo
 
                 // 加载商品的名称
                 List<ProductInfoExtends> pes = productInfo.getProductInfoExtends();
+                holder.shopHomeNameTV.setText("");
                 if (pes != null && pes.size() > 0) {
                     ProductInfoExtends pe = pes.get(0);
-                    // Name is set only when present; otherwise the recycled view keeps the
-                    // previous item's text.
+                    // Name is set only when present; otherwise the row shows none.
                     if (pe != null && !StrUtil.isNull(pe.getProductName())) {
                         holder.shopHomeNameTV.setText(pe.getProductName());
                     }

@@ -57,8 +57,8 @@ public class ShopProductClassifyAdapter extends RecyclerView.Adapter<ShopProduct
                 public boolean onLongClick(View v) {
                     mOnItemClickListener.onItemLongClick(holder.itemView,
                             holder.getLayoutPosition());
-                    // false leaves the long press unconsumed.
-                    return false;
+                    // true consumes the long press, so no click follows it.
+                    return true;
                 }
             });
         }

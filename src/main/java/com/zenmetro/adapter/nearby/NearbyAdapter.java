@@ -81,12 +81,12 @@ public class NearbyAdapter extends BaseRecyclerViewAdapter<NearbyAdapter.ViewHol
 
         if (!StrUtil.isNull(shopInfo.getPhotoName()) && !StrUtil.isNull(shopInfo.getPhotoType())) {
             // Names and types are parallel comma lists, where name i has type i. For names
-            // "a.jpg,b.jpg" and types "1,2" the map becomes {1=[a.jpg], 2=[b.jpg]}. The types list
-            // needs at least as many entries as the names list.
+            // "a.jpg,b.jpg" and types "1,2" the map becomes {1=[a.jpg], 2=[b.jpg]}. Names past the
+            // end of a shorter types list are skipped.
             String[] photoNames = shopInfo.getPhotoName().split(",");
             String[] photoTypes = shopInfo.getPhotoType().split(",");
             photos = new HashMap<>();
-            for (int i = 0; i < photoNames.length; i++) {
+            for (int i = 0; i < photoNames.length && i < photoTypes.length; i++) {
                 if (!photos.containsKey(photoTypes[i])) {
                     photos.put(photoTypes[i], new ArrayList<String>());
                 }

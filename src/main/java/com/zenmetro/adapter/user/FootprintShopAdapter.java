@@ -64,7 +64,7 @@ public class FootprintShopAdapter extends RecyclerView.Adapter<FootprintShopAdap
                 String[] photoNames = shopInfo.getPhotoName().split(",");
                 String[] photoTypes = shopInfo.getPhotoType().split(",");
                 Map<String, ArrayList<String>> photos = new HashMap<>();
-                for (int i = 0; i < photoNames.length; i++) {
+                for (int i = 0; i < photoNames.length && i < photoTypes.length; i++) {
                     if (!photos.containsKey(photoTypes[i])) {
                         photos.put(photoTypes[i], new ArrayList<String>());
                     }
@@ -76,9 +76,13 @@ public class FootprintShopAdapter extends RecyclerView.Adapter<FootprintShopAdap
                     String getShopImgRes = HttpUrlConstant.getHttpMethod(
                             HttpUrlConstant.getShopImgRes(shopInfo.getShopID(), photoName));
                     // The logo URL is the shop image path for the first type-1 name, wrapped into
-                    // a full HTTP URL. With no type-1 photo, the image view is left as it was.
+                    // a full HTTP URL. With no type-1 photo, the empty shop logo shows.
                     holder.mainSDV.setImageURI(Uri.parse(getShopImgRes));
+                } else {
+                    holder.mainSDV.setImageURI(Uri.parse(Zenmetro.getNullImgShop));
                 }
+            } else {
+                holder.mainSDV.setImageURI(Uri.parse(Zenmetro.getNullImgShop));
             }
 
             // Each shop needs at least one extension entry, which is read here for both the name

@@ -86,7 +86,7 @@ public class UserLikeAdapter extends RecyclerView.Adapter<UserLikeAdapter.ViewHo
             String[] photoTypes = productInfo.getPhotoType().split(",");
 
             Map<String, ArrayList<String>> photos = new HashMap<String, ArrayList<String>>();
-            for (int i = 0; i < photoNames.length; i++) {
+            for (int i = 0; i < photoNames.length && i < photoTypes.length; i++) {
                 if (!photos.containsKey(photoTypes[i])) {
                     photos.put(photoTypes[i], new ArrayList<String>());
                 }
@@ -108,6 +108,7 @@ public class UserLikeAdapter extends RecyclerView.Adapter<UserLikeAdapter.ViewHo
         }
 
         List<ProductInfoExtends> pes = productInfo.getProductInfoExtends();
+        holder.nameTV.setText("");
         if (pes != null && pes.size() > 0) {
             ProductInfoExtends pe = pes.get(0);
             if (pe != null && !StrUtil.isNull(pe.getProductName())) {
@@ -122,6 +123,7 @@ public class UserLikeAdapter extends RecyclerView.Adapter<UserLikeAdapter.ViewHo
             holder.currencyTV.setText(StrUtil.isNull(currency) ? "" : Zenmetro.I18N_PARAMETER_JSON.getString(currency));
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.currencyTV.setText("");
         }
 
         setUpItemEvent(holder);
