@@ -64,7 +64,7 @@ public class FootprintShopAdapter extends RecyclerView.Adapter<FootprintShopAdap
                 String[] photoNames = shopInfo.getPhotoName().split(",");
                 String[] photoTypes = shopInfo.getPhotoType().split(",");
                 Map<String, ArrayList<String>> photos = new HashMap<>();
-                for (int i = 0; i < photoNames.length; i++) {
+                for (int i = 0; i < photoNames.length && i < photoTypes.length; i++) {
                     if (!photos.containsKey(photoTypes[i])) {
                         photos.put(photoTypes[i], new ArrayList<String>());
                     }
@@ -76,9 +76,13 @@ public class FootprintShopAdapter extends RecyclerView.Adapter<FootprintShopAdap
                     String getShopImgRes = HttpUrlConstant.getHttpMethod(
                             HttpUrlConstant.getShopImgRes(shopInfo.getShopID(), photoName));
                     // The logo URL is the shop image path for the first type-1 name, wrapped into
-                    // a full HTTP URL. With no type-1 photo, the image view is left as it was.
+                    // a full HTTP URL. With no type-1 photo, the empty shop logo shows.
                     holder.mainSDV.setImageURI(Uri.parse(getShopImgRes));
+                } else {
+                    holder.mainSDV.setImageURI(Uri.parse(Zenmetro.getNullImgShop));
                 }
+            } else {
+                holder.mainSDV.setImageURI(Uri.parse(Zenmetro.getNullImgShop));
             }
 
             // Each shop needs at least one extension entry, which is read here for both the name
@@ -95,13 +99,15 @@ public class FootprintShopAdapter extends RecyclerView.Adapter<FootprintShopAdap
             holder.telTV.setText(StrUtil.isNull(shopTel) ? "" : shopTel);
 
             // Three or more segments show the first two translated segments joined by "/", and two
-            // segments show only the first. A single segment leaves the region text unchanged.
-            String[] regionPaths = shopInfo.getRegionPath().split("/");
+            // segments show only the first. A single segment or no path shows no region.
+            String[] regionPaths = StrUtil.isNull(shopInfo.getRegionPath()) ? new String[0] : shopInfo.getRegionPath().split("/");
             if (regionPaths.length > 2) {
                 holder.regionTV.setText(Zenmetro.I18N_PARAMETER_JSON.getString(regionPaths[0])
                         + "/" + Zenmetro.I18N_PARAMETER_JSON.getString(regionPaths[1]));
             } else if (regionPaths.length > 1) {
                 holder.regionTV.setText(Zenmetro.I18N_PARAMETER_JSON.getString(regionPaths[0]));
+            } else {
+                holder.regionTV.setText("");
             }
         } catch (JSONException e) {
             e.printStackTrace();

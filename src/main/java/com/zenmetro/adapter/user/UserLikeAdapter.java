@@ -56,7 +56,7 @@ public class UserLikeAdapter extends RecyclerView.Adapter<UserLikeAdapter.ViewHo
                 @Override
                 public boolean onLongClick(View v) {
                     mOnItemClickListener.onItemLongClick(holder.itemView, holder.getLayoutPosition());
-                    return false;
+                    return true;
                 }
             });
         }
@@ -86,7 +86,7 @@ public class UserLikeAdapter extends RecyclerView.Adapter<UserLikeAdapter.ViewHo
             String[] photoTypes = productInfo.getPhotoType().split(",");
 
             Map<String, ArrayList<String>> photos = new HashMap<String, ArrayList<String>>();
-            for (int i = 0; i < photoNames.length; i++) {
+            for (int i = 0; i < photoNames.length && i < photoTypes.length; i++) {
                 if (!photos.containsKey(photoTypes[i])) {
                     photos.put(photoTypes[i], new ArrayList<String>());
                 }
@@ -99,11 +99,16 @@ public class UserLikeAdapter extends RecyclerView.Adapter<UserLikeAdapter.ViewHo
                 String getProductImgRes = HttpUrlConstant.getProductImgRes(productInfo.getShopID(), productInfo.getProductID(), photoName);
                 getProductImgRes = HttpUrlConstant.getHttpMethod(getProductImgRes);
                 holder.photoSDV.setImageURI(Uri.parse(getProductImgRes));
+            } else {
+                holder.photoSDV.setImageURI(Uri.parse(Zenmetro.getNullImgPro));
             }
 
+        } else {
+            holder.photoSDV.setImageURI(Uri.parse(Zenmetro.getNullImgPro));
         }
 
         List<ProductInfoExtends> pes = productInfo.getProductInfoExtends();
+        holder.nameTV.setText("");
         if (pes != null && pes.size() > 0) {
             ProductInfoExtends pe = pes.get(0);
             if (pe != null && !StrUtil.isNull(pe.getProductName())) {
@@ -118,6 +123,7 @@ public class UserLikeAdapter extends RecyclerView.Adapter<UserLikeAdapter.ViewHo
             holder.currencyTV.setText(StrUtil.isNull(currency) ? "" : Zenmetro.I18N_PARAMETER_JSON.getString(currency));
         } catch (JSONException e) {
             e.printStackTrace();
+            holder.currencyTV.setText("");
         }
 
         setUpItemEvent(holder);

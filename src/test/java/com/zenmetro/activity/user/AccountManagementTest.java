@@ -32,10 +32,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-
-import market.MarketServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementTest extends Screens {
@@ -62,9 +59,7 @@ public class AccountManagementTest extends Screens {
 
     /** The stand-in's own record of buyer 1: while it carries another id, the stand-in refuses the buyer's updates. */
     private JsonObject serverBuyer() throws Exception {
-        Field db = MarketServer.class.getDeclaredField("db");
-        db.setAccessible(true);
-        return ((JsonObject) db.get(standIn.server)).getAsJsonArray("buyers").get(0).getAsJsonObject();
+        return standIn.db().getAsJsonArray("buyers").get(0).getAsJsonObject();
     }
 
     private static Bitmap picture(int size, int color) {
