@@ -50,8 +50,6 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class ShopTest {
