@@ -244,7 +244,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
     /**
      * Replaces the shared Buyer with the server copy and marks the product as favorited if its ID
      * is in the buyer's list. This runs only after mProductInfo is set, because getUserinfo is
-     * called from doProductInfo.
+     * called from doProductInfo once the product has been parsed.
      */
     private void doUserinfo(byte[] bytes) {
         if (!StrUtil.isByteNull(bytes) && !StrUtil.isNull(new String(bytes)) && StrUtil.isJson(new String(bytes))) {
@@ -255,9 +255,9 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     Buyer buyer = new Gson().fromJson(rootJO.toString(), Buyer.class);
                     Buyer.setBuyer(buyer);
                     String collProductIDs = buyer.getCollProductIDs();
-                    // contains is a substring test on the comma list, so product 12 also matches a
-                    // list holding "112"; doUpdateFavorites uses the same test.
-                    if (!StrUtil.isNull(collProductIDs) && collProductIDs.contains(mProductInfo.getProductID() + "")) {
+                    // Both sides are wrapped in commas so only a whole entry matches: product 12 does
+                    // not match a list holding "112"; doUpdateFavorites uses the same test.
+                    if (!StrUtil.isNull(collProductIDs) && ("," + collProductIDs + ",").contains("," + mProductInfo.getProductID() + ",")) {
                         mProductFavoriteIV.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.home_product_collect_on));
                         mProductFavoriteTV.setText("已收藏");
                     }
@@ -294,13 +294,11 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                         if (resultJO.has("root") && !resultJO.isNull("root")) {
                             JSONObject rootJO = resultJO.getJSONObject("root");
                             if (rootJO.has("ProductInfo") && !rootJO.isNull("ProductInfo")) {
-                                // The user request goes out before mProductInfo is assigned just
-                                // below. Its reply is handled by the same Handler on the same
-                                // thread, so it cannot run until this method returns, and by then
-                                // mProductInfo is set.
-                                getUserinfo();
+                                // The user request goes out only once mProductInfo is parsed, since
+                                // its reply reads it; a parse that throws sends no request.
                                 JSONObject productInfoJO = rootJO.getJSONObject("ProductInfo");
                                 mProductInfo = new HomeJson().parseProductInfo(productInfoJO);
+                                getUserinfo();
                                 if (!StrUtil.isNull(mProductInfo.getPhotoName()) && !StrUtil.isNull(mProductInfo.getPhotoType())) {
                                     // PhotoName and PhotoType are parallel comma lists. Index i of
                                     // one pairs with index i of the other, and extra entries in
@@ -329,11 +327,9 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                         if (i < values.size()) {
                                             for (int j = 0; j < keyStr.length; j++) {
                                                 String key = keyStr[j];
-                                                // values.get(j) assumes there are at least as many
-                                                // value groups as keys in this group; fewer would
-                                                // throw IndexOutOfBoundsException, which is not
-                                                // caught here.
-                                                String[] valueStr = values.get(j).split(",");
+                                                // A key with no value group of its own (fewer value
+                                                // groups than keys) gets no values and no row.
+                                                String[] valueStr = j < values.size() ? values.get(j).split(",") : new String[0];
                                                 for (int k = 0; k < valueStr.length; k++) {
                                                     if (!proKeyValue.containsKey(key)) {
                                                         proKeyValue.put(key, new ArrayList<String>());
@@ -627,7 +623,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     String collProductIDs = buyer.getCollProductIDs();
                     // The icon and label follow the server's buyer record, not the local edit made
                     // in doFavorite.
-                    if (!StrUtil.isNull(collProductIDs) && collProductIDs.contains(mProductInfo.getProductID() + "")) {
+                    if (!StrUtil.isNull(collProductIDs) && ("," + collProductIDs + ",").contains("," + mProductInfo.getProductID() + ",")) {
                         mProductFavoriteIV.setImageDrawable(ContextCompat.getDrawable(this, R.mipmap.home_product_collect_on));
                         mProductFavoriteTV.setText("已收藏");
                     } else {
@@ -750,14 +746,17 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                 ArrayList<String> photoNames = photos.get("1");
                                 if (photoNames != null && photoNames.size() > 0) {
                                     String imgUrl;
-                                    // Each photo overwrites the image in turn, so the last photo
-                                    // of type "1" wins. A photo whose name does not start with the
-                                    // value yields a URL with an empty name, so a match is shown
-                                    // only if it is the last in the list.
+                                    // Each photo overwrites the image in turn until the first one
+                                    // whose name starts with the value, which stays. A photo that
+                                    // does not match yields a URL with an empty name, so without a
+                                    // match the preview ends on that.
                                     for (String photoName : photoNames) {
                                         imgUrl = HttpUrlConstant.getProductImgRes(mProductInfo.getShopID(), mProductInfo.getProductID(), !photoName.startsWith(value) ? "" : photoName);
                                         imgUrl = HttpUrlConstant.getHttpMethod(imgUrl);
                                         productMainSDV.setImageURI(Uri.parse(imgUrl));
+                                        if (photoName.startsWith(value)) {
+                                            break;
+                                        }
                                     }
                                 } else {
                                     productMainSDV.setImageURI(Uri.parse(Zenmetro.getNullImgPro));
@@ -794,6 +793,9 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                 imgUrl = HttpUrlConstant.getProductImgRes(mProductInfo.getShopID(), mProductInfo.getProductID(), !photoName.startsWith(proKeyValues.get(0)) ? "" : photoName);
                                 imgUrl = HttpUrlConstant.getHttpMethod(imgUrl);
                                 productMainSDV.setImageURI(Uri.parse(imgUrl));
+                                if (photoName.startsWith(proKeyValues.get(0))) {
+                                    break;
+                                }
                             }
                         }
                     }

@@ -291,13 +291,15 @@ public class SearchBrandActivity extends BaseActivity implements View.OnClickLis
      */
     private void doBrandData(byte[] bytes) {
         try {
+            // A reply that is not JSON throws here, before the list is touched, so the adapter and
+            // brands keep the same list.
+            JSONObject resultJO = new JSONObject(new String(bytes));
+
             // A fresh list is built for the first page. The adapter is given the new reference
             // below, since the old one still holds the previous list.
             if(start == 0){
                 brands = new ArrayList<>();
             }
-
-            JSONObject resultJO = new JSONObject(new String(bytes));
 
             if(resultJO != null && resultJO.has("resMsg") && !resultJO.isNull("resMsg")){
                 String resMsg = resultJO.getString("resMsg");

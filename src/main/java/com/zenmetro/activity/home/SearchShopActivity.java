@@ -192,8 +192,8 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
         });
     }
     /**
-     * Keyword, region and start are copied into sc on every call, so a region picked in the drawer
-     * is sent with the next request.
+     * Keyword, region and start are copied into sc on every call; a region picked in the drawer
+     * resets start and searches again at once.
      */
     private void searchShop() {
         sc.setKeywords(keyword);
@@ -342,6 +342,8 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                             // The untranslated region text is what gets sent to the server; the
                             // translated one is only displayed.
                             region = countryRegion.getText();
+                            start = 0;
+                            searchShop();
                             mDrawerDL.closeDrawer(Gravity.LEFT);
                         }
                     });
@@ -379,6 +381,8 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                                         e.printStackTrace();
                                     }
                                     region = provinceRegion.getText();
+                                    start = 0;
+                                    searchShop();
                                     mDrawerDL.closeDrawer(Gravity.LEFT);
                                 }
                             });
@@ -396,6 +400,8 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                                                 e.printStackTrace();
                                             }
                                             region = cityRegion.getText();
+                                            start = 0;
+                                            searchShop();
                                             mDrawerDL.closeDrawer(Gravity.LEFT);
                                         }
                                     });

@@ -136,9 +136,9 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 	/**
 	 * Built in initShopViewPager by grouping photo names under their type string. Type "1"
 	 * supplies the logo and main photo, "2" the carousel and "3" the ShopRealityPhoto extra. It
-	 * stays null when the shop has no photo names or types.
+	 * stays empty when the shop has no photo names or types.
 	 */
-	private Map<String, ArrayList<String>> photos;
+	private Map<String, ArrayList<String>> photos = new HashMap<String, ArrayList<String>>();
 	
 	private SimpleDraweeView mShopLogoSDV,mShopQRCodeSDV;
 	private TextView mShopNameTV;
@@ -259,8 +259,8 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 						Buyer.setBuyer(buyer);
 						String collShopIDs = buyer.getCollShopIDs();
 						if (!StrUtil.isNull(collShopIDs)
-								&& collShopIDs.contains(mShopInfo.getShopID()
-										+ "")) {
+								&& ("," + collShopIDs + ",").contains("," + mShopInfo.getShopID()
+										+ ",")) {
 							mFavoritesIV.setImageDrawable(ContextCompat
 									.getDrawable(this, R.mipmap.home_product_collect_on));
 							mFavoritesTV.setText("已收藏");
@@ -915,6 +915,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 							mHandler, MESSAGE_UPDATE_FAVORITES);
 				} catch (IOException e) {
 					e.printStackTrace();
+					doUpdateFavorites(null);
 				}
 			} else {
 				favoriteing=false;
@@ -944,8 +945,8 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 						// Unlike doUserinfo, this sets both the on and off states from the
 						// server's list.
 						if (!StrUtil.isNull(collShopIDs)
-								&& collShopIDs.contains(mShopInfo.getShopID()
-										+ "")) {
+								&& ("," + collShopIDs + ",").contains("," + mShopInfo.getShopID()
+										+ ",")) {
 							mFavoritesIV.setImageDrawable(ContextCompat
 									.getDrawable(this, R.mipmap.home_product_collect_on));
 							mFavoritesTV.setText("已收藏");
@@ -985,10 +986,11 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 	Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			// arg1 == 1 is treated as a failed request; only the toast is shown and no handler
-			// runs.
+			// arg1 == 1 is treated as a failed request; the toast is shown and no handler runs,
+			// except that a failed favorite update re-enables the favorite button.
 			if (msg.arg1 == 1) {
 				Toast.makeText(ShopActivity.this, "亲，网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
+				if (msg.what == MESSAGE_UPDATE_FAVORITES) doUpdateFavorites(null);
 			} else {
 				switch (msg.what) {
 					case MESSAGE_SHOPINFO:

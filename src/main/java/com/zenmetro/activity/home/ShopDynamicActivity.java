@@ -99,7 +99,7 @@ public class ShopDynamicActivity extends BaseActivity implements
 		setContentView(R.layout.activity_home_shop_dynamic);
 
 		Intent intent = getIntent();
-		// Without the extra, finish() is requested, but onCreate still runs the steps below.
+		// Without the extra, the screen finishes at once and builds nothing.
 		if (intent.hasExtra("DynamicFromShop")) {
 			mDynamicFromShop = (DynamicFromShop) intent
 					.getSerializableExtra("DynamicFromShop");
@@ -109,6 +109,7 @@ public class ShopDynamicActivity extends BaseActivity implements
 					.getStringExtra("ShopName");
 		} else {
 			finish();
+			return;
 		}
 
 		initTopBar();
@@ -256,11 +257,12 @@ public class ShopDynamicActivity extends BaseActivity implements
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// arg1 == 1 marks a failed request. Only a toast is shown, and the page counter is
-			// left as it is.
+			// arg1 == 1 marks a failed request. A toast is shown, and a failed later page is
+			// stepped back so the next scroll asks for it again.
 			if (msg.arg1 == 1) {
 				Toast.makeText(ShopDynamicActivity.this, "亲，网络不给力，请稍后再试",
 						Toast.LENGTH_SHORT).show();
+				if (currentPage > 0) currentPage--;
 			} else {
 				switch (msg.what) {
 				case MESSAGE_PRODUCTS:
@@ -327,14 +329,14 @@ public class ShopDynamicActivity extends BaseActivity implements
 					int newState) {
 				super.onScrollStateChanged(recyclerView, newState);
 				// When scrolling stops with the last item fully visible, the next page is
-				// requested while currentPage <= pageCount.
+				// requested while it is below pageCount (pages are zero-based).
 				if (newState == RecyclerView.SCROLL_STATE_IDLE) {
 					int lastPosition = gridLayoutManager
 							.findLastCompletelyVisibleItemPosition();
 					int itemCount = gridLayoutManager.getItemCount();
 
 					if (lastPosition == (itemCount - 1)) {
-						if (currentPage <= pageCount) {
+						if (currentPage + 1 < pageCount) {
 							currentPage++;
 							getProductData();
 						}

@@ -25,6 +25,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
@@ -86,6 +88,10 @@ public class ProductTest {
 
     @Test
     public void optionsPopupPicksAnOptionAndAQuantityWithinStock() throws Exception {
+        JsonObject noSizes = new JsonObject();
+        noSizes.addProperty("key", "PROP_SIZE");
+        noSizes.add("values", new JsonArray());
+        ShopTest.db(standIn).getAsJsonArray("products").get(6).getAsJsonObject().getAsJsonArray("props").add(noSizes);
         ProductActivity product = product(startApp(false), 7);
         tap(product.findViewById(R.id.home_product_buy_parameters_rl));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -154,6 +160,27 @@ public class ProductTest {
         ShopActivity shop = next(product, ShopActivity.class);
         list(shop, R.id.home_shop_content_rv, 1 + 2);
         assertEquals("鲜果坊", text(shop, R.id.home_shop_name_tv));
+    }
+
+    @Test
+    public void anotherFavouriteWhoseIdHoldsThisOnesDigitsLeavesItUnmarked() throws Exception {
+        ShopTest.db(standIn).getAsJsonArray("buyers").get(0).getAsJsonObject().addProperty("collProductIDs", "11");
+        ProductActivity product = product(startApp(true), 1);
+        idleUntil(new StandInServer.Condition() {
+            @Override
+            public boolean holds() {
+                return "11".equals(Buyer.getInstance().getCollProductIDs());
+            }
+        });
+        View page = product.getWindow().getDecorView();
+        assertEquals("收藏", text(page, R.id.home_product_favorite_tv));
+        String[] labels = {"已收藏", "收藏"};
+        String[] lists = {"11,1", "11"};
+        for (int i = 0; i < labels.length; i++) {
+            tap(product.findViewById(R.id.home_product_favorite_ll));
+            awaitText(page, R.id.home_product_favorite_tv, labels[i]);
+            assertEquals(lists[i], Buyer.getInstance().getCollProductIDs());
+        }
     }
 
     @Test

@@ -22,6 +22,15 @@ import com.zenmetro.StandInServer;
 import com.zenmetro.entity.home.Brand;
 import com.zenmetro.entity.user.SearchHistory;
 
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
+
+import market.MarketServer;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -97,6 +106,34 @@ public class SearchBrandActivityTest {
         assertEquals(MessageActivity.class.getName(), shadowOf(brands).getNextStartedActivity().getComponent().getClassName());
         pick(brands.findViewById(R.id.search_brand_more_img_btn), 0);
         assertTrue(brands.isFinishing());
+    }
+
+    @Test
+    public void aFirstPageThatIsNotJsonKeepsTheShownBrandsOpenable() throws Exception {
+        SearchBrandActivity brands = Robolectric.buildActivity(SearchBrandActivity.class,
+                new Intent().putExtra("Keyword", "green")).setup().get();
+        RecyclerView list = (RecyclerView) brands.findViewById(R.id.search_brand_content_rv);
+        waitForItems(list, 1);
+        bothFirstPages();
+        int port = standIn.server.port();
+        standIn.server.stop();
+        HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        errorPage.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange exchange) throws IOException {
+                byte[] page = "<html><body>502 Bad Gateway</body></html>".getBytes("UTF-8");
+                exchange.sendResponseHeaders(502, page.length);
+                exchange.getResponseBody().write(page);
+                exchange.close();
+            }
+        });
+        errorPage.start();
+        tap(brands.findViewById(R.id.search_brand_search_img_btn));
+        bothFirstPages();
+        errorPage.stop(0);
+        standIn.server = MarketServer.start(port);
+        tap(list.findViewHolderForAdapterPosition(0).itemView);
+        assertEquals("1", ((Brand) shadowOf(brands).getNextStartedActivity().getSerializableExtra("Brand")).getBmID());
     }
 
     /** Lets both first-page answers arrive (the screen asks once for the extra and once on creation). */

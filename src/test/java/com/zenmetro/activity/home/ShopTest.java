@@ -44,6 +44,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
 
 import market.MarketServer;
 
@@ -79,11 +80,16 @@ public class ShopTest {
         assertEquals(2, shadowOf(shop).getNextStartedActivity().getIntExtra("productID", -1));
     }
 
-    /** Adds copies of freshmart's spinach (category 蔬菜) to the running stand-in's products. */
-    private void moreSpinach(int copies) throws Exception {
+    /** The running stand-in's data. */
+    static JsonObject db(StandInServer standIn) throws Exception {
         Field db = MarketServer.class.getDeclaredField("db");
         db.setAccessible(true);
-        JsonArray products = ((JsonObject) db.get(standIn.server)).getAsJsonArray("products");
+        return (JsonObject) db.get(standIn.server);
+    }
+
+    /** Adds copies of freshmart's spinach (category 蔬菜) to the running stand-in's products. */
+    private void moreSpinach(int copies) throws Exception {
+        JsonArray products = db(standIn).getAsJsonArray("products");
         for (int i = 0; i < copies; i++) {
             JsonObject copy = products.get(1).getAsJsonObject().deepCopy();
             copy.addProperty("productID", 100 + i);
@@ -142,6 +148,58 @@ public class ShopTest {
         assertEquals(1, shadowOf(event).getNextStartedActivity().getIntExtra("productID", -1));
     }
 
+    /** Stops the stand-in, so that requests fail, and returns its port for restart. */
+    private int stop() {
+        int port = standIn.server.port();
+        standIn.server.stop();
+        return port;
+    }
+
+    /** Starts the stand-in again on that port, with that data. */
+    private void restart(int port, JsonObject db) throws Exception {
+        StandInServer.serve(db, "shop-restart");
+        standIn.server = MarketServer.start(port);
+        StandInServer.serveSeed();
+    }
+
+    /** A tall screen, so that the event's header alone shows whole and a scroll at the end asks for a page. */
+    @Test
+    @Config(qualifiers = "+h2000dp")
+    public void eventProductsPageOnAfterAFailedPageAndAFailedFirstPageLoadsNoLaterOne() throws Exception {
+        moreSpinach(43);
+        JsonObject db = db(standIn);
+        StringBuilder ids = new StringBuilder("1,2");
+        for (int id = 100; id < 143; id++) {
+            ids.append(",").append(id);
+        }
+        db.getAsJsonArray("shops").get(0).getAsJsonObject().getAsJsonArray("events").get(0).getAsJsonObject()
+                .addProperty("productIDs", ids.toString());
+        ShopActivity shop = shop(startApp(false), "freshmart", 1 + 20);
+        check(shop, R.id.home_shop_dynamic_rb);
+        tap(item(list(shop, R.id.home_shop_content_rv, 1 + 2), 1));
+        Intent intent = shadowOf(shop).getNextStartedActivity();
+
+        int port = stop();
+        ShopDynamicActivity failed = open(ShopDynamicActivity.class, intent);
+        awaitToast("亲，网络不给力，请稍后再试");
+        restart(port, db);
+        RecyclerView none = (RecyclerView) failed.findViewById(R.id.shop_dynamic_content_rv);
+        none.smoothScrollBy(0, 10);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        ShopDynamicActivity event = open(ShopDynamicActivity.class, intent);
+        RecyclerView products = list(event, R.id.shop_dynamic_content_rv, 1 + 20);
+        assertEquals(1, none.getAdapter().getItemCount());
+
+        port = stop();
+        ShadowToast.reset();
+        scrollToEnd(products);
+        awaitToast("亲，网络不给力，请稍后再试");
+        restart(port, db);
+        item(products, 0);
+        scrollToEnd(products);
+        list(event, R.id.shop_dynamic_content_rv, 1 + 40);
+    }
+
     @Test
     public void favouriteTogglesAndTheStandInKeepsTheList() throws Exception {
         ShopActivity shop = shop(startApp(true), "freshmart", 1 + 2);
@@ -151,6 +209,31 @@ public class ShopTest {
         awaitLabel(shop, "已收藏");
         for (int i = 0; i < labels.length; i++) {
             tap(favourite);
+            awaitLabel(shop, labels[i]);
+            assertEquals(lists[i], Buyer.getInstance().getCollShopIDs());
+        }
+        int port = stop();
+        tap(favourite);
+        awaitToast("亲，网络不给力，请稍后再试");
+        assertTrue(favourite.isClickable());
+        restart(port, StandInServer.seed());
+    }
+
+    @Test
+    public void anotherCollectedShopWhoseIdHoldsThisOnesDigitsLeavesItUncollected() throws Exception {
+        db(standIn).getAsJsonArray("buyers").get(0).getAsJsonObject().addProperty("collShopIDs", "11");
+        ShopActivity shop = shop(startApp(true), "freshmart", 1 + 2);
+        idleUntil(new StandInServer.Condition() {
+            @Override
+            public boolean holds() {
+                return "11".equals(Buyer.getInstance().getCollShopIDs());
+            }
+        });
+        assertEquals("收藏", text(shop, R.id.home_shop_top_right_favorites_tv));
+        String[] labels = {"已收藏", "收藏"};
+        String[] lists = {"11,1", "11"};
+        for (int i = 0; i < labels.length; i++) {
+            tap(shop.findViewById(R.id.home_shop_top_right_favorites_ll));
             awaitLabel(shop, labels[i]);
             assertEquals(lists[i], Buyer.getInstance().getCollShopIDs());
         }
@@ -226,6 +309,13 @@ public class ShopTest {
         assertEquals("鲜果坊", text(contact, R.id.shop_contact_seller_name_tv));
         assertEquals("021-55501001", text(contact, R.id.shop_contact_seller_tel_tv));
         assertEquals("浦东新区", text(contact, R.id.shop_contact_seller_region_tv));
+
+        db(standIn).getAsJsonArray("shops").get(3).getAsJsonObject().remove("photos");
+        shop = shop(startApp(false), "tokyodigital", 1 + 2);
+        tap(shop.findViewById(R.id.home_shop_introduction_btn));
+        assertEquals("", shadowOf(shop).getNextStartedActivity().getStringExtra("ShopMainPhoto"));
+        tap(shop.findViewById(R.id.home_shop_contact_seller_btn));
+        assertEquals("", shadowOf(shop).getNextStartedActivity().getStringExtra("ShopMainPhoto"));
     }
 
     @Test
@@ -255,6 +345,8 @@ public class ShopTest {
                 .putExtra("ShopTarget", "nosuchshop").putExtra("TargetType", 0));
         awaitToast("您访问的店铺不存在");
         assertTrue(unknown.isFinishing());
+
+        assertTrue(open(ShopDynamicActivity.class, new Intent(main, ShopDynamicActivity.class)).isFinishing());
 
         ShopActivity shop = shop(main, "tokyodigital", 1 + 2);
         tap(shop.findViewById(R.id.home_shop_top_right_map_ll));

@@ -3,6 +3,7 @@ package com.zenmetro.activity.home;
 import static com.zenmetro.StandInServer.tap;
 import static com.zenmetro.activity.home.SearchActivityTest.home;
 import static com.zenmetro.activity.home.SearchActivityTest.pick;
+import static com.zenmetro.activity.home.SearchActivityTest.row;
 import static com.zenmetro.activity.home.SearchActivityTest.text;
 import static com.zenmetro.activity.home.SearchActivityTest.waitForItems;
 import static org.junit.Assert.assertEquals;
@@ -48,6 +49,17 @@ public class UnwiredSearchTest {
         tap(shops.findViewById(R.id.search_product_shop_search_ll));
         assertEquals(com.zenmetro.activity.search.SearchActivity.class.getName(),
                 shadowOf(shops).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aRegionPickedInTheShopScreensDrawerSearchesAgain() throws Exception {
+        home();
+        SearchShopActivity shops = Robolectric.buildActivity(SearchShopActivity.class, new Intent().putExtra("Region", "JPN")).setup().get();
+        RecyclerView list = (RecyclerView) shops.findViewById(R.id.search_shop_search_result_rv);
+        waitForItems(list, 2);
+        tap(row(shops.findViewById(R.id.search_shop_drawer_ll), "中国"));
+        waitForItems(list, 3);
+        assertEquals("鲜果坊", text(list, 0, R.id.item_search_shop_name_tv));
     }
 
     @Test
