@@ -285,7 +285,10 @@ public class BrandBranchActivity extends BaseActivity implements PopupMenu.OnMen
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_BRAND_BRANCH:
-                    doBrandBranchData((byte[]) msg.obj);
+                    // A failed request (arg1 1) brings no reply to parse.
+                    if (msg.arg1 != 1) {
+                        doBrandBranchData((byte[]) msg.obj);
+                    }
                     break;
                 case MESSAGE_BRAND_REGION:
                     try {

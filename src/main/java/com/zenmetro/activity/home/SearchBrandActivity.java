@@ -276,7 +276,10 @@ public class SearchBrandActivity extends BaseActivity implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case MESSAGE_SEARCH_BRAND:
-                    doBrandData((byte[]) msg.obj);
+                    // A failed request (arg1 1) brings no reply to parse.
+                    if (msg.arg1 != 1) {
+                        doBrandData((byte[]) msg.obj);
+                    }
                     break;
                 default:
                     break;

@@ -347,8 +347,11 @@ public class SearchRegionActivity extends BaseActivity implements PopupMenu.OnMe
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_SEARCH_REGION:
-                    // msg.obj is expected to hold the raw response body as a byte array.
-                    doSearchRegionData((byte[]) msg.obj);
+                    // msg.obj holds the raw response body as a byte array; a failed request (arg1
+                    // 1) brings none.
+                    if (msg.arg1 != 1) {
+                        doSearchRegionData((byte[]) msg.obj);
+                    }
                     break;
                 default:
                     break;

@@ -93,7 +93,10 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_SEARCH_SHOP:
-                    doSearchShop((byte[]) msg.obj);
+                    // A failed request (arg1 1) brings no reply to parse.
+                    if (msg.arg1 != 1) {
+                        doSearchShop((byte[]) msg.obj);
+                    }
                     break;
             }
             return true;

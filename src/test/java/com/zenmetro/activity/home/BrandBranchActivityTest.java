@@ -101,5 +101,9 @@ public class BrandBranchActivityTest {
         waitForItems(shops, 20);
         scrollToEnd(shops);
         waitForItems(shops, 22);
+
+        int port = ShopTest.stop(standIn);
+        Robolectric.buildActivity(BrandBranchActivity.class, intent).setup();
+        ShopTest.restart(standIn, port, StandInServer.seed());
     }
 }

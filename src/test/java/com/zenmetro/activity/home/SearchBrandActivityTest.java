@@ -109,14 +109,16 @@ public class SearchBrandActivityTest {
     }
 
     @Test
-    public void aFirstPageThatIsNotJsonKeepsTheShownBrandsOpenable() throws Exception {
+    public void aFailedOrNonJsonFirstPageKeepsTheShownBrandsOpenable() throws Exception {
+        SearchActivityTest.home();
         SearchBrandActivity brands = Robolectric.buildActivity(SearchBrandActivity.class,
                 new Intent().putExtra("Keyword", "green")).setup().get();
         RecyclerView list = (RecyclerView) brands.findViewById(R.id.search_brand_content_rv);
         waitForItems(list, 1);
         bothFirstPages();
-        int port = standIn.server.port();
-        standIn.server.stop();
+        int port = ShopTest.stop(standIn);
+        tap(brands.findViewById(R.id.search_brand_search_img_btn));
+        bothFirstPages();
         HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         errorPage.createContext("/", new HttpHandler() {
             @Override

@@ -149,14 +149,18 @@ public class ShopTest {
     }
 
     /** Stops the stand-in, so that requests fail, and returns its port for restart. */
-    private int stop() {
+    static int stop(StandInServer standIn) {
         int port = standIn.server.port();
         standIn.server.stop();
         return port;
     }
 
-    /** Starts the stand-in again on that port, with that data. */
-    private void restart(int port, JsonObject db) throws Exception {
+    /** Lets the failed requests' answers arrive, then starts the stand-in again on that port, with that data. */
+    static void restart(StandInServer standIn, int port, JsonObject db) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         StandInServer.serve(db, "shop-restart");
         standIn.server = MarketServer.start(port);
         StandInServer.serveSeed();
@@ -179,10 +183,10 @@ public class ShopTest {
         tap(item(list(shop, R.id.home_shop_content_rv, 1 + 2), 1));
         Intent intent = shadowOf(shop).getNextStartedActivity();
 
-        int port = stop();
+        int port = stop(standIn);
         ShopDynamicActivity failed = open(ShopDynamicActivity.class, intent);
         awaitToast("亲，网络不给力，请稍后再试");
-        restart(port, db);
+        restart(standIn, port, db);
         RecyclerView none = (RecyclerView) failed.findViewById(R.id.shop_dynamic_content_rv);
         none.smoothScrollBy(0, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -190,11 +194,11 @@ public class ShopTest {
         RecyclerView products = list(event, R.id.shop_dynamic_content_rv, 1 + 20);
         assertEquals(1, none.getAdapter().getItemCount());
 
-        port = stop();
+        port = stop(standIn);
         ShadowToast.reset();
         scrollToEnd(products);
         awaitToast("亲，网络不给力，请稍后再试");
-        restart(port, db);
+        restart(standIn, port, db);
         item(products, 0);
         scrollToEnd(products);
         list(event, R.id.shop_dynamic_content_rv, 1 + 40);
@@ -212,11 +216,11 @@ public class ShopTest {
             awaitLabel(shop, labels[i]);
             assertEquals(lists[i], Buyer.getInstance().getCollShopIDs());
         }
-        int port = stop();
+        int port = stop(standIn);
         tap(favourite);
         awaitToast("亲，网络不给力，请稍后再试");
         assertTrue(favourite.isClickable());
-        restart(port, StandInServer.seed());
+        restart(standIn, port, StandInServer.seed());
     }
 
     @Test
