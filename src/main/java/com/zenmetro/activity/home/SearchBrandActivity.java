@@ -276,7 +276,10 @@ public class SearchBrandActivity extends BaseActivity implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case MESSAGE_SEARCH_BRAND:
-                    doBrandData((byte[]) msg.obj);
+                    // A failed request (arg1 1) brings no reply to parse.
+                    if (msg.arg1 != 1) {
+                        doBrandData((byte[]) msg.obj);
+                    }
                     break;
                 default:
                     break;
@@ -291,13 +294,15 @@ public class SearchBrandActivity extends BaseActivity implements View.OnClickLis
      */
     private void doBrandData(byte[] bytes) {
         try {
+            // A reply that is not JSON throws here, before the list is touched, so the adapter and
+            // brands keep the same list.
+            JSONObject resultJO = new JSONObject(new String(bytes));
+
             // A fresh list is built for the first page. The adapter is given the new reference
             // below, since the old one still holds the previous list.
             if(start == 0){
                 brands = new ArrayList<>();
             }
-
-            JSONObject resultJO = new JSONObject(new String(bytes));
 
             if(resultJO != null && resultJO.has("resMsg") && !resultJO.isNull("resMsg")){
                 String resMsg = resultJO.getString("resMsg");

@@ -93,7 +93,10 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_SEARCH_SHOP:
-                    doSearchShop((byte[]) msg.obj);
+                    // A failed request (arg1 1) brings no reply to parse.
+                    if (msg.arg1 != 1) {
+                        doSearchShop((byte[]) msg.obj);
+                    }
                     break;
             }
             return true;
@@ -192,8 +195,8 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
         });
     }
     /**
-     * Keyword, region and start are copied into sc on every call, so a region picked in the drawer
-     * is sent with the next request.
+     * Keyword, region and start are copied into sc on every call; a region picked in the drawer
+     * resets start and searches again at once.
      */
     private void searchShop() {
         sc.setKeywords(keyword);
@@ -342,6 +345,8 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                             // The untranslated region text is what gets sent to the server; the
                             // translated one is only displayed.
                             region = countryRegion.getText();
+                            start = 0;
+                            searchShop();
                             mDrawerDL.closeDrawer(Gravity.LEFT);
                         }
                     });
@@ -379,6 +384,8 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                                         e.printStackTrace();
                                     }
                                     region = provinceRegion.getText();
+                                    start = 0;
+                                    searchShop();
                                     mDrawerDL.closeDrawer(Gravity.LEFT);
                                 }
                             });
@@ -396,6 +403,8 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                                                 e.printStackTrace();
                                             }
                                             region = cityRegion.getText();
+                                            start = 0;
+                                            searchShop();
                                             mDrawerDL.closeDrawer(Gravity.LEFT);
                                         }
                                     });

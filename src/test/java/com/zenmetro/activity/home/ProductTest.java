@@ -26,6 +26,8 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
@@ -94,6 +96,10 @@ public class ProductTest {
 
     @Test
     public void optionsPopupPicksAnOptionAndAQuantityWithinStock() throws Exception {
+        JsonObject noSizes = new JsonObject();
+        noSizes.addProperty("key", "PROP_SIZE");
+        noSizes.add("values", new JsonArray());
+        standIn.db().getAsJsonArray("products").get(6).getAsJsonObject().getAsJsonArray("props").add(noSizes);
         ProductActivity product = product(startApp(false), 7);
         tap(product.findViewById(R.id.home_product_buy_parameters_rl));
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
@@ -175,6 +181,27 @@ public class ProductTest {
         host.recreate();
         DialogFragment dialog = (DialogFragment) host.get().getSupportFragmentManager().findFragmentByTag("ProductDialogFragment");
         assertEquals("价格：8.0", text(dialog.getDialog().getWindow().getDecorView(), R.id.home_product_popupwindow_price_tv));
+    }
+
+    @Test
+    public void anotherFavouriteWhoseIdHoldsThisOnesDigitsLeavesItUnmarked() throws Exception {
+        standIn.db().getAsJsonArray("buyers").get(0).getAsJsonObject().addProperty("collProductIDs", "11");
+        ProductActivity product = product(startApp(true), 1);
+        idleUntil(new StandInServer.Condition() {
+            @Override
+            public boolean holds() {
+                return "11".equals(Buyer.getInstance().getCollProductIDs());
+            }
+        });
+        View page = product.getWindow().getDecorView();
+        assertEquals("收藏", text(page, R.id.home_product_favorite_tv));
+        String[] labels = {"已收藏", "收藏"};
+        String[] lists = {"11,1", "11"};
+        for (int i = 0; i < labels.length; i++) {
+            tap(product.findViewById(R.id.home_product_favorite_ll));
+            awaitText(page, R.id.home_product_favorite_tv, labels[i]);
+            assertEquals(lists[i], Buyer.getInstance().getCollProductIDs());
+        }
     }
 
     @Test
