@@ -544,6 +544,10 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
     Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
+            // A failed request (arg1 1) brings no reply; the screen keeps what it shows.
+            if (msg.arg1 == 1) {
+                return true;
+            }
             switch (msg.what) {
                 case MESSAGE_UPLOAD_HEAD:
                     // Logs the raw upload reply before parsing it.

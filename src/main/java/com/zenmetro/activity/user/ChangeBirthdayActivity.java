@@ -186,6 +186,12 @@ public class ChangeBirthdayActivity extends BaseActivity implements PopupMenu.On
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case MESSAGE_CHANGE_BIRTHDAY:
+                    // A failed request (arg1 1) brings no reply; it ends like a refused change.
+                    if (msg.arg1 == 1) {
+                        mBuyer.setBirthday(mOldBirthday);
+                        Toast.makeText(ChangeBirthdayActivity.this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     try {
                         String json = new String((byte[])msg.obj);
                         JSONObject resultJO = new JSONObject(json);

@@ -51,6 +51,12 @@ public class ChangeRealNameActivity extends BaseActivity implements
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_CHANGE_REAL_NAME:
+				// A failed request (arg1 1) brings no reply; it ends like a refused change.
+				if (msg.arg1 == 1) {
+					mBuyer.setRealName(oldRealName);
+					Toast.makeText(ChangeRealNameActivity.this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
+					break;
+				}
 				try {
 					JSONObject resultJO = new JSONObject(new String((byte[]) msg.obj));
 					if (resultJO.has("resMsg")) {

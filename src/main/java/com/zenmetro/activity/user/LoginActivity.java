@@ -226,6 +226,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 }
                 case MESSAGE_CAROUSELS: {
+                    // A failed request (arg1 1) brings no slides.
+                    if (msg.arg1 == 1) break;
                     byte[] bytes = (byte[]) msg.obj;
                     try {
                         HomeJson mHomeJson = new HomeJson();

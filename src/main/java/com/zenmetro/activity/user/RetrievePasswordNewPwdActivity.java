@@ -127,6 +127,11 @@ public class RetrievePasswordNewPwdActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_NEW_PASSWORD:
+                    // A failed request (arg1 1) brings no reply.
+                    if (msg.arg1 == 1) {
+                        Toast.makeText(RetrievePasswordNewPwdActivity.this, "更改密码失败，请稍后重试", Toast.LENGTH_SHORT).show();
+                        break;
+                    }
                     try {
                         JSONObject resultJO = new JSONObject(new String((byte[]) msg.obj));
                         if (resultJO.has("resMsg")) {

@@ -34,6 +34,8 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
+import market.MarketServer;
+
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementTest extends Screens {
 
@@ -135,6 +137,10 @@ public class AccountManagementTest extends Screens {
         serverBuyer().addProperty("buyID", 99);
         tapUntilToast(password.findViewById(R.id.change_password_submit_btn), "修改失败，请稍后重试");
         serverBuyer().addProperty("buyID", 1);
+        int port = standIn.server.port();
+        standIn.server.stop();
+        tapUntilToast(password.findViewById(R.id.change_password_submit_btn), "修改失败，请稍后重试");
+        standIn.server = MarketServer.start(port);
         tap(password.findViewById(R.id.change_password_submit_btn));
         finished(password);
 
