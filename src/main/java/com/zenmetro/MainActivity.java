@@ -114,6 +114,13 @@ public class MainActivity extends BaseActivity {
 
     private void initView(){
         fm = getSupportFragmentManager();
+        // After a recreation the fragment manager has restored the tabs already added; they are
+        // taken up again by tag, so setSelect shows them instead of adding second copies.
+        mFMHome = (HomeFragment) fm.findFragmentByTag("Home");
+        mFMFavorites = (FavoritesFragment) fm.findFragmentByTag("Favorites");
+        mFMNearby = (NearbyFragment) fm.findFragmentByTag("Nearby");
+        mFMShoppingCart = (ShoppingCartFragment) fm.findFragmentByTag("ShoppingCart");
+        mFMUser = (UserFragment) fm.findFragmentByTag("User");
 
         // -1 is the "not logged in" marker for BuyerId, so any other stored value is taken as a
         // logged-in buyer.
@@ -176,7 +183,7 @@ public class MainActivity extends BaseActivity {
                 // kept between tabs.
                 if (mFMHome == null){
                     mFMHome = new HomeFragment(MainActivity.this);
-                    transaction.add(R.id.main_fragment, mFMHome);
+                    transaction.add(R.id.main_fragment, mFMHome, "Home");
                 }else{
                     transaction.show(mFMHome);
                 }
@@ -186,7 +193,7 @@ public class MainActivity extends BaseActivity {
             case R.id.main_bottom_favorites:
                 if (mFMFavorites == null){
                     mFMFavorites = new FavoritesFragment(MainActivity.this);
-                    transaction.add(R.id.main_fragment, mFMFavorites);
+                    transaction.add(R.id.main_fragment, mFMFavorites, "Favorites");
                 }else{
                     transaction.show(mFMFavorites);
                 }
@@ -196,7 +203,7 @@ public class MainActivity extends BaseActivity {
             case R.id.main_bottom_nearby:
                 if (mFMNearby == null){
                     mFMNearby = new NearbyFragment(MainActivity.this);
-                    transaction.add(R.id.main_fragment, mFMNearby);
+                    transaction.add(R.id.main_fragment, mFMNearby, "Nearby");
                 }else{
                     transaction.show(mFMNearby);
                 }
@@ -206,7 +213,7 @@ public class MainActivity extends BaseActivity {
             case R.id.main_bottom_shopping_cart:
                 if (mFMShoppingCart == null){
                     mFMShoppingCart = new ShoppingCartFragment(MainActivity.this);
-                    transaction.add(R.id.main_fragment, mFMShoppingCart);
+                    transaction.add(R.id.main_fragment, mFMShoppingCart, "ShoppingCart");
                 }else{
                     transaction.show(mFMShoppingCart);
                 }
@@ -222,7 +229,7 @@ public class MainActivity extends BaseActivity {
                     selectId = R.id.main_bottom_user;
                     if (mFMUser == null){
                         mFMUser = new UserFragment(MainActivity.this);
-                        transaction.add(R.id.main_fragment, mFMUser);
+                        transaction.add(R.id.main_fragment, mFMUser, "User");
                     }else{
                         transaction.show(mFMUser);
                     }

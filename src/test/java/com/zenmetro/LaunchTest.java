@@ -19,6 +19,8 @@ import com.zenmetro.fragment.FavoritesFragment;
 import com.zenmetro.fragment.HomeFragment;
 import com.zenmetro.fragment.NearbyFragment;
 import com.zenmetro.fragment.ShoppingCartFragment;
+import com.zenmetro.fragment.home.FavoritesProductFragment;
+import com.zenmetro.fragment.home.FavoritesShopFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -26,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
@@ -56,6 +60,14 @@ public class LaunchTest {
         assertNull(shadowOf(splash).getNextStartedActivity());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
         assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+
+        // turned during the countdown: only the new splash's countdown opens the main screen
+        ActivityController<GuideActivity> turned = Robolectric.buildActivity(GuideActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        splash = turned.recreate().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test
@@ -74,6 +86,30 @@ public class LaunchTest {
         tap(main.findViewById(R.id.main_bottom_user));
         Intent login = shadowOf(main).getNextStartedActivity();
         assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+    }
+
+    @Test
+    public void aRecreatedMainScreenTakesUpItsTabsAgainWithOneCopyEach() {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.main_bottom_favorites));
+        tap(main.findViewById(R.id.favorite_top_shop));
+        tap(main.findViewById(R.id.main_bottom_nearby));
+        tap(main.findViewById(R.id.main_bottom_shopping_cart));
+        main = controller.recreate().get();
+        assertShown(main, ShoppingCartFragment.class);
+        List<Class<?>> kinds = new ArrayList<>();
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            if (f != null) {
+                assertFalse(f.getClass() + " twice", kinds.contains(f.getClass()));
+                kinds.add(f.getClass());
+            }
+        }
+        assertTrue(kinds.containsAll(TABS));
+        assertTrue(kinds.contains(FavoritesProductFragment.class) && kinds.contains(FavoritesShopFragment.class));
+        tap(main.findViewById(R.id.main_bottom_favorites));
+        assertShown(main, FavoritesFragment.class);
+        assertTrue(main.findViewById(R.id.favorite_product_content_rv).isShown());
     }
 
     private static final List<Class<?>> TABS = Arrays.<Class<?>>asList(HomeFragment.class, FavoritesFragment.class,

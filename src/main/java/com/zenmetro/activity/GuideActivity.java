@@ -4,7 +4,7 @@
  * callbacks show the enter button only on the last page and hide it while dragging; the button
  * opens MainActivity. On the splash path a single image is shown and a three-second countdown
  * keeps the pager disabled before opening MainActivity itself. Back stops the countdown and
- * finishes instead of using the base double-press exit.
+ * finishes instead of using the base double-press exit; a destroyed splash stops it too.
  */
 package com.zenmetro.activity;
 
@@ -166,5 +166,11 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     public void onBackPressed() {
         mCountDownTimerUtil.cancel();
         finish();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        mCountDownTimerUtil.cancel();
     }
 }

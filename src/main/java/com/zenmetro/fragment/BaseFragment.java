@@ -16,7 +16,8 @@ import org.json.JSONObject;
 
 /**
  * Lint is suppressed because subclasses take constructor arguments; a fragment rebuilt by the
- * system after process death uses the no-arg constructor and loses them.
+ * system after process death uses the no-arg constructor and takes its context from the host
+ * activity.
  */
 @SuppressLint("ValidFragment")
 public class BaseFragment extends Fragment {

@@ -31,7 +31,7 @@ import java.lang.reflect.Field;
 
 /**
  * Lint is suppressed for the Context constructor; when the system recreates this fragment, the
- * no-arg constructor runs and context is null.
+ * no-arg constructor runs and onCreateView takes context from the host activity.
  */
 @SuppressLint("ValidFragment")
 public class FavoritesFragment extends Fragment implements View.OnClickListener, PopupMenu.OnMenuItemClickListener {
@@ -69,8 +69,14 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
         this.context = context;
     }
 
+    public FavoritesFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         view = inflater.inflate(R.layout.fragment_favorites, container, false);
         return view;
     }
@@ -146,6 +152,9 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
      */
     private void initFavorites() {
         fm = getActivity().getSupportFragmentManager();
+        // Children the fragment manager restored after a recreation are taken up again by tag.
+        mFMProduct = (FavoritesProductFragment) fm.findFragmentByTag("FavoritesProduct");
+        mFMShop = (FavoritesShopFragment) fm.findFragmentByTag("FavoritesShop");
         selectTopMenu(SELECT_PRODUCT);
     }
 
@@ -161,7 +170,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
             case SELECT_PRODUCT:
                 if (mFMProduct == null) {
                     mFMProduct = new FavoritesProductFragment(context);
-                    transaction.add(R.id.favorite_content_fl, mFMProduct);
+                    transaction.add(R.id.favorite_content_fl, mFMProduct, "FavoritesProduct");
                 } else {
                     transaction.show(mFMProduct);
                 }
@@ -171,7 +180,7 @@ public class FavoritesFragment extends Fragment implements View.OnClickListener,
             case SELECT_SHOP:
                 if (mFMShop == null) {
                     mFMShop = new FavoritesShopFragment(context);
-                    transaction.add(R.id.favorite_content_fl, mFMShop);
+                    transaction.add(R.id.favorite_content_fl, mFMShop, "FavoritesShop");
                 } else {
                     transaction.show(mFMShop);
                 }

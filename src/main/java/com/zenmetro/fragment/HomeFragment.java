@@ -96,6 +96,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         this.context = context;
     }
 
+    public HomeFragment() {
+    }
+
     /**
      * The handler receives the raw response bytes from the request utility and retries
      * initialisation while offline. Handled messages always return true.
@@ -127,6 +130,9 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         view = inflater.inflate(R.layout.fragment_home, container, false);
         return view;
     }

@@ -101,9 +101,15 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
         this.context = context;
     }
 
+    public NearbyFragment() {
+    }
+
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         view = inflater.inflate(R.layout.fragment_nearby, container, false);
         return view;
     }
@@ -160,10 +166,11 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
                     // The next page is requested only when the last row is completely visible and
                     // the list has come to rest.
                     if(lastPosition == itemCount - 1) {
-                        // Loads the next page only while rows remain past the current window. With
+                        // Loads the next page only while no page is pending (a dropped request
+                        // would skip that page) and rows remain past the current window. With
                         // totalCount 45 and limit 20, start moves 0 to 20 to 40, and then stops
                         // because 45 - 60 is not positive.
-                        if(totalCount - (start + limit) > 0 ){
+                        if(!mRequesting && totalCount - (start + limit) > 0 ){
                             start = start + limit;
                             getNearbyData();
                         }
@@ -246,9 +253,13 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
     @Override
     public void onLocationChanged(AMapLocation aMapLocation) {
         // mLocationing is cleared only on a non-null fix. If no fix arrives, onHiddenChanged will
-        // not restart location.
+        // not restart location. A failed fix (non-zero error code) carries no position, so nothing
+        // is queried for it.
         if (aMapLocation != null) {
             mLocationing = false;
+            if (aMapLocation.getErrorCode() != 0) {
+                return;
+            }
             double longitude = aMapLocation.getLongitude();
             double latitude = aMapLocation.getLatitude();
             locationLatLng = new LatLng(latitude, longitude);
@@ -264,8 +275,9 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
 
     private void getNearbyData(double x_min, double y_min, double x_max, double y_max) {
         // The bounds are stored only when a request can start. While one is pending, the new
-        // location fix is discarded.
+        // location fix is discarded. New bounds are a fresh query, so they start at the first page.
         if(!mRequesting) {
+            start = 0;
             nc.setX_min(x_min);
             nc.setY_min(y_min);
             nc.setX_max(x_max);
@@ -352,7 +364,9 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
                 }
                 mNearbyAdapter.setShopInfos(shopInfos);
                 mNearbyAdapter.notifyDataSetChanged();
-            } else {
+            } else if (!StrUtil.isNull(nc.getBizScope())) {
+                // A failed category query is asked once more without the category; a failed plain
+                // query is not repeated.
                 start = 0;
                 nc.setBizScope("");
                 getNearbyData();

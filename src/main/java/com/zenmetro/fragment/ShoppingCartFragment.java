@@ -24,6 +24,9 @@ public class ShoppingCartFragment extends Fragment {
         this.context = context;
     }
 
+    public ShoppingCartFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         view = inflater.inflate(R.layout.fragment_shopping_cart, container, false);

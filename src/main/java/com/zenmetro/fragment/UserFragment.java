@@ -101,8 +101,15 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
         this.context = context;
     }
 
+    public UserFragment() {
+        super();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         view = inflater.inflate(R.layout.fragment_user, container, false);
         // Views are not bound here; initView runs later from doUserData, after the profile reply.
         getUserData();
@@ -309,9 +316,11 @@ public class UserFragment extends BaseFragment implements View.OnClickListener {
     @Override
     public void onHiddenChanged(boolean hidden) {
         // On becoming visible again, the suggestions and avatar are refreshed. getLikeData needs
-        // the views bound, but it runs even if the profile has not arrived.
+        // the views bound, so before the profile has arrived it is left to initView.
         if (!hidden) {
-            getLikeData();
+            if (mUserLikeAdapter != null) {
+                getLikeData();
+            }
 
             String markAdd = Buyer.getInstance().getMarkAdd();
             if (!StrUtil.isNull(markAdd) && mUserTopHeadPortraitSDV != null) {

@@ -146,6 +146,7 @@ public class FavoritesFragmentTest {
                 return second != null && "智能手机 X".equals(text(second, R.id.item_favorites_product_name_tv));
             }
         });
+        rows(list, 20); // the first page again, once the update has been stored
         scrollToEnd(list);
         rows(list, 27);
         tap(main.findViewById(R.id.favorite_top_ok));

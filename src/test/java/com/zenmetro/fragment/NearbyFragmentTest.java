@@ -28,6 +28,9 @@ import android.widget.TextView;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
 import com.zenmetro.MainActivity;
 import com.zenmetro.R;
 import com.zenmetro.StandInServer;
@@ -47,13 +50,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.OutputStream;
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
 import java.time.Duration;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import market.MarketServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
@@ -62,6 +71,7 @@ public class NearbyFragmentTest {
     @Rule
     public StandInServer standIn = new StandInServer();
 
+    private ActivityController<MainActivity> controller;
     private MainActivity main;
     private RecyclerView list;
 
@@ -101,6 +111,54 @@ public class NearbyFragmentTest {
         scrollToEnd(list);
         rows(list, 40);
         nearestFirst();
+    }
+
+    @Test
+    public void aFailedFixAsksForNoShops() throws Exception {
+        LocationManager locations = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        tap(main.findViewById(R.id.main_bottom_nearby));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(standIn.server.asked().toString(), standIn.server.asked().toString().contains("queryShopByMapConditions"));
+    }
+
+    @Test
+    public void aServerThatKeepsFailingIsAskedOnce() throws Exception {
+        openNearby(31.2304, 121.4737);
+        rows(list, 20);
+        final AtomicInteger asked = new AtomicInteger();
+        int port = standIn.server.port();
+        standIn.server.stop();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        failing.createContext("/", new HttpHandler() {
+            @Override
+            public void handle(HttpExchange ex) throws java.io.IOException {
+                if (ex.getRequestURI().getPath().endsWith("queryShopByMapConditions.do")) {
+                    asked.incrementAndGet();
+                }
+                byte[] body = "{\"resMsg\":\"ERROR\"}".getBytes("UTF-8");
+                ex.sendResponseHeaders(200, body.length);
+                OutputStream out = ex.getResponseBody();
+                out.write(body);
+                out.close();
+            }
+        });
+        failing.start();
+        try {
+            controller.pause().stop();
+            controller.restart().resume(); // a fresh fix asks again
+            for (int i = 0; i < 20; i++) {
+                Thread.sleep(25);
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            assertEquals(1, asked.get());
+        } finally {
+            failing.stop(0);
+            standIn.server = MarketServer.start(port);
+        }
     }
 
     /** The whole list, each page as it comes, runs from the nearest shop to the farthest. */
@@ -169,7 +227,8 @@ public class NearbyFragmentTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         shadowOf(locations).setLastKnownLocation(LocationManager.GPS_PROVIDER, fix);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
         idleUntil(new StandInServer.Condition() {
             @Override
             public boolean holds() {

@@ -1,15 +1,20 @@
 package com.zenmetro.fragment;
 
 import static com.zenmetro.StandInServer.image;
+import static com.zenmetro.StandInServer.rows;
 import static com.zenmetro.StandInServer.tap;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
@@ -28,7 +33,10 @@ import com.zenmetro.constant.HttpUrlConstant;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -77,5 +85,33 @@ public class UserFragmentTest extends Screens {
         row.dispatchTouchEvent(MotionEvent.obtain(t, t + 1000, MotionEvent.ACTION_UP, 10, 10, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void theUserTabShownAgainBeforeItsProfileArrivesWaitsForItAndSurvivesARecreation() throws Exception {
+        RuntimeEnvironment.getApplication().getSharedPreferences("Login", Context.MODE_PRIVATE)
+                .edit().putLong("BuyerId", 1L).commit();
+        ConnectivityManager net = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo up = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        tap(main.findViewById(R.id.main_bottom_user)); // the profile waits for the network
+        shadowOf(net).setActiveNetworkInfo(up);
+        tap(main.findViewById(R.id.main_bottom_home));
+        tap(main.findViewById(R.id.main_bottom_user));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        rows((RecyclerView) main.findViewById(R.id.user_like_rv), 3);
+
+        main = controller.recreate().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        int copies = 0;
+        for (Fragment f : main.getSupportFragmentManager().getFragments()) {
+            copies += f instanceof UserFragment ? 1 : 0;
+        }
+        assertEquals(1, copies);
+        rows((RecyclerView) main.findViewById(R.id.user_like_rv), 3);
     }
 }

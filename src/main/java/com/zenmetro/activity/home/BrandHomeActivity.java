@@ -146,8 +146,11 @@ public class BrandHomeActivity extends BaseActivity implements PopupMenu.OnMenuI
         branchTV = (TextView) findViewById(R.id.brand_home_branch_tv);
         branchTV.setOnClickListener(this);
 
-        // Opens on the home tab, so mFMHome is created and added on the first call.
+        // Opens on the home tab, so mFMHome is created and added on the first call. Fragments
+        // restored after a recreation are taken up again by tag, not added twice.
         fm = getSupportFragmentManager();
+        mFMHome = (BrandHomeFragment) fm.findFragmentByTag("BrandHome");
+        mFMBranch = (BrandBranchFragment) fm.findFragmentByTag("BrandBranch");
         selectTab(R.id.brand_home_home_tv);
     }
 
@@ -164,7 +167,7 @@ public class BrandHomeActivity extends BaseActivity implements PopupMenu.OnMenuI
             case R.id.brand_home_home_tv:
                 if (mFMHome == null) {
                     mFMHome = new BrandHomeFragment(BrandHomeActivity.this, mBrand);
-                    transaction.add(R.id.brand_home_fragment, mFMHome);
+                    transaction.add(R.id.brand_home_fragment, mFMHome, "BrandHome");
                 } else {
                     transaction.show(mFMHome);
                 }
@@ -173,7 +176,7 @@ public class BrandHomeActivity extends BaseActivity implements PopupMenu.OnMenuI
             case R.id.brand_home_branch_tv:
                 if (mFMBranch == null) {
                     mFMBranch = new BrandBranchFragment(BrandHomeActivity.this, mBrand);
-                    transaction.add(R.id.brand_home_fragment, mFMBranch);
+                    transaction.add(R.id.brand_home_fragment, mFMBranch, "BrandBranch");
                 } else {
                     transaction.show(mFMBranch);
                 }

@@ -62,7 +62,8 @@ public class BrandBranchFragment extends Fragment {
     private List<TempShop> tempShops;
 
     /**
-     * A no-argument constructor for the framework; it leaves mBrand and context null.
+     * A no-argument constructor for the framework; it leaves mBrand and context null, and
+     * onCreateView reads them back from the arguments and the host activity.
      */
     public BrandBranchFragment() {
         super();
@@ -72,11 +73,18 @@ public class BrandBranchFragment extends Fragment {
         super();
         this.context = context;
         this.mBrand = brand;
+        Bundle args = new Bundle();
+        args.putSerializable("Brand", brand);
+        setArguments(args);
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mBrand == null) {
+            context = getActivity();
+            mBrand = (Brand) getArguments().getSerializable("Brand");
+        }
         view = inflater.inflate(R.layout.fragment_home_brand_branch, container, false);
         return view;
     }

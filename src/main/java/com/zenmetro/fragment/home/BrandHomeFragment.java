@@ -63,11 +63,22 @@ public class BrandHomeFragment extends Fragment {
         super();
         this.context = context;
         this.mBrand = brand;
+        Bundle args = new Bundle();
+        args.putSerializable("Brand", brand);
+        setArguments(args);
+    }
+
+    public BrandHomeFragment() {
+        super();
     }
 
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (mBrand == null) {
+            context = getActivity();
+            mBrand = (Brand) getArguments().getSerializable("Brand");
+        }
         view = inflater.inflate(R.layout.fragment_home_brand_home, container, false);
         return view;
     }

@@ -83,9 +83,16 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
         this.context = context;
     }
 
+    public FavoritesProductFragment() {
+        super();
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+        if (context == null) {
+            context = getActivity();
+        }
         View view = inflater.inflate(R.layout.fragment_favorites_product, container, false);
         return view;
     }
@@ -121,8 +128,9 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
                     // 判断是否滚动到底部
                     if (lastVisibleItem == (totalItemCount - 1)) {
                         // A new page is requested only when the last item is fully visible,
-                        // scrolling has stopped, and currentPage is still below pageCount.
-                        if (currentPage < pageCount) {
+                        // scrolling has stopped, no request is pending, and currentPage is still
+                        // below pageCount.
+                        if (!mRequesting && currentPage < pageCount) {
                             currentPage += 1;
                             getFavoritesProduct();
                         }
@@ -364,6 +372,8 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
                         }
                     }
                 }
+                // The adapter shows this same list, so it is told of the removals at once.
+                mProductAdapter.notifyDataSetChanged();
                 // The buyer's product IDs without the ticked ones, also those on pages not loaded
                 // yet, joined by commas, for example "12,15,30". An empty string is sent when every
                 // item was removed.

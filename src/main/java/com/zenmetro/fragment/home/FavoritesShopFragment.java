@@ -131,18 +131,26 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
 
 
     /**
-     * The context is passed in directly and not taken from the host. The no-argument constructor a
-     * system re-creation needs is absent, and that is what the lint suppression covers.
+     * The context is passed in directly and not taken from the host; after a system re-creation,
+     * which uses the no-argument constructor, onCreateView takes it from the host activity.
      */
     public FavoritesShopFragment(Context context)
     {
         this.context = context;
     }
 
+    public FavoritesShopFragment()
+    {
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
+        if (context == null)
+        {
+            context = getActivity();
+        }
         View view = inflater.inflate(R.layout.fragment_favorites_shop, container, false);
         return view;
     }
@@ -447,6 +455,8 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
                         }
                     }
                 }
+                // The adapter shows this same list, so it is told of the removals at once.
+                mShopAdapter.notifyDataSetChanged();
 
                 // The IDs that remain, joined with commas, e.g. 4,9,12. This becomes the full new
                 // shop-favourite list, sent with the product favourites left as they are.

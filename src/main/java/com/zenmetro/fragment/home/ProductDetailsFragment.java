@@ -36,19 +36,33 @@ public class ProductDetailsFragment extends Fragment
     private Map<String, ArrayList<String>> photos;
 
     /**
-     * The context and data are held from construction. The fragment cannot be rebuilt from
-     * arguments alone, which is why the lint check is suppressed.
+     * The context and data are held from construction, and the data is kept in the arguments too,
+     * so a fragment the system rebuilds with the no-argument constructor reads it back there.
      */
     public ProductDetailsFragment(Context context, ProductInfo productInfo, HashMap<String, ArrayList<String>> photos)
     {
         this.context = context;
         this.mPro = productInfo;
         this.photos = photos;
+        Bundle args = new Bundle();
+        args.putSerializable("ProductInfo", productInfo);
+        args.putSerializable("Photos", photos);
+        setArguments(args);
+    }
+
+    public ProductDetailsFragment()
+    {
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
+        if (context == null)
+        {
+            context = getActivity();
+            mPro = (ProductInfo) getArguments().getSerializable("ProductInfo");
+            photos = (Map<String, ArrayList<String>>) getArguments().getSerializable("Photos");
+        }
         view = inflater.inflate(R.layout.fragment_product_details, container, false);
 
         if (mPro != null)

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
@@ -18,12 +19,14 @@ import com.zenmetro.R;
 import com.zenmetro.StandInServer;
 import com.zenmetro.entity.home.Brand;
 import com.zenmetro.fragment.HomeFragmentTest;
+import com.zenmetro.fragment.home.BrandHomeFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -61,7 +64,8 @@ public class BrandActivityTest {
     public void brandHomeShowsCarouselIntroductionLinksAndBranchShops() throws Exception {
         BrandActivity brands = openBrands();
         tap(((RecyclerView) brands.findViewById(R.id.brand_content_rv)).findViewHolderForAdapterPosition(0).itemView);
-        BrandHomeActivity home = Robolectric.buildActivity(BrandHomeActivity.class, shadowOf(brands).getNextStartedActivity()).setup().get();
+        ActivityController<BrandHomeActivity> controller = Robolectric.buildActivity(BrandHomeActivity.class, shadowOf(brands).getNextStartedActivity()).setup();
+        BrandHomeActivity home = controller.get();
         final RecyclerView links = (RecyclerView) home.findViewById(R.id.brand_home_link_rv);
         waitForItems(links, 2);
         assertEquals(2, ((ViewPager) home.findViewById(R.id.brand_home_carousel_vp)).getAdapter().getCount());
@@ -79,6 +83,16 @@ public class BrandActivityTest {
 
         home.onMenuItemClick(new RoboMenuItem(R.id.brand_home_top_more_message));
         assertEquals(MessageActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+
+        // turned: both tabs come back once each, for the same brand
+        home = controller.recreate().get();
+        assertEquals(2, home.getSupportFragmentManager().getFragments().size());
+        waitForItems((RecyclerView) home.findViewById(R.id.brand_home_link_rv), 2);
+        for (Fragment tab : home.getSupportFragmentManager().getFragments()) {
+            assertEquals(tab.getClass().getSimpleName(), tab instanceof BrandHomeFragment, tab.isVisible());
+        }
+        tap(home.findViewById(R.id.brand_home_branch_tv));
+        waitForItems((RecyclerView) home.findViewById(R.id.brand_branch_shop_rv), 2);
     }
 
     static void waitForItems(final RecyclerView list, final int count) throws Exception {

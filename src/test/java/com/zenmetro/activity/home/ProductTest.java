@@ -18,6 +18,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.view.Gravity;
@@ -35,6 +36,7 @@ import com.google.gson.Gson;
 import com.zenmetro.entity.home.ProductInfo;
 import com.zenmetro.entity.user.Buyer;
 import com.zenmetro.view.ProductDialogFragment;
+import com.zenmetro.fragment.home.ProductDetailsFragment;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,6 +94,25 @@ public class ProductTest {
         tapText(product.findViewById(R.id.home_product_tabs), "评价");
         assertEquals(1, ((ViewPager) product.findViewById(R.id.home_product_comment_nsvp)).getCurrentItem());
         assertNotNull(findText(product.getWindow().getDecorView(), "暂无评价"));
+    }
+
+    @Test
+    public void aTurnedProductPageShowsItsDetailsOnce() throws Exception {
+        MainActivity main = startApp(false);
+        ActivityController<ProductActivity> controller = Robolectric.buildActivity(ProductActivity.class,
+                new Intent(main, ProductActivity.class).putExtra("productID", 5)).setup();
+        awaitText(controller.get().getWindow().getDecorView(), R.id.home_product_description_tv, "纯棉衬衫");
+        ProductActivity product = controller.recreate().get();
+        awaitText(product.getWindow().getDecorView(), R.id.home_product_description_tv, "纯棉衬衫");
+        shadowOf(Looper.getMainLooper()).idle();
+        int copies = 0;
+        for (Fragment f : product.getSupportFragmentManager().getFragments()) {
+            copies += f instanceof ProductDetailsFragment ? 1 : 0;
+        }
+        assertEquals(1, copies);
+        LinearLayout details = (LinearLayout) product.findViewById(R.id.home_product_details_content_ll);
+        assertNotNull(findText(details, "透气舒适。"));
+        assertEquals(1 + 1, details.getChildCount());
     }
 
     @Test
