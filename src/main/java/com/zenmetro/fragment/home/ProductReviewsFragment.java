@@ -23,9 +23,6 @@ public class ProductReviewsFragment extends Fragment {
     public ProductReviewsFragment(Context context, ProductInfo productInfo) {
         this.context = context;
         this.mPro = productInfo;
-        Bundle args = new Bundle();
-        args.putSerializable("ProductInfo", productInfo);
-        setArguments(args);
     }
 
     public ProductReviewsFragment() {

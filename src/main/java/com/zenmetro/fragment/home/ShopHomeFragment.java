@@ -2,7 +2,6 @@ package com.zenmetro.fragment.home;
 
 import android.annotation.SuppressLint;
 import android.content.Context;
-import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -21,8 +20,7 @@ public class ShopHomeFragment extends Fragment
 {
 
     /**
-     * The shop is stored from the constructor and kept in the arguments too, which the system
-     * restores.
+     * The shop is stored from the constructor and cannot be restored by the system.
      */
     private ShopInfo mShopInfo;
     private View view;
@@ -39,9 +37,6 @@ public class ShopHomeFragment extends Fragment
     {
         this.context = context;
         mShopInfo = shopInfo;
-        Bundle args = new Bundle();
-        args.putSerializable("ShopInfo", shopInfo);
-        setArguments(args);
     }
 
     public ShopHomeFragment()
