@@ -90,7 +90,8 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case MESSAGE_NEARBY:
-                    doNearbyData((byte[]) msg.obj);
+                    // A failed request (arg1 1) brings no body; it ends like an unreadable reply.
+                    doNearbyData(msg.arg1 == 1 ? new byte[0] : (byte[]) msg.obj);
                 break;
             }
             return true;

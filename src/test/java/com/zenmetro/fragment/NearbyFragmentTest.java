@@ -157,8 +157,14 @@ public class NearbyFragmentTest {
             assertEquals(1, asked.get());
         } finally {
             failing.stop(0);
-            standIn.server = MarketServer.start(port);
         }
+        controller.pause().stop();
+        controller.restart().resume(); // with nothing listening the request fails outright
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        standIn.server = MarketServer.start(port);
     }
 
     /** The whole list, each page as it comes, runs from the nearest shop to the farthest. */
