@@ -118,6 +118,29 @@ public class StandInServer extends ExternalResource {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Stops the stand-in, so that requests fail, and returns its port for restart. */
+    public int stop() {
+        int port = server.port();
+        server.stop();
+        return port;
+    }
+
+    /** Lets the failed requests' answers arrive, then starts the stand-in again on that port, serving what is served now. */
+    public void restart(int port) throws Exception {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(30);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        server = MarketServer.start(port);
+    }
+
+    /** The same, serving that data. */
+    public void restart(int port, JsonObject db) throws Exception {
+        serve(db, "restart");
+        restart(port);
+        serveSeed();
+    }
+
     /** The running stand-in's data; what a test changes here is served from then on. */
     public JsonObject db() throws Exception {
         Field db = MarketServer.class.getDeclaredField("db");

@@ -62,8 +62,6 @@ import java.time.Duration;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import market.MarketServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class NearbyFragmentTest {
@@ -130,8 +128,7 @@ public class NearbyFragmentTest {
         openNearby(31.2304, 121.4737);
         rows(list, 20);
         final AtomicInteger asked = new AtomicInteger();
-        int port = standIn.server.port();
-        standIn.server.stop();
+        int port = standIn.stop();
         HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         failing.createContext("/", new HttpHandler() {
             @Override
@@ -160,11 +157,7 @@ public class NearbyFragmentTest {
         }
         controller.pause().stop();
         controller.restart().resume(); // with nothing listening the request fails outright
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        standIn.server = MarketServer.start(port);
+        standIn.restart(port);
     }
 
     /** The whole list, each page as it comes, runs from the nearest shop to the farthest. */

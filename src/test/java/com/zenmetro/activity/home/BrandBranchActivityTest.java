@@ -102,8 +102,8 @@ public class BrandBranchActivityTest {
         scrollToEnd(shops);
         waitForItems(shops, 22);
 
-        int port = ShopTest.stop(standIn);
+        int port = standIn.stop();
         Robolectric.buildActivity(BrandBranchActivity.class, intent).setup();
-        ShopTest.restart(standIn, port, StandInServer.seed());
+        standIn.restart(port);
     }
 }

@@ -29,8 +29,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 
-import market.MarketServer;
-
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Rule;
@@ -116,7 +114,7 @@ public class SearchBrandActivityTest {
         RecyclerView list = (RecyclerView) brands.findViewById(R.id.search_brand_content_rv);
         waitForItems(list, 1);
         bothFirstPages();
-        int port = ShopTest.stop(standIn);
+        int port = standIn.stop();
         tap(brands.findViewById(R.id.search_brand_search_img_btn));
         bothFirstPages();
         HttpServer errorPage = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
@@ -133,7 +131,7 @@ public class SearchBrandActivityTest {
         tap(brands.findViewById(R.id.search_brand_search_img_btn));
         bothFirstPages();
         errorPage.stop(0);
-        standIn.server = MarketServer.start(port);
+        standIn.restart(port);
         tap(list.findViewHolderForAdapterPosition(0).itemView);
         assertEquals("1", ((Brand) shadowOf(brands).getNextStartedActivity().getSerializableExtra("Brand")).getBmID());
     }

@@ -52,8 +52,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
-import market.MarketServer;
-
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "zh")
 public class ShopTest {
@@ -205,24 +203,6 @@ public class ShopTest {
         assertEquals(1, shadowOf(event).getNextStartedActivity().getIntExtra("productID", -1));
     }
 
-    /** Stops the stand-in, so that requests fail, and returns its port for restart. */
-    static int stop(StandInServer standIn) {
-        int port = standIn.server.port();
-        standIn.server.stop();
-        return port;
-    }
-
-    /** Lets the failed requests' answers arrive, then starts the stand-in again on that port, with that data. */
-    static void restart(StandInServer standIn, int port, JsonObject db) throws Exception {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(30);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        StandInServer.serve(db, "shop-restart");
-        standIn.server = MarketServer.start(port);
-        StandInServer.serveSeed();
-    }
-
     /** A tall screen, so that the event's header alone shows whole and a scroll at the end asks for a page. */
     @Test
     @Config(qualifiers = "+h2000dp")
@@ -240,10 +220,10 @@ public class ShopTest {
         tap(item(list(shop, R.id.home_shop_content_rv, 1 + 2), 1));
         Intent intent = shadowOf(shop).getNextStartedActivity();
 
-        int port = stop(standIn);
+        int port = standIn.stop();
         ShopDynamicActivity failed = open(ShopDynamicActivity.class, intent);
         awaitToast("亲，网络不给力，请稍后再试");
-        restart(standIn, port, db);
+        standIn.restart(port, db);
         RecyclerView none = (RecyclerView) failed.findViewById(R.id.shop_dynamic_content_rv);
         none.smoothScrollBy(0, 10);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
@@ -251,11 +231,11 @@ public class ShopTest {
         RecyclerView products = list(event, R.id.shop_dynamic_content_rv, 1 + 20);
         assertEquals(1, none.getAdapter().getItemCount());
 
-        port = stop(standIn);
+        port = standIn.stop();
         ShadowToast.reset();
         scrollToEnd(products);
         awaitToast("亲，网络不给力，请稍后再试");
-        restart(standIn, port, db);
+        standIn.restart(port, db);
         item(products, 0);
         scrollToEnd(products);
         list(event, R.id.shop_dynamic_content_rv, 1 + 40);
@@ -273,11 +253,11 @@ public class ShopTest {
             awaitLabel(shop, labels[i]);
             assertEquals(lists[i], Buyer.getInstance().getCollShopIDs());
         }
-        int port = stop(standIn);
+        int port = standIn.stop();
         tap(favourite);
         awaitToast("亲，网络不给力，请稍后再试");
         assertTrue(favourite.isClickable());
-        restart(standIn, port, StandInServer.seed());
+        standIn.restart(port);
     }
 
     @Test

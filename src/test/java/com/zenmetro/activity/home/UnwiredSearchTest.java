@@ -60,10 +60,10 @@ public class UnwiredSearchTest {
         tap(row(shops.findViewById(R.id.search_shop_drawer_ll), "中国"));
         waitForItems(list, 3);
         assertEquals("鲜果坊", text(list, 0, R.id.item_search_shop_name_tv));
-        int port = ShopTest.stop(standIn);
+        int port = standIn.stop();
         tap(row(shops.findViewById(R.id.search_shop_drawer_ll), "美国"));
         Robolectric.buildActivity(SearchRegionActivity.class, new Intent().putExtra("Region", "JPN")).setup();
-        ShopTest.restart(standIn, port, StandInServer.seed());
+        standIn.restart(port);
         assertEquals(3, list.getAdapter().getItemCount());
     }
 

@@ -34,8 +34,6 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.List;
 
-import market.MarketServer;
-
 @RunWith(RobolectricTestRunner.class)
 public class AccountManagementTest extends Screens {
 
@@ -137,10 +135,9 @@ public class AccountManagementTest extends Screens {
         serverBuyer().addProperty("buyID", 99);
         tapUntilToast(password.findViewById(R.id.change_password_submit_btn), "修改失败，请稍后重试");
         serverBuyer().addProperty("buyID", 1);
-        int port = standIn.server.port();
-        standIn.server.stop();
+        int port = standIn.stop();
         tapUntilToast(password.findViewById(R.id.change_password_submit_btn), "修改失败，请稍后重试");
-        standIn.server = MarketServer.start(port);
+        standIn.restart(port);
         tap(password.findViewById(R.id.change_password_submit_btn));
         finished(password);
 
