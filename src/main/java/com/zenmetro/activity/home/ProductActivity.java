@@ -35,7 +35,6 @@ import com.zenmetro.constant.Zenmetro;
 import com.zenmetro.entity.home.DeliveryTemplate;
 import com.zenmetro.entity.home.DeliveryTemplateExtends;
 import com.zenmetro.entity.home.ProductInfo;
-import com.zenmetro.entity.home.ProductInfoExtends;
 import com.zenmetro.entity.user.Buyer;
 import com.zenmetro.fragment.home.ProductDetailsFragment;
 import com.zenmetro.fragment.home.ProductReviewsFragment;
@@ -418,7 +417,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
         }
         // Assumes the product has at least one ProductInfoExtends entry; an empty list throws
         // before the rest of the view is filled.
-        mProductNameTV.setText(((ProductInfoExtends) mProductInfo.getProductInfoExtends().get(0)).getProductName());
+        mProductNameTV.setText(mProductInfo.getProductInfoExtends().get(0).getProductName());
         Double price = mProductInfo.getPrice();
         // A null price shows as blank, and the currency label is then left untouched.
         mProductsPriceTV.setText(price == null ? "" : mProductInfo.getPrice() + "");

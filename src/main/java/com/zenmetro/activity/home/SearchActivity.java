@@ -563,10 +563,10 @@ public class SearchActivity extends BaseActivity implements
                 case MESSAGE_SEARCH_SHOP:
                     // The whole ShopCondition is sent as JSON, including a region chosen earlier
                     // in the drawer or passed in by the intent.
-                    Zenmetro.mZenmetroRequestUtil.postRequest(getQueryShopByConditions,new Gson().toJson(sc).toString(),mHandler,MESSAGE_SEARCH_SHOP);
+                    Zenmetro.mZenmetroRequestUtil.postRequest(getQueryShopByConditions,new Gson().toJson(sc),mHandler,MESSAGE_SEARCH_SHOP);
                     break;
                 case MESSAGE_SEARCH_PRODUCT:
-                    Zenmetro.mZenmetroRequestUtil.postRequest(getQueryProductsByConditions,new Gson().toJson(pc).toString(),mHandler,MESSAGE_SEARCH_PRODUCT);
+                    Zenmetro.mZenmetroRequestUtil.postRequest(getQueryProductsByConditions,new Gson().toJson(pc),mHandler,MESSAGE_SEARCH_PRODUCT);
                     break;
                 default:
                     break;

@@ -30,7 +30,6 @@ import com.zenmetro.utils.ScreenUtil;
 import com.zenmetro.utils.StrUtil;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,7 +168,7 @@ public class SearchBrandActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(SearchBrandActivity.this, BrandBranchActivity.class);
-                intent.putExtra("Brand", (Serializable) brands.get(position));
+                intent.putExtra("Brand", brands.get(position));
                 startActivity(intent);
                 finish();
             }
@@ -182,7 +181,7 @@ public class SearchBrandActivity extends BaseActivity implements View.OnClickLis
             @Override
             public void onButtonClick(View view, int position) {
                 Intent intent = new Intent(SearchBrandActivity.this, BrandHomeActivity.class);
-                intent.putExtra("Brand", (Serializable) brands.get(position));
+                intent.putExtra("Brand", brands.get(position));
                 startActivity(intent);
                 finish();
             }

@@ -192,7 +192,7 @@ public class SearchRegionActivity extends BaseActivity implements PopupMenu.OnMe
             // mHandler and MESSAGE_SEARCH_REGION are handed over so the reply is routed back to
             // handleMessage with that code; an IOException here is only logged and no page
             // arrives.
-            Zenmetro.mZenmetroRequestUtil.postRequest(getQueryShopByConditions, new Gson().toJson(sc).toString(), mHandler, MESSAGE_SEARCH_REGION);
+            Zenmetro.mZenmetroRequestUtil.postRequest(getQueryShopByConditions, new Gson().toJson(sc), mHandler, MESSAGE_SEARCH_REGION);
         } catch (IOException e) {
             e.printStackTrace();
         }

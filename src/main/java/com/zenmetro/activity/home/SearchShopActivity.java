@@ -104,9 +104,6 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
     });
     private LinearLayoutManager mSearchResultLM;
     private List<TempShop> tempShops;
-    public SearchShopActivity() {
-        super();
-    }
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -203,7 +200,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
         sc.setRegion(region);
         sc.setStart(start);
         try {
-            Zenmetro.mZenmetroRequestUtil.postRequest(getQueryShopByConditions, new Gson().toJson(sc).toString()
+            Zenmetro.mZenmetroRequestUtil.postRequest(getQueryShopByConditions, new Gson().toJson(sc)
                     , mHandler, MESSAGE_SEARCH_SHOP);
         } catch (IOException e) {
             e.printStackTrace();

@@ -363,7 +363,7 @@ public class ShopSearchProductActivity extends BaseActivity implements View.OnCl
 		try {
 			// The reply arrives on mHandler as MESSAGE_SEARCH_PRODUCT. An IOException is only
 			// printed, so the list keeps its previous contents.
-			Zenmetro.mZenmetroRequestUtil.postRequest(getQueryProductsByConditions, new Gson().toJson(pc).toString(), mHandler, MESSAGE_SEARCH_PRODUCT);
+			Zenmetro.mZenmetroRequestUtil.postRequest(getQueryProductsByConditions, new Gson().toJson(pc), mHandler, MESSAGE_SEARCH_PRODUCT);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
