@@ -161,7 +161,7 @@ public class BrandBranchActivity extends BaseActivity implements PopupMenu.OnMen
         llm = new LinearLayoutManager(this);
         mContentRV.setLayoutManager(llm);
         mContentRV.setHasFixedSize(true);
-        mContentRV.addItemDecoration(new DividerItemDecoration(this, 1));
+        mContentRV.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
         mBBAdapter = new BrandBranchAdapter(this);
         mBBAdapter.setOnItemClickListener(new BrandBranchAdapter.OnItemClickListener() {
             @Override
@@ -170,7 +170,7 @@ public class BrandBranchActivity extends BaseActivity implements PopupMenu.OnMen
                 // Looks up the shop by adapter position in tempShops, the same list each refresh
                 // passes to setTempShops. The shop's domain and TargetType 0 go to ShopActivity.
                 mIntent.putExtra("ShopTarget", tempShops.get(position).getDomain());
-                mIntent.putExtra("TargetType", 0);
+                mIntent.putExtra("TargetType", ShopActivity.TYPE_SHOP_DOMAIN);
                 startActivity(mIntent);
             }
 
@@ -286,7 +286,7 @@ public class BrandBranchActivity extends BaseActivity implements PopupMenu.OnMen
             switch (msg.what) {
                 case MESSAGE_BRAND_BRANCH:
                     // A failed request (arg1 1) brings no reply to parse.
-                    if (msg.arg1 != 1) {
+                    if (msg.arg1 != Zenmetro.FAILURE) {
                         doBrandBranchData((byte[]) msg.obj);
                     }
                     break;

@@ -106,7 +106,7 @@ public class ClassifyActivity extends BaseActivity {
         });
         mSubCategoryRV.setLayoutManager(gridLayoutManager);
         mSubCategoryRV.setHasFixedSize(true);	//使RecyclerView保持固定的大小,这样会提高RecyclerView的性能
-        mSubCategoryRV.addItemDecoration(new DividerItemDecoration(this, 1));
+        mSubCategoryRV.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
         mCSCAdapter = new ClassifyCategoryAdapter(this);
         mCSCAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener() {
             @Override

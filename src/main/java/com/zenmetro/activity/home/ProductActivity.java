@@ -537,7 +537,7 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                 // The shop ID is sent as a string. TargetType 1 is the value ShopActivity receives
                 // for this entry point.
                 intent.putExtra("ShopTarget", mProductInfo.getShopID() + "");
-                intent.putExtra("TargetType", 1);
+                intent.putExtra("TargetType", ShopActivity.TYPE_SHOP_ID);
                 startActivity(intent);
                 break;
             case R.id.home_product_addtocart_btn:

@@ -57,7 +57,7 @@ public class QRCodeScannerActivity extends BaseActivity implements ZXingScannerV
             Intent intent = new Intent(this, ShopActivity.class);
             intent.putExtra("ShopTarget", domain);
             // TargetType 0 tells ShopActivity that ShopTarget holds a domain.
-            intent.putExtra("TargetType", 0); // 0 : domain
+            intent.putExtra("TargetType", ShopActivity.TYPE_SHOP_DOMAIN);
             startActivity(intent);
             finish();
         } else {

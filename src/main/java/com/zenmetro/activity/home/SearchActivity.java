@@ -182,7 +182,7 @@ public class SearchActivity extends BaseActivity implements
                 // Positions match tempShops because the shop adapter is always given this same
                 // list.
                 intent.putExtra("ShopTarget",tempShops.get(position).getDomain());
-                intent.putExtra("TargetType",0);
+                intent.putExtra("TargetType",ShopActivity.TYPE_SHOP_DOMAIN);
                 startActivity(intent);
             }
 

@@ -276,7 +276,7 @@ public class SearchBrandActivity extends BaseActivity implements View.OnClickLis
             switch (msg.what){
                 case MESSAGE_SEARCH_BRAND:
                     // A failed request (arg1 1) brings no reply to parse.
-                    if (msg.arg1 != 1) {
+                    if (msg.arg1 != Zenmetro.FAILURE) {
                         doBrandData((byte[]) msg.obj);
                     }
                     break;

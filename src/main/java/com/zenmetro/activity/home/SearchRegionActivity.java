@@ -144,7 +144,7 @@ public class SearchRegionActivity extends BaseActivity implements PopupMenu.OnMe
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(SearchRegionActivity.this, ShopActivity.class);
                 intent.putExtra("ShopTarget", searchShops.get(position).getDomain());
-                intent.putExtra("TargetType", 0);
+                intent.putExtra("TargetType", ShopActivity.TYPE_SHOP_DOMAIN);
                 startActivity(intent);
             }
 
@@ -349,7 +349,7 @@ public class SearchRegionActivity extends BaseActivity implements PopupMenu.OnMe
                 case MESSAGE_SEARCH_REGION:
                     // msg.obj holds the raw response body as a byte array; a failed request (arg1
                     // 1) brings none.
-                    if (msg.arg1 != 1) {
+                    if (msg.arg1 != Zenmetro.FAILURE) {
                         doSearchRegionData((byte[]) msg.obj);
                     }
                     break;

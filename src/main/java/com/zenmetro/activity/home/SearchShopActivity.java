@@ -94,7 +94,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
             switch (msg.what) {
                 case MESSAGE_SEARCH_SHOP:
                     // A failed request (arg1 1) brings no reply to parse.
-                    if (msg.arg1 != 1) {
+                    if (msg.arg1 != Zenmetro.FAILURE) {
                         doSearchShop((byte[]) msg.obj);
                     }
                     break;
@@ -166,7 +166,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
                 // tempShops is the list handed to the adapter, so a position here indexes the same
                 // rows that are shown.
                 intent.putExtra("ShopTarget", tempShops.get(position).getDomain());
-                intent.putExtra("TargetType", 0);
+                intent.putExtra("TargetType", ShopActivity.TYPE_SHOP_DOMAIN);
                 startActivity(intent);
             }
             @Override

@@ -207,8 +207,8 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 		if (!intent.hasExtra("ShopTarget") && !intent.hasExtra("TargetType")) finish();
 		ShopTarget = intent.getStringExtra("ShopTarget");
 		// A missing TargetType defaults to 0, which selects the domain type.
-		TargetType = intent.getIntExtra("TargetType", 0);
-		if (TargetType == 0) {
+		TargetType = intent.getIntExtra("TargetType", TYPE_SHOP_DOMAIN);
+		if (TargetType == TYPE_SHOP_DOMAIN) {
 			TYPE_SHOP = TYPE_SHOP_DOMAIN;
 		} else {
 			TYPE_SHOP = TYPE_SHOP_ID;
@@ -988,7 +988,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 		public boolean handleMessage(Message msg) {
 			// arg1 == 1 is treated as a failed request; the toast is shown and no handler runs,
 			// except that a failed favorite update re-enables the favorite button.
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == Zenmetro.FAILURE) {
 				Toast.makeText(ShopActivity.this, "亲，网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 				if (msg.what == MESSAGE_UPDATE_FAVORITES) doUpdateFavorites(null);
 			} else {

@@ -162,7 +162,7 @@ public class ShopProductClassifyActivity extends BaseActivity implements PopupMe
 	Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			if (msg.arg1 == 1) {
+			if (msg.arg1 == Zenmetro.FAILURE) {
 				Toast.makeText(ShopProductClassifyActivity.this, "\u4eb2\uff0c\u7f51\u7edc\u4e0d\u7ed9\u529b\uff0c\u8bf7\u7a0d\u540e\u518d\u8bd5", Toast.LENGTH_SHORT).show();
 			} else {
 				switch (msg.what) {
@@ -249,7 +249,7 @@ public class ShopProductClassifyActivity extends BaseActivity implements PopupMe
 		mSCPAdapter = new ShopProductClassifyAdapter(this);
 		mContentRV.setAdapter(mSCPAdapter);
 		mContentRV.setLayoutManager(new LinearLayoutManager(ShopProductClassifyActivity.this));
-		mContentRV.addItemDecoration(new DividerItemDecoration(ShopProductClassifyActivity.this, 1));
+		mContentRV.addItemDecoration(new DividerItemDecoration(ShopProductClassifyActivity.this, DividerItemDecoration.VERTICAL_LIST));
 		
 		mSCPAdapter.setOnItemClickListener(new ShopProductClassifyAdapter.OnItemClickListener() {
 			@Override
