@@ -447,8 +447,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                     if (!StrUtil.isNull(region)) {
                         String[] regions = dte.getRegion().split(",");
                         if (regions != null && regions.length > 0) {
-                            for (final String regionArray : regions) {
-                                if (!StrUtil.isNull(regionArray)) {
+                            for (final String regionCode : regions) {
+                                if (!StrUtil.isNull(regionCode)) {
                                     // TreeNode.root() has just been created, so this guard never
                                     // skips under the shown code.
                                     if (root == null || root.getChildren() == null) {
@@ -459,8 +459,8 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                     // anyway. Each region code appears once in the drawer,
                                     // whichever template lists it first.
                                     if (root.getChildren().size() == 0) {
-                                        allRegion.add(regionArray);
-                                        final TreeNode regionTN = new TreeNode(Zenmetro.I18N_PARAMETER_JSON.getString(regionArray));
+                                        allRegion.add(regionCode);
+                                        final TreeNode regionTN = new TreeNode(Zenmetro.I18N_PARAMETER_JSON.getString(regionCode));
                                         // The arguments 0, 10, true are passed to
                                         // RegionTreeNodeAdapter as they stand; their meaning
                                         // belongs to that adapter.
@@ -470,21 +470,21 @@ public class ProductActivity extends BaseActivity implements View.OnClickListene
                                             public void onClick(TreeNode node, Object value) {
                                                 // Stores the raw region code, while the label shows
                                                 // the translated node text.
-                                                selectRegion = regionArray;
+                                                selectRegion = regionCode;
                                                 mDrawerLayout.closeDrawer(Gravity.RIGHT);
                                                 mDistributionTV.setText("配送至： " + value.toString());
                                             }
                                         });
                                         root.addChild(regionTN);
                                     } else {
-                                        if (!allRegion.contains(regionArray)) {
-                                            allRegion.add(regionArray);
-                                            final TreeNode regionTN = new TreeNode(Zenmetro.I18N_PARAMETER_JSON.getString(regionArray));
+                                        if (!allRegion.contains(regionCode)) {
+                                            allRegion.add(regionCode);
+                                            final TreeNode regionTN = new TreeNode(Zenmetro.I18N_PARAMETER_JSON.getString(regionCode));
                                             regionTN.setViewHolder(new RegionTreeNodeAdapter(this, 0, 10, true));
                                             regionTN.setClickListener(new TreeNode.TreeNodeClickListener() {
                                                 @Override
                                                 public void onClick(TreeNode node, Object value) {
-                                                    selectRegion = regionArray;
+                                                    selectRegion = regionCode;
                                                     mDrawerLayout.closeDrawer(Gravity.RIGHT);
                                                     mDistributionTV.setText("配送至： " + value.toString());
                                                 }

@@ -603,9 +603,9 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 						this, mShopInfo.getShopID(), shopVPImgs);
 				mShowVP.setAdapter(shopAdapter);
 				// Auto-play starts only when the carousel has more than one image.
-				AutoCarouselViewPager autotvVP = new AutoCarouselViewPager(mShowVP, 3);
+				AutoCarouselViewPager autoCarouselViewPager = new AutoCarouselViewPager(mShowVP, 3);
 				if (shopVPImgs.size() > 1)
-					autotvVP.start();
+					autoCarouselViewPager.start();
 			} else {
 				// An empty adapter is still set so the pager has one when no type "2" photos
 				// exist.
@@ -824,15 +824,15 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 				if (mShopInfo != null) {
 					Intent intent = new Intent(ShopActivity.this,ShopIntroductionActivity.class);
 					intent.putExtra("ShopInfo", mShopInfo);
-					ArrayList<String> oneSI = null;
+					ArrayList<String> mainPhotos = null;
 					if (photos.containsKey("1")) {
-						oneSI = photos.get("1");
+						mainPhotos = photos.get("1");
 					}
 					// The main photo is the first type "1" entry, or an empty string when there is
 					// none.
-					intent.putExtra("ShopMainPhoto", (oneSI != null && oneSI.size() > 0) ? oneSI.get(0) : "");
+					intent.putExtra("ShopMainPhoto", (mainPhotos != null && mainPhotos.size() > 0) ? mainPhotos.get(0) : "");
 					ArrayList<String> list = photos.get("3");
-					intent.putStringArrayListExtra("ShopRealityPhoto",(oneSI != null && oneSI.size() > 0 )?list:new ArrayList<String>());
+					intent.putStringArrayListExtra("ShopRealityPhoto",(mainPhotos != null && mainPhotos.size() > 0 )?list:new ArrayList<String>());
 					startActivity(intent);
 				}
 				break;
@@ -840,8 +840,8 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 				if (mShopInfo != null) {
 					Intent intent = new Intent(ShopActivity.this, ShopContactSellerActivity.class);
 					intent.putExtra("ShopInfo", mShopInfo);
-					ArrayList<String> oneSCS = photos.get("1");
-					intent.putExtra("ShopMainPhoto", (oneSCS != null && oneSCS.size() > 0) ? oneSCS.get(0) : "");
+					ArrayList<String> mainPhotos = photos.get("1");
+					intent.putExtra("ShopMainPhoto", (mainPhotos != null && mainPhotos.size() > 0) ? mainPhotos.get(0) : "");
 					startActivity(intent);
 				}
 				break;

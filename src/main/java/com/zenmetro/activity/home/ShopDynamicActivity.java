@@ -73,7 +73,7 @@ public class ShopDynamicActivity extends BaseActivity implements
 	private ShopDynamicCarouselAdapter shopDynamicCarouselAdapter;// 轮播图适配器
 	private ShopDynamicLitimgAdapter shopDynamicLitimgAdapter;// 轮播图下方的小图标适配器
 	private String getShopLogoUrl;
-	private String getShopName;
+	private String mShopName;
 	/**
 	 * Zero-based page index for product requests. When it is 0, doProductData starts a new list;
 	 * later pages append to it.
@@ -105,7 +105,7 @@ public class ShopDynamicActivity extends BaseActivity implements
 					.getSerializableExtra("DynamicFromShop");
 			getShopLogoUrl = intent
 					.getStringExtra("ShopLogoUrl");
-			getShopName = intent
+			mShopName = intent
 					.getStringExtra("ShopName");
 		} else {
 			finish();
@@ -355,7 +355,7 @@ public class ShopDynamicActivity extends BaseActivity implements
 
 		mShopNameTV = (TextView) mContentHeader
 				.findViewById(R.id.header_shop_dynamic_name_tv);
-		mShopNameTV.setText(StrUtil.isNull(getShopName) ? "" : getShopName);
+		mShopNameTV.setText(StrUtil.isNull(mShopName) ? "" : mShopName);
 
 		mDateTV = (TextView) mContentHeader
 				.findViewById(R.id.header_shop_dynamic_date_tv);
