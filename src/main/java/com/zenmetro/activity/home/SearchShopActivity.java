@@ -116,7 +116,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
     }
     /**
      * Reads the optional "Keyword" and "Region" extras; without them the search sends empty
-     * strings. finish() does not return, so a null intent would still reach hasExtra.
+     * strings. finish() does not end this method, so a null intent would still reach hasExtra.
      */
     private void initData() {
         Intent data = getIntent();

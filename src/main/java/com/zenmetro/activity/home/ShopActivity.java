@@ -251,8 +251,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 					JSONObject resultJO = new JSONObject(new String(response));
 					if (resultJO.has("root") && !resultJO.isNull("root")) {
 						JSONObject rootJO = resultJO.getJSONObject("root");
-						Gson buyGson = new Gson();
-						Buyer buyer = buyGson.fromJson(rootJO.toString(),
+						Buyer buyer = new Gson().fromJson(rootJO.toString(),
 								Buyer.class);
 						// Replacing the singleton here means doFavorite later starts from the
 						// server's favorite list.
@@ -937,8 +936,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 					JSONObject resultJO = new JSONObject(new String(response));
 					if (resultJO.has("buyer") && !resultJO.isNull("buyer")) {
 						JSONObject buyerJO = resultJO.getJSONObject("buyer");
-						Gson buyerGson = new Gson();
-						Buyer buyer = buyerGson.fromJson(buyerJO.toString(),
+						Buyer buyer = new Gson().fromJson(buyerJO.toString(),
 								Buyer.class);
 						Buyer.setBuyer(buyer);
 						String collShopIDs = buyer.getCollShopIDs();
