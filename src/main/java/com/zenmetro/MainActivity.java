@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
 
         // -1 is the "not logged in" marker for BuyerId, so any other stored value is taken as a
         // logged-in buyer.
-        sp = getSharedPreferences("Login", 0);
+        sp = getSharedPreferences("Login", MODE_PRIVATE);
         if (sp != null && sp.getLong("BuyerId", -1) != -1){
             Buyer.getInstance().setBuyID(sp.getLong("BuyerId", -1));
         }

@@ -129,15 +129,14 @@ public class GuideActivity extends BaseActivity implements ViewPager.OnPageChang
     @Override
     public void onPageScrollStateChanged(int state) {
         switch (state) {
-            // 0 and 1 are ViewPager's idle and dragging states. The button hides while a drag is
-            // under way and comes back once the pager settles on the last page, e.g. index 2 of
-            // three.
-            case 0:
+            // The button hides while a drag is under way and comes back once the pager settles on
+            // the last page, e.g. index 2 of three.
+            case ViewPager.SCROLL_STATE_IDLE:
                 if (mPosition == (imgIds.length - 1)) {
                     mIntoBtn.setVisibility(View.VISIBLE);
                 }
                 break;
-            case 1:
+            case ViewPager.SCROLL_STATE_DRAGGING:
                 mIntoBtn.setVisibility(View.GONE);
                 break;
             default:

@@ -109,7 +109,7 @@ public class NearbyClassifyActivity extends BaseActivity implements PopupMenu.On
         mContentRV = (RecyclerView) findViewById(R.id.nearby_classify_content_rv);
         mContentRV.setLayoutManager(new LinearLayoutManager(this));
         mContentRV.setHasFixedSize(true);
-        mContentRV.addItemDecoration(new DividerItemDecoration(NearbyClassifyActivity.this, 1));
+        mContentRV.addItemDecoration(new DividerItemDecoration(NearbyClassifyActivity.this, DividerItemDecoration.VERTICAL_LIST));
 
         // Copies the global list so the adapter's list is separate from the list object in
         // Zenmetro.classifies.

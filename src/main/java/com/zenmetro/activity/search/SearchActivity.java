@@ -9,6 +9,7 @@ import android.support.v7.view.menu.MenuPopupHelper;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.PopupMenu;
 import android.support.v7.widget.RecyclerView;
+import android.view.Gravity;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.EditText;
@@ -178,8 +179,7 @@ public class SearchActivity extends BaseActivity implements DrawerLayout.DrawerL
     public void onClick(View view) {
         switch (view.getId()){
             case R.id.search_topbar_region_ll:
-                // 3 is the value of Gravity.LEFT, so this opens the left-side drawer.
-                mDrawerDL.openDrawer(3);
+                mDrawerDL.openDrawer(Gravity.LEFT);
                 break;
             case R.id.search_topbar_cancel_tv:
                 finish();
@@ -337,7 +337,7 @@ public class SearchActivity extends BaseActivity implements DrawerLayout.DrawerL
                             // translated text. Selecting a node at any level also closes the
                             // drawer.
                             region = countryRegion.getText();
-                            mDrawerDL.closeDrawer(3);
+                            mDrawerDL.closeDrawer(Gravity.LEFT);
                         }
                     });
 
@@ -377,7 +377,7 @@ public class SearchActivity extends BaseActivity implements DrawerLayout.DrawerL
                                         e.printStackTrace();
                                     }
                                     region = provinceRegion.getText();
-                                    mDrawerDL.closeDrawer(3);
+                                    mDrawerDL.closeDrawer(Gravity.LEFT);
                                 }
                             });
 
@@ -396,7 +396,7 @@ public class SearchActivity extends BaseActivity implements DrawerLayout.DrawerL
                                                 e.printStackTrace();
                                             }
                                             region = cityRegion.getText();
-                                            mDrawerDL.closeDrawer(3);
+                                            mDrawerDL.closeDrawer(Gravity.LEFT);
                                         }
                                     });
                                     province.addChildren(city);

@@ -107,7 +107,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
 
 		mAddressContentRV = (RecyclerView)findViewById(R.id.delivery_address_manage_content_rv);
 		mAddressContentRV.setLayoutManager(new LinearLayoutManager(this));
-		mAddressContentRV.addItemDecoration(new DividerItemDecoration(this, 1));
+		mAddressContentRV.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
 		mAddressContentRV.setItemAnimator(new DefaultItemAnimator());
 
 		sendQueryAddressRequest();

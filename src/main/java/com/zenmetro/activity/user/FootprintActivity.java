@@ -106,7 +106,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
         mFootprintContentRV = (RecyclerView) findViewById(R.id.footprint_content_rv);
         mFootprintContentRV.setLayoutManager(new LinearLayoutManager(this));
        mFootprintContentRV.addItemDecoration(
-                new DividerItemDecoration(FootprintActivity.this, 1));
+                new DividerItemDecoration(FootprintActivity.this, DividerItemDecoration.VERTICAL_LIST));
         selectTab(R.id.footprint_top_shop_rl);
     }
 
@@ -204,7 +204,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 0: {
+                case MESSAGE_PRODUCT: {
                     productInfos = new ArrayList<>();
                     if (msg.arg1 == 0) {
                         try {
@@ -233,7 +233,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
                     if (mFootprintTabProductIV.getVisibility() == View.VISIBLE) updateProductRV(productInfos);
                     break;
                 }
-                case 1:{
+                case MESSAGE_SHOP:{
                     shopInfos = new ArrayList<>();
                     if (msg.arg1 == 0) {
                         try {
