@@ -96,7 +96,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
      * Always points at head.png in the app folder on external storage; every saveBitmap call
      * overwrites it, and sendImage uploads whatever it last holds.
      */
-    private File headFlie;
+    private File headFile;
     /**
      * Uri of the locally saved image that is handed to the crop screen.
      */
@@ -376,7 +376,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                 if (data != null) {
                     Bundle extras = data.getExtras();
                     if (extras != null){
-                        // Camera flow: the returned bitmap is saved to headFlie, then its file Uri
+                        // Camera flow: the returned bitmap is saved to headFile, then its file Uri
                         // goes to the crop screen.
                         Bitmap bitmap = (Bitmap)extras.getParcelable("data");
                         bmUri = saveBitmap(bitmap);
@@ -388,7 +388,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                 if (data != null) {
                     //获得图片的uri
                     Uri uri = data.getData();
-                    // Gallery images are copied into headFlie first, so the crop screen receives a
+                    // Gallery images are copied into headFile first, so the crop screen receives a
                     // local file Uri.
                     bmUri = convertUri(uri);
 
@@ -447,14 +447,14 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
             tmpDir.mkdir();
         }
 
-        headFlie = new File(tmpDir, "head.png");
+        headFile = new File(tmpDir, "head.png");
         try {
             // On a write error the exception is printed and null is returned instead of a Uri.
-            FileOutputStream fos = new FileOutputStream(headFlie);
+            FileOutputStream fos = new FileOutputStream(headFile);
             bmp.compress(Bitmap.CompressFormat.PNG,85,fos);
             fos.flush();
             fos.close();
-            uri = Uri.fromFile(headFlie);
+            uri = Uri.fromFile(headFile);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -501,12 +501,12 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
         //发送请求
         String url = HttpUrlConstant.getHttpMethod("appBuyer/uploadMarkAdd.do");
         try {
-            FileOutputStream fos = new FileOutputStream(headFlie);
+            FileOutputStream fos = new FileOutputStream(headFile);
             baos.writeTo(fos);
             fos.close();
             // The buyer id is sent as a string along with the current markAdd and the cropped
-            // image, written to headFlie; the reply arrives under MESSAGE_UPLOAD_HEAD.
-            Zenmetro.mZenmetroRequestUtil.uploadFilesRequest(url,""+mBuyer.getBuyID(),mBuyer.getMarkAdd(),headFlie,mHandler,MESSAGE_UPLOAD_HEAD);
+            // image, written to headFile; the reply arrives under MESSAGE_UPLOAD_HEAD.
+            Zenmetro.mZenmetroRequestUtil.uploadFilesRequest(url,""+mBuyer.getBuyID(),mBuyer.getMarkAdd(),headFile,mHandler,MESSAGE_UPLOAD_HEAD);
         } catch (IOException e) {
             e.printStackTrace();
         }

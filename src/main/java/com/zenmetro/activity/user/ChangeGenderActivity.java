@@ -186,9 +186,9 @@ public class ChangeGenderActivity extends BaseActivity implements
 			mBuyer.setGender("0");
 		}
 		// 向服务端发送修改性别的请求
-		String changePasswordUrl = HttpUrlConstant.getHttpMethod("appBuyer/updateBuyerInfo.do");
+		String changeGenderUrl = HttpUrlConstant.getHttpMethod("appBuyer/updateBuyerInfo.do");
 		try {
-			Zenmetro.mZenmetroRequestUtil.postRequest(changePasswordUrl,
+			Zenmetro.mZenmetroRequestUtil.postRequest(changeGenderUrl,
 					new Gson().toJson(mBuyer), mHandler, MESSAGE_CHANGE_GENDER);
 		} catch (IOException e) {
 			e.printStackTrace();

@@ -154,7 +154,7 @@ public class ChangeRealNameActivity extends BaseActivity implements
 
 			@Override
 			public void onClick(View v) {
-				submitUserName();
+				submitRealName();
 			}
 		});
 	}
@@ -162,7 +162,7 @@ public class ChangeRealNameActivity extends BaseActivity implements
 	/**
 	 * 提交修改昵称
 	 */
-	private void submitUserName() {
+	private void submitRealName() {
 		String realName = mRealNameET.getText().toString().trim().replace("\\s*", "");
 		if (StrUtil.isNull(realName)) {
 			Toast.makeText(this, "请输入昵称", Toast.LENGTH_SHORT).show();

@@ -24,8 +24,8 @@ import org.json.JSONObject;
 public class RetrievePasswordNewPwdActivity extends BaseActivity {
     private final int MESSAGE_NEW_PASSWORD = 0;
     private EditText mRPNEmailCodeET;
-    private EditText mRPNNewPasswordSHPET;
-    private EditText mRPNRepeatPasswordSHPET;
+    private EditText mRPNNewPasswordET;
+    private EditText mRPNRepeatPasswordET;
     private Button mRPNSubmitBtn;
     private String mRPNEmailCode;
     private String mRPNNewPassword;
@@ -58,8 +58,8 @@ public class RetrievePasswordNewPwdActivity extends BaseActivity {
 
     private void initView() {
         mRPNEmailCodeET = (EditText) findViewById(R.id.retrieve_password_new_email_code_et);
-        mRPNNewPasswordSHPET = (EditText) findViewById(R.id.retrieve_password_new_new_password_et);
-        mRPNRepeatPasswordSHPET = (EditText) findViewById(R.id.retrieve_password_new_repeat_password_et);
+        mRPNNewPasswordET = (EditText) findViewById(R.id.retrieve_password_new_new_password_et);
+        mRPNRepeatPasswordET = (EditText) findViewById(R.id.retrieve_password_new_repeat_password_et);
         mRPNSubmitBtn = (Button) findViewById(R.id.retrieve_password_new_submit_btn);
         mRPNSubmitBtn.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -75,8 +75,8 @@ public class RetrievePasswordNewPwdActivity extends BaseActivity {
      */
     private void getContentData() {
         mRPNEmailCode = mRPNEmailCodeET.getText().toString().trim().replace("\\s*", "");
-        mRPNNewPassword = mRPNNewPasswordSHPET.getText().toString().trim().replace("\\s*", "");
-        mRPNRepeatPassword = mRPNRepeatPasswordSHPET.getText().toString().trim().replace("\\s*", "");
+        mRPNNewPassword = mRPNNewPasswordET.getText().toString().trim().replace("\\s*", "");
+        mRPNRepeatPassword = mRPNRepeatPasswordET.getText().toString().trim().replace("\\s*", "");
     }
 
     /**
@@ -108,12 +108,12 @@ public class RetrievePasswordNewPwdActivity extends BaseActivity {
         if (!isContentDataNull()) {
             String getRecoverPwd = HttpUrlConstant.getHttpMethod("appPwd/recoverPwd.do");
             try {
-                JSONObject resultJO = new JSONObject();
-                resultJO.put("emailAddress", this.getIntent().getStringExtra("email"));
-                resultJO.put("type", 0);
-                resultJO.put("pwd", mRPNNewPassword);
-                resultJO.put("checkCode", mRPNEmailCode);
-                Zenmetro.mZenmetroRequestUtil.postRequest(getRecoverPwd, resultJO.toString(), mHandler, MESSAGE_NEW_PASSWORD);
+                JSONObject requestJO = new JSONObject();
+                requestJO.put("emailAddress", this.getIntent().getStringExtra("email"));
+                requestJO.put("type", 0);
+                requestJO.put("pwd", mRPNNewPassword);
+                requestJO.put("checkCode", mRPNEmailCode);
+                Zenmetro.mZenmetroRequestUtil.postRequest(getRecoverPwd, requestJO.toString(), mHandler, MESSAGE_NEW_PASSWORD);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(this, "亲，网络不给力，请稍后重试", Toast.LENGTH_SHORT).show();

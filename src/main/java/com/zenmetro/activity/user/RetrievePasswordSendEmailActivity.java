@@ -92,14 +92,14 @@ public class RetrievePasswordSendEmailActivity extends BaseActivity {
         if (vRes) {//验证通过
             String getSendCodeToEmail = HttpUrlConstant.getHttpMethod("appPwd/sendCodeToEmail.do");
             try {
-                JSONObject resultJO = new JSONObject();
-                resultJO.put("emailAddress", emailAddress);
-                resultJO.put("locale", Zenmetro.SYSTEM_CURRENT_LANGUAGE);
-                resultJO.put("type", 0);
+                JSONObject requestJO = new JSONObject();
+                requestJO.put("emailAddress", emailAddress);
+                requestJO.put("locale", Zenmetro.SYSTEM_CURRENT_LANGUAGE);
+                requestJO.put("type", 0);
                 // The reply comes back later through mHandler with what set to
                 // MESSAGE_SEND_EMAIL_CODE; only the request setup is covered by the catch below,
                 // not the network result.
-                Zenmetro.mZenmetroRequestUtil.postRequest(getSendCodeToEmail, resultJO.toString(), mHandler, MESSAGE_SEND_EMAIL_CODE);
+                Zenmetro.mZenmetroRequestUtil.postRequest(getSendCodeToEmail, requestJO.toString(), mHandler, MESSAGE_SEND_EMAIL_CODE);
             } catch (Exception e) {
                 e.printStackTrace();
                 Toast.makeText(RetrievePasswordSendEmailActivity.this, "亲，网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
