@@ -378,7 +378,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                     if (extras != null){
                         // Camera flow: the returned bitmap is saved to headFile, then its file Uri
                         // goes to the crop screen.
-                        Bitmap bitmap = (Bitmap)extras.getParcelable("data");
+                        Bitmap bitmap = extras.getParcelable("data");
                         bmUri = saveBitmap(bitmap);
                         startImageZoom(bmUri);
                     }
@@ -401,7 +401,7 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
                     Bundle extras = data.getExtras();
                     // The crop screen was asked for return-data, so the 200 by 200 cropped bitmap
                     // arrives in the data extra.
-                    Bitmap bmp = (Bitmap)extras.getParcelable("data");
+                    Bitmap bmp = extras.getParcelable("data");
 
                     sendImage(bmp);
                 }

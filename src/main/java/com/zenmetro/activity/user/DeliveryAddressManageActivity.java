@@ -27,7 +27,6 @@ import com.zenmetro.view.DividerItemDecoration;
 import com.zenmetro.view.TopBar;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -181,7 +180,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
 										// "BuyerDeliveryAddress", so the entity must stay
 										// Serializable.
 										intent.putExtra("BuyerDeliveryAddress",
-												(Serializable)bdAddressArray.get(position));
+												bdAddressArray.get(position));
 										startActivity(intent);
 									}
 

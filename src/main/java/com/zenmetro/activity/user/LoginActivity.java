@@ -179,8 +179,6 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
         loginParams.put("accountType", accountType);
         loginParams.put("buyerCondition", mUserName);
         loginParams.put("password", mPassword);
-        Message msg = new Message();
-        msg.what = MESSAGE_LOGIN;
         try {
             Zenmetro.mZenmetroRequestUtil.postTextRequest(loginUrl, loginParams, mHandler, MESSAGE_LOGIN);
         } catch (IOException e) {

@@ -109,7 +109,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case CHECK_USERNAME:
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == SUCCEED) {
                         // 用户名不存在
                         verifyPasswordAndCaptcha();
                     } else {
@@ -117,28 +117,28 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     }
                     break;
                 case CHECK_EMAIL:
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == SUCCEED) {
                         sendEmailCaptcha();
                     } else {
                         Toast.makeText(RegisterActivity.this, "邮箱已存在，请登录或换新邮箱继续注册", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case SEND_CAPTCHA:
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == SUCCEED) {
                         Toast.makeText(RegisterActivity.this, "验证码发送成功，请注意查收", Toast.LENGTH_SHORT).show();
                     } else {
                         Toast.makeText(RegisterActivity.this, "验证码发送失败，请检查邮箱后重试", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case VERIFY_CAPTCHA:
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == SUCCEED) {
                         submitData();
                     } else {
                         Toast.makeText(RegisterActivity.this, "验证码失效或填写错误", Toast.LENGTH_SHORT).show();
                     }
                     break;
                 case SUBMIT_REGISTER_DATA:
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == SUCCEED) {
                         Toast.makeText(RegisterActivity.this, "注册成功", Toast.LENGTH_SHORT).show();
                         RegisterActivity.this.startActivity(new Intent(RegisterActivity.this, LoginActivity.class));
                         RegisterActivity.this.finish();
@@ -293,9 +293,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                                             JSONObject resultJO = new JSONObject(new String(response.body().bytes()));
                                             String resultCode = resultJO.getString("resMsg");
                                             if ("0".equals(resultCode)) {
-                                                msg.arg1 = 0;
+                                                msg.arg1 = SUCCEED;
                                             } else {
-                                                msg.arg1 = 1;
+                                                msg.arg1 = FAILURE;
                                             }
                                             mHandler.sendMessage(msg);
                                         } catch (JSONException e) {
