@@ -27,7 +27,6 @@ import com.zenmetro.view.DividerItemDecoration;
 import com.zenmetro.view.TopBar;
 
 import java.io.IOException;
-import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -107,7 +106,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
 
 		mAddressContentRV = (RecyclerView)findViewById(R.id.delivery_address_manage_content_rv);
 		mAddressContentRV.setLayoutManager(new LinearLayoutManager(this));
-		mAddressContentRV.addItemDecoration(new DividerItemDecoration(this, 1));
+		mAddressContentRV.addItemDecoration(new DividerItemDecoration(this, DividerItemDecoration.VERTICAL_LIST));
 		mAddressContentRV.setItemAnimator(new DefaultItemAnimator());
 
 		sendQueryAddressRequest();
@@ -181,7 +180,7 @@ public class DeliveryAddressManageActivity extends BaseActivity {
 										// "BuyerDeliveryAddress", so the entity must stay
 										// Serializable.
 										intent.putExtra("BuyerDeliveryAddress",
-												(Serializable)bdAddressArray.get(position));
+												bdAddressArray.get(position));
 										startActivity(intent);
 									}
 
