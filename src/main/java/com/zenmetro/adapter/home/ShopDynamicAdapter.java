@@ -21,7 +21,6 @@ import com.zenmetro.R;
 import com.zenmetro.constant.HttpUrlConstant;
 import com.zenmetro.constant.Zenmetro;
 import com.zenmetro.entity.home.ProductInfo;
-import com.zenmetro.entity.home.ProductInfoExtends;
 import com.zenmetro.utils.StrUtil;
 
 import java.util.ArrayList;
@@ -159,7 +158,7 @@ public class ShopDynamicAdapter extends RecyclerView.Adapter<ShopDynamicAdapter.
 
             // Only the first ProductInfoExtends entry supplies the name, so that list must hold at
             // least one element of this type.
-            String productName = ((ProductInfoExtends) productInfo.getProductInfoExtends().get(0)).getProductName();
+            String productName = productInfo.getProductInfoExtends().get(0).getProductName();
             holder.nameTV.setText(StrUtil.isNull(productName) ? "" : productName);
             // The price is shown in the default string form of getPrice(), with no number
             // formatting.

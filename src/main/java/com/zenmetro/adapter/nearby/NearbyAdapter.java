@@ -77,7 +77,7 @@ public class NearbyAdapter extends BaseRecyclerViewAdapter<NearbyAdapter.ViewHol
         final ShopInfo shopInfo = shopInfos.get(position);
         // Name, description and address come from the first extension entry, so every shop must
         // carry at least one.
-        ShopExtends shopExtends = (ShopExtends) shopInfo.getShopExtendses().get(0);
+        ShopExtends shopExtends = shopInfo.getShopExtendses().get(0);
 
         if (!StrUtil.isNull(shopInfo.getPhotoName()) && !StrUtil.isNull(shopInfo.getPhotoType())) {
             // Names and types are parallel comma lists, where name i has type i. For names

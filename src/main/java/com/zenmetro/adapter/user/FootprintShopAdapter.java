@@ -21,7 +21,6 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenmetro.R;
 import com.zenmetro.constant.HttpUrlConstant;
 import com.zenmetro.constant.Zenmetro;
-import com.zenmetro.entity.home.ShopExtends;
 import com.zenmetro.entity.home.ShopInfo;
 import com.zenmetro.utils.StrUtil;
 
@@ -87,10 +86,10 @@ public class FootprintShopAdapter extends RecyclerView.Adapter<FootprintShopAdap
 
             // Each shop needs at least one extension entry, which is read here for both the name
             // and the description.
-            String shopName = ((ShopExtends) shopInfo.getShopExtendses().get(0)).getShopName();
+            String shopName = shopInfo.getShopExtendses().get(0).getShopName();
             holder.nameTV.setText(StrUtil.isNull(shopName) ? "" : shopName);
 
-            String shopDesc = ((ShopExtends) shopInfo.getShopExtendses().get(0)).getShopDesc();
+            String shopDesc = shopInfo.getShopExtendses().get(0).getShopDesc();
             // The description is rendered from HTML.
             holder.descTV.setText(StrUtil.isNull(shopDesc) ? "" : Html.fromHtml(shopDesc));
 
