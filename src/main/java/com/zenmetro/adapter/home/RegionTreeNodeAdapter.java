@@ -1,8 +1,8 @@
 /*
  * Builds the row view for one region node of a TreeNode tree. Each row inflates item_region_select
- * and indents one element by density times Zenmetro.density: the select icon on branch rows, the
- * name on leaf rows. Text is sized by scaledDensity times Zenmetro.scaledDensity. A branch row's
- * icon reports clicks to the registered listener.
+ * and indents one element by the given indent times Zenmetro.density: the select icon on branch
+ * rows, the name on leaf rows. Text is sized by the given textSize times Zenmetro.scaledDensity.
+ * A branch row's icon reports clicks to the registered listener.
  */
 package com.zenmetro.adapter.home;
 
@@ -20,9 +20,9 @@ import com.unnamed.b.atv.model.TreeNode;
 public class RegionTreeNodeAdapter extends TreeNode.BaseNodeViewHolder<String> {
     private Context context;
 
-    private int scaledDensity;
+    private int textSize;
 
-    private int density;
+    private int indent;
 
     private boolean isLeafNode;
 
@@ -38,11 +38,11 @@ public class RegionTreeNodeAdapter extends TreeNode.BaseNodeViewHolder<String> {
         this.mOnItemClickListener = listener;
     }
 
-    public RegionTreeNodeAdapter(Context context, int density, int scaledDensity, boolean isLeafNode) {
+    public RegionTreeNodeAdapter(Context context, int indent, int textSize, boolean isLeafNode) {
         super(context);
         this.context = context;
-        this.scaledDensity = scaledDensity;
-        this.density = density;
+        this.textSize = textSize;
+        this.indent = indent;
         this.isLeafNode = isLeafNode;
     }
 
@@ -55,7 +55,7 @@ public class RegionTreeNodeAdapter extends TreeNode.BaseNodeViewHolder<String> {
         // as the layout defines it and indent the name instead.
         if (!this.isLeafNode) {
             LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams)selectIV.getLayoutParams());
-            lp.leftMargin = (int) (density * Zenmetro.density);
+            lp.leftMargin = (int) (indent * Zenmetro.density);
             selectIV.setLayoutParams(lp);
             selectIV.setVisibility(View.VISIBLE);
             selectIV.setOnClickListener(new View.OnClickListener() {
@@ -70,11 +70,11 @@ public class RegionTreeNodeAdapter extends TreeNode.BaseNodeViewHolder<String> {
         TextView nameTV = (TextView) view.findViewById(R.id.item_region_select_name_tv);
         if (this.isLeafNode) {
             LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams)nameTV.getLayoutParams());
-            lp.leftMargin = (int) (density * Zenmetro.density);
+            lp.leftMargin = (int) (indent * Zenmetro.density);
             nameTV.setLayoutParams(lp);
         }
         // The one-argument setTextSize takes the size in sp units.
-        nameTV.setTextSize(scaledDensity * Zenmetro.scaledDensity);
+        nameTV.setTextSize(textSize * Zenmetro.scaledDensity);
         nameTV.setText(value);
         return view;
     }
