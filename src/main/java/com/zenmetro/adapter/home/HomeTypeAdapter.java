@@ -18,6 +18,7 @@ import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenmetro.activity.home.ProductActivity;
 import com.zenmetro.activity.home.ShopActivity;
 import com.zenmetro.constant.HttpUrlConstant;
+import com.zenmetro.constant.Zenmetro;
 import com.zenmetro.entity.home.HomeContent;
 
 import java.util.ArrayList;
@@ -43,7 +44,7 @@ public class HomeTypeAdapter extends PagerAdapter {
         this.homeContents = homeContents;
         for (final HomeContent homeContent : homeContents) {
             SimpleDraweeView sdv = new SimpleDraweeView(context);
-            String imgUrl = HttpUrlConstant.getHttpMethod("resource/webResource/img/appIndexLv/" + homeContent.getPhotoName());
+            String imgUrl = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getImgRes + homeContent.getPhotoName());
             sdv.setImageURI(Uri.parse(imgUrl));
             sdv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -52,11 +53,11 @@ public class HomeTypeAdapter extends PagerAdapter {
                     // Target type 0 opens ShopActivity with the target ID as ShopTarget, and 1
                     // opens ProductActivity with it as the int productID. Any other type leaves
                     // intent null, so the click does nothing.
-                    if(homeContent.getTargetType()==0){
+                    if(homeContent.getTargetType()==Zenmetro.TARGET_TYPE_SHOP){
                         intent = new Intent(context,ShopActivity.class);
                         intent.putExtra("ShopTarget",homeContent.getTargetID());
                         intent.putExtra("TargetType",0);
-                    }else if(1==homeContent.getTargetType()){
+                    }else if(Zenmetro.TARGET_TYPE_PRODUCT==homeContent.getTargetType()){
                         intent = new Intent(context,ProductActivity.class);
                         intent.putExtra("productID",Integer.valueOf(homeContent.getTargetID()));
                     }
