@@ -76,8 +76,7 @@ public class FavoritesShopAdapter extends BaseRecyclerViewAdapter<FavoritesShopA
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_favorites_shop, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

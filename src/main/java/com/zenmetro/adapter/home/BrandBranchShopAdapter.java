@@ -77,8 +77,7 @@ public class BrandBranchShopAdapter extends RecyclerView.Adapter<BrandBranchShop
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_brand_branch_shop, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -34,8 +34,7 @@ public class BrandHomeLinkAdapter extends BaseRecyclerViewAdapter<BrandHomeLinkA
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_brand_home_link, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

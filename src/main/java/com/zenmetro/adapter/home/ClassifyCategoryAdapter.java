@@ -61,8 +61,7 @@ public class ClassifyCategoryAdapter extends BaseRecyclerViewAdapter<ClassifyCat
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         int layout = viewType == TYPE_HEADER ? R.layout.item_classify_category_header : R.layout.item_classify_category;
         View view = LayoutInflater.from(context).inflate(layout, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

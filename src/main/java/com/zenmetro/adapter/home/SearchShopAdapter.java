@@ -63,8 +63,7 @@ public class SearchShopAdapter extends BaseRecyclerViewAdapter<SearchShopAdapter
     public SearchShopAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context)
                 .inflate(R.layout.item_search_shop, parent, false);
-        SearchShopAdapter.ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -83,8 +83,7 @@ public class ShopDynamicLitimgAdapter extends RecyclerView.Adapter<ShopDynamicLi
     @Override
     public ShopDynamicLitimgAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_shop_dynamic_litimg, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     /**

@@ -80,8 +80,7 @@ public class ShopProductClassifyAdapter extends RecyclerView.Adapter<ShopProduct
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v = LayoutInflater.from(context).inflate(R.layout.item_shop_product_classify_content, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     @Override

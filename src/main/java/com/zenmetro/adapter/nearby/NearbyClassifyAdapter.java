@@ -33,8 +33,7 @@ public class NearbyClassifyAdapter extends BaseRecyclerViewAdapter<NearbyClassif
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_nearby_classify, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

@@ -37,8 +37,7 @@ public class DeliveryAddressAdapter extends BaseRecyclerViewAdapter<DeliveryAddr
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_delivery_address_manage, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override

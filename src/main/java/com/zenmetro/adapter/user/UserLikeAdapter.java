@@ -74,8 +74,7 @@ public class UserLikeAdapter extends RecyclerView.Adapter<UserLikeAdapter.ViewHo
     @Override
     public UserLikeAdapter.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_user_like, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
