@@ -169,11 +169,11 @@ public class BrandBranchAdapter extends RecyclerView.Adapter<BrandBranchAdapter.
 
         public ViewHolder(View itemView) {
             super(itemView);
-            logoSDV = ((SimpleDraweeView) itemView.findViewById(R.id.item_brand_branch_logo_tv));
-            nameTV = ((TextView) itemView.findViewById(R.id.item_brand_branch_name_tv));
-            descTV = ((TextView) itemView.findViewById(R.id.item_brand_branch_desc_tv));
-            telTV = ((TextView) itemView.findViewById(R.id.item_brand_branch_tel_tv));
-            addressTV = ((TextView) itemView.findViewById(R.id.item_brand_branch_address_tv));
+            logoSDV = (SimpleDraweeView) itemView.findViewById(R.id.item_brand_branch_logo_tv);
+            nameTV = (TextView) itemView.findViewById(R.id.item_brand_branch_name_tv);
+            descTV = (TextView) itemView.findViewById(R.id.item_brand_branch_desc_tv);
+            telTV = (TextView) itemView.findViewById(R.id.item_brand_branch_tel_tv);
+            addressTV = (TextView) itemView.findViewById(R.id.item_brand_branch_address_tv);
             // 国旗、城市
             flagSDV = (SimpleDraweeView) itemView.findViewById(R.id.item_brand_branch_flag_sdv);
             regionTV = (TextView) itemView.findViewById(R.id.item_brand_branch_region_tv);

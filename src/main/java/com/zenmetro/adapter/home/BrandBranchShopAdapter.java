@@ -162,11 +162,11 @@ public class BrandBranchShopAdapter extends RecyclerView.Adapter<BrandBranchShop
 
         public ViewHolder(View itemView) {
             super(itemView);
-            logoSDV = ((SimpleDraweeView) itemView.findViewById(R.id.item_brand_branch_shop_logo_tv));
-            nameTV = ((TextView) itemView.findViewById(R.id.item_brand_branch_shop_name_tv));
-            descTV = ((TextView) itemView.findViewById(R.id.item_brand_branch_shop_desc_tv));
-            telTV = ((TextView) itemView.findViewById(R.id.item_brand_branch_shop_tel_tv));
-            addressTV = ((TextView) itemView.findViewById(R.id.item_brand_branch_shop_address_tv));
+            logoSDV = (SimpleDraweeView) itemView.findViewById(R.id.item_brand_branch_shop_logo_tv);
+            nameTV = (TextView) itemView.findViewById(R.id.item_brand_branch_shop_name_tv);
+            descTV = (TextView) itemView.findViewById(R.id.item_brand_branch_shop_desc_tv);
+            telTV = (TextView) itemView.findViewById(R.id.item_brand_branch_shop_tel_tv);
+            addressTV = (TextView) itemView.findViewById(R.id.item_brand_branch_shop_address_tv);
             // 国旗、城市
             flagSDV = (SimpleDraweeView) itemView.findViewById(R.id.item_brand_branch_shop_flag_sdv);
             regionTV = (TextView) itemView.findViewById(R.id.item_brand_branch_shop_region_tv);

@@ -54,7 +54,7 @@ public class RegionTreeNodeAdapter extends TreeNode.BaseNodeViewHolder<String> {
         // Only branch rows show the icon and get an icon click handler. Leaf rows leave the icon
         // as the layout defines it and indent the name instead.
         if (!this.isLeafNode) {
-            LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams)selectIV.getLayoutParams());
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)selectIV.getLayoutParams();
             lp.leftMargin = (int) (indent * Zenmetro.density);
             selectIV.setLayoutParams(lp);
             selectIV.setVisibility(View.VISIBLE);
@@ -69,7 +69,7 @@ public class RegionTreeNodeAdapter extends TreeNode.BaseNodeViewHolder<String> {
         }
         TextView nameTV = (TextView) view.findViewById(R.id.item_region_select_name_tv);
         if (this.isLeafNode) {
-            LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams)nameTV.getLayoutParams());
+            LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams)nameTV.getLayoutParams();
             lp.leftMargin = (int) (indent * Zenmetro.density);
             nameTV.setLayoutParams(lp);
         }

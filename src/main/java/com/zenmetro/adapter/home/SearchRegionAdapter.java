@@ -89,7 +89,7 @@ public class SearchRegionAdapter extends RecyclerView.Adapter<SearchRegionAdapte
 
         // The logo is always requested from the shop image path. Unlike the brand and product
         // adapters, this one sets no fallback image.
-        String getShopLogoUrl = (HttpUrlConstant.getHttpMethod(HttpUrlConstant.getShopImgRes(searchShop.getShopID(), searchShop.getPhoto1())));
+        String getShopLogoUrl = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getShopImgRes(searchShop.getShopID(), searchShop.getPhoto1()));
         holder.logoSDV.setImageURI(Uri.parse(getShopLogoUrl));
 
         holder.nameTV.setText(searchShop.getShopName());
