@@ -157,7 +157,7 @@ public class ShopDynamicAdapter extends RecyclerView.Adapter<ShopDynamicAdapter.
             }
 
             // Only the first ProductInfoExtends entry supplies the name, so that list must hold at
-            // least one element of this type.
+            // least one element.
             String productName = productInfo.getProductInfoExtends().get(0).getProductName();
             holder.nameTV.setText(StrUtil.isNull(productName) ? "" : productName);
             // The price is shown in the default string form of getPrice(), with no number

@@ -3,8 +3,8 @@
  * price, currency and region. Each bind splits the product's photo lists to find a main image,
  * reads the first ProductInfoExtends entry for the name, and looks up currency and region labels
  * in Zenmetro.I18N_PARAMETER_JSON. The whole bind runs inside one try block, so a missing label key
- * stops the bind at that point and leaves the later views as they were. Unlike the other adapters
- * it extends RecyclerView.Adapter directly and sets up no item events.
+ * stops the bind at that point and leaves the later views as they were. It sets up no item
+ * events.
  */
 package com.zenmetro.adapter.user;
 
