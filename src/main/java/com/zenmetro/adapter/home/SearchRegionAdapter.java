@@ -80,8 +80,7 @@ public class SearchRegionAdapter extends RecyclerView.Adapter<SearchRegionAdapte
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_search_region, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
@@ -90,7 +89,7 @@ public class SearchRegionAdapter extends RecyclerView.Adapter<SearchRegionAdapte
 
         // The logo is always requested from the shop image path. Unlike the brand and product
         // adapters, this one sets no fallback image.
-        String getShopLogoUrl = (HttpUrlConstant.getHttpMethod(HttpUrlConstant.getShopImgRes(searchShop.getShopID(), searchShop.getPhoto1())));
+        String getShopLogoUrl = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getShopImgRes(searchShop.getShopID(), searchShop.getPhoto1()));
         holder.logoSDV.setImageURI(Uri.parse(getShopLogoUrl));
 
         holder.nameTV.setText(searchShop.getShopName());

@@ -3,8 +3,8 @@
  * price, currency and region. Each bind splits the product's photo lists to find a main image,
  * reads the first ProductInfoExtends entry for the name, and looks up currency and region labels
  * in Zenmetro.I18N_PARAMETER_JSON. The whole bind runs inside one try block, so a missing label key
- * stops the bind at that point and leaves the later views as they were. Unlike the other adapters
- * it extends RecyclerView.Adapter directly and sets up no item events.
+ * stops the bind at that point and leaves the later views as they were. It sets up no item
+ * events.
  */
 package com.zenmetro.adapter.user;
 
@@ -54,8 +54,7 @@ public class FootprintProductAdapter extends RecyclerView.Adapter<FootprintProdu
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(context).inflate(R.layout.item_footprint_product, parent, false);
-        ViewHolder viewHolder = new ViewHolder(view);
-        return viewHolder;
+        return new ViewHolder(view);
     }
 
     @Override
