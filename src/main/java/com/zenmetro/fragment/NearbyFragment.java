@@ -1,6 +1,7 @@
 package com.zenmetro.fragment;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -60,7 +61,7 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
     private Context context;
 
     private View view;
-    private ImageButton mBackImgBtn;
+    private ImageButton mMoreImgBtn;
     private TextView mClssifyNameTV;
     private SwipeRefreshLayout mSRL;
     private RecyclerView mNearbyContentRV;
@@ -90,8 +91,8 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case MESSAGE_NEARBY:
-                    // A failed request (arg1 1) brings no body; it ends like an unreadable reply.
-                    doNearbyData(msg.arg1 == 1 ? new byte[0] : (byte[]) msg.obj);
+                    // A failed request brings no body; it ends like an unreadable reply.
+                    doNearbyData(msg.arg1 == Zenmetro.FAILURE ? new byte[0] : (byte[]) msg.obj);
                 break;
             }
             return true;
@@ -124,11 +125,11 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
     private void initView() {
         mClssifyNameTV = (TextView) view.findViewById(R.id.nearby_top_classify_tv);
 
-        mBackImgBtn = (ImageButton) view.findViewById(R.id.nearby_top_more_img_btn);
-        mBackImgBtn.setOnClickListener(new View.OnClickListener() {
+        mMoreImgBtn = (ImageButton) view.findViewById(R.id.nearby_top_more_img_btn);
+        mMoreImgBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                initMore(mBackImgBtn);
+                initMore(mMoreImgBtn);
             }
         });
 
@@ -159,9 +160,9 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                // A state of 0 is the idle state, so paging is checked once per scroll gesture
-                // rather than on every frame.
-                if(newState == 0) {
+                // Paging is checked once per scroll gesture, when it comes to rest, rather than on
+                // every frame.
+                if(newState == RecyclerView.SCROLL_STATE_IDLE) {
                     int lastPosition = linearLayoutManager.findLastCompletelyVisibleItemPosition();
                     int itemCount = linearLayoutManager.getItemCount();
                     // The next page is requested only when the last row is completely visible and
@@ -297,7 +298,7 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
             Log.i("NearbyFragment", "start：" + start + ",limit:" + limit);
             nc.setLocale(Zenmetro.SYSTEM_CURRENT_LANGUAGE);
             try {
-                Zenmetro.mZenmetroRequestUtil.postRequest(getQueryShopByMapConditions, new Gson().toJson(nc).toString(), mHandler, MESSAGE_NEARBY);
+                Zenmetro.mZenmetroRequestUtil.postRequest(getQueryShopByMapConditions, new Gson().toJson(nc), mHandler, MESSAGE_NEARBY);
             } catch (IOException e) {
                 // The flag is cleared only on IOException, because no response will reach the
                 // handler to clear it.
@@ -415,9 +416,8 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         switch (requestCode) {
             case REQUESTCODE_CLASSIFY:
-                // A resultCode of -1 is Activity.RESULT_OK. Data is only read when the user
-                // confirmed a category.
-                if(resultCode == -1){
+                // Data is only read when the user confirmed a category.
+                if(resultCode == Activity.RESULT_OK){
                     String description = data.getStringExtra("Classify");
                     try {
                         mClssifyNameTV.setText(Zenmetro.I18N_PARAMETER_JSON.getString(description));
