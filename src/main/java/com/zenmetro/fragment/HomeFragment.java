@@ -376,16 +376,16 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
      */
     private void openTarget(int targetType, String targetId) {
         Intent intent = null;
-        if (1 == targetType) {
+        if (Zenmetro.TARGET_TYPE_PRODUCT == targetType) {
             intent = new Intent(context, ProductActivity.class);
             // An empty or null id becomes -1. A non-numeric id throws
             // NumberFormatException here.
             intent.putExtra("productID", StrUtil.isNull(targetId) ? -1 : Integer.valueOf(targetId));
-        } else if (0 == targetType) {
+        } else if (Zenmetro.TARGET_TYPE_SHOP == targetType) {
             intent = new Intent(context, ShopActivity.class);
             intent.putExtra("ShopTarget", targetId);
             intent.putExtra("TargetType", 0);
-        } else if (2 == targetType) {
+        } else if (Zenmetro.TARGET_TYPE_BRAND == targetType) {
             intent = new Intent(context, BrandBranchActivity.class);
             Brand brand = new Brand();
             brand.setBmID(targetId);

@@ -67,7 +67,7 @@ public class AutoCarouselViewPager implements View.OnTouchListener {
 				}
 				mViewPager.setCurrentItem(currentItemPosition, true);
 			}
-			mHandler.sendEmptyMessageDelayed(0, intervalTime * 1000);
+			mHandler.sendEmptyMessageDelayed(MESSAGE_WHAT, intervalTime * 1000);
 		}
 	}
 

@@ -55,7 +55,7 @@ public class BaseBar extends RelativeLayout {
 				}
 			});
 			params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_LEFT, RelativeLayout.TRUE);
 			params.leftMargin = 20;
 			addView(mLeftLinearLayout, params);
 		}
@@ -66,7 +66,7 @@ public class BaseBar extends RelativeLayout {
 		removeView(mMidLinearLayout);
 		if(mMidLinearLayout != null){
 			params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-			params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+			params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 			addView(mMidLinearLayout, params);
 		}
 	}
@@ -82,7 +82,7 @@ public class BaseBar extends RelativeLayout {
 				}
 			});
 			params = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT);
-			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, -1);
+			params.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
 			params.rightMargin = 20;
 			addView(mRightLinearLayout, params);
 		}

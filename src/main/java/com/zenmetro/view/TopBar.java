@@ -79,34 +79,33 @@ public class TopBar extends BaseBar{
     private void initAttrs(AttributeSet attrs) {
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.TopBar);
 
-        // The values are read by position within R.styleable.TopBar, so the index order must match
-        // the attribute order in that styleable. Index 3 is never read.
-        leftTitle = a.getString(0);
-        leftTitleColor = a.getColor(1,
+        // leftTitleMargin is never read.
+        leftTitle = a.getString(R.styleable.TopBar_leftTitle);
+        leftTitleColor = a.getColor(R.styleable.TopBar_leftTitleColor,
                 Color.BLACK);
         // When the size attribute is absent, 18 is used. The sizes are kept in sp, the unit
         // setTextSize takes, so a size given in the layout is turned back from pixels.
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        leftTitleSize = a.getDimension(2,
+        leftTitleSize = a.getDimension(R.styleable.TopBar_leftTitleSize,
                 18 * scaledDensity) / scaledDensity;
-        leftTitleBackground = a.getDrawable(4);
-        leftTitleVisible = a.getBoolean(5, true);
+        leftTitleBackground = a.getDrawable(R.styleable.TopBar_leftTitleBackground);
+        leftTitleVisible = a.getBoolean(R.styleable.TopBar_leftTitleVisible, true);
 
-        midTitle = a.getString(6);
-        midTitleColor = a.getColor(7,
+        midTitle = a.getString(R.styleable.TopBar_midTitle);
+        midTitleColor = a.getColor(R.styleable.TopBar_midTitleColor,
                 Color.BLACK);
-        midTitleSize = a.getDimension(8,
+        midTitleSize = a.getDimension(R.styleable.TopBar_midTitleSize,
                 18 * scaledDensity) / scaledDensity;
-        midTitleBackground = a.getDrawable(9);
-        midTitleVisible = a.getBoolean(10, true);
+        midTitleBackground = a.getDrawable(R.styleable.TopBar_midTitleBackground);
+        midTitleVisible = a.getBoolean(R.styleable.TopBar_midTitleVisible, true);
 
-        rightTitle = a.getString(11);
-        rightTitleColor = a.getColor(12,
+        rightTitle = a.getString(R.styleable.TopBar_rightTitle);
+        rightTitleColor = a.getColor(R.styleable.TopBar_rightTitleColor,
                 Color.BLACK);
-        rightTitleSize = a.getDimension(13,
+        rightTitleSize = a.getDimension(R.styleable.TopBar_rightTitleSize,
                 18 * scaledDensity) / scaledDensity;
-        rightTitleBackground = a.getDrawable(14);
-        rightTitleVisible = a.getBoolean(15, true);
+        rightTitleBackground = a.getDrawable(R.styleable.TopBar_rightTitleBackground);
+        rightTitleVisible = a.getBoolean(R.styleable.TopBar_rightTitleVisible, true);
     }
 
     @Override

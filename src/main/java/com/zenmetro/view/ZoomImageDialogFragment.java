@@ -54,9 +54,7 @@ public class ZoomImageDialogFragment extends DialogFragment{
         SimpleDraweeView sdv = new SimpleDraweeView(mContext);
         // The image is fixed at 300 by 300 pixels, whatever the screen density.
         RelativeLayout.LayoutParams mImageViewLp = new RelativeLayout.LayoutParams(300, 300);
-        // In RelativeLayout, -1 is the value of RelativeLayout.TRUE, so this turns on
-        // CENTER_IN_PARENT.
-        mImageViewLp.addRule(RelativeLayout.CENTER_IN_PARENT,-1);
+        mImageViewLp.addRule(RelativeLayout.CENTER_IN_PARENT,RelativeLayout.TRUE);
         sdv.setLayoutParams(mImageViewLp);
         // The image is loaded from mUrl as parsed into a Uri.
         sdv.setImageURI(Uri.parse(mUrl));

@@ -95,7 +95,7 @@ public class BrandBranchFragment extends Fragment {
         llm = new LinearLayoutManager(context);
         mShopRV.setLayoutManager(llm);
         mShopRV.setHasFixedSize(true);
-        mShopRV.addItemDecoration(new DividerItemDecoration(context, 1));
+        mShopRV.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         mBBSAdapter = new BrandBranchShopAdapter(context);
         mBBSAdapter.setOnItemClickListener(new BrandBranchShopAdapter.OnItemClickListener() {
             @Override

@@ -111,7 +111,7 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
         mContentLM = new LinearLayoutManager(context);
         mContentRV.setLayoutManager(mContentLM);
         mContentRV.setHasFixedSize(true);
-        mContentRV.addItemDecoration(new DividerItemDecoration(context, 1));
+        mContentRV.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         mContentRV.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {

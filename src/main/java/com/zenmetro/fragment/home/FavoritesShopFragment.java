@@ -170,7 +170,7 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
         mContentXRV.setHasFixedSize(true);
         mContentLM = new LinearLayoutManager(context);
         mContentXRV.setLayoutManager(mContentLM);
-        mContentXRV.addItemDecoration(new DividerItemDecoration(context, 1));
+        mContentXRV.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         mShopAdapter = new FavoritesShopAdapter(context);
         mShopAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener()
         {
