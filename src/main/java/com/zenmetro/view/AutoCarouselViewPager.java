@@ -40,7 +40,7 @@ public class AutoCarouselViewPager implements View.OnTouchListener {
 				mHandler.removeMessages(MESSAGE_WHAT);
 			}
 		});
-		mAdapter = (PagerAdapter) mViewPager.getAdapter();
+		mAdapter = mViewPager.getAdapter();
 		mCount = mAdapter.getCount();
 	}
 

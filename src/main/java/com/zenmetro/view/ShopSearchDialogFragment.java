@@ -90,8 +90,7 @@ public class ShopSearchDialogFragment extends DialogFragment implements View.OnC
         if (shopInfo == null) {
             shopInfo = (ShopInfo) getArguments().getSerializable("shopInfo");
         }
-        View mMainView = inflater.inflate(R.layout.dialog_fragment_shop_search, container, false);
-        return mMainView;
+        return inflater.inflate(R.layout.dialog_fragment_shop_search, container, false);
     }
 
     /**

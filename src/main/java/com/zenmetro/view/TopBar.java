@@ -143,7 +143,7 @@ public class TopBar extends BaseBar{
                     mLeftTextView.setTextSize(leftTitleSize);
                     mLeftLinearLayout.addView(mLeftTextView);
                 }
-                return (LinearLayout) mLeftLinearLayout;
+                return mLeftLinearLayout;
             }
         }
         return null;
@@ -173,7 +173,7 @@ public class TopBar extends BaseBar{
                     mMidTextView.setTextSize(midTitleSize);
                 }
                 mMidLinearLayout.addView(mMidTextView);
-                return (LinearLayout) mMidLinearLayout;
+                return mMidLinearLayout;
             }
         }
         return null;
@@ -210,7 +210,7 @@ public class TopBar extends BaseBar{
                         mRightLinearLayout.addView(mRightImageView);
                     }
                 }
-                return (LinearLayout) mRightLinearLayout;
+                return mRightLinearLayout;
             }
         }
         return null;

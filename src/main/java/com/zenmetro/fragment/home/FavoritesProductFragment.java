@@ -93,8 +93,7 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
         if (context == null) {
             context = getActivity();
         }
-        View view = inflater.inflate(R.layout.fragment_favorites_product, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_favorites_product, container, false);
     }
 
     @Override

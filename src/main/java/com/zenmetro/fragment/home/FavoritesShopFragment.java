@@ -151,8 +151,7 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
         {
             context = getActivity();
         }
-        View view = inflater.inflate(R.layout.fragment_favorites_shop, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_favorites_shop, container, false);
     }
 
     @Override

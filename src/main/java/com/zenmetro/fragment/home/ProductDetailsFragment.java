@@ -16,7 +16,6 @@ import com.bumptech.glide.Glide;
 import com.zenmetro.R;
 import com.zenmetro.constant.HttpUrlConstant;
 import com.zenmetro.entity.home.ProductInfo;
-import com.zenmetro.entity.home.ProductInfoExtends;
 import com.zenmetro.utils.StrUtil;
 
 import java.util.ArrayList;
@@ -74,7 +73,7 @@ public class ProductDetailsFragment extends Fragment
             StringBuilder htmlStr = new StringBuilder();
             // Assumes the product has at least one extends entry. Only the description of the
             // first one is used.
-            String productDesc = ((ProductInfoExtends) mPro.getProductInfoExtends().get(0)).getProductDesc();
+            String productDesc = mPro.getProductInfoExtends().get(0).getProductDesc();
             // A null or blank description gives an empty text view, and the photos still follow.
             if (productDesc != null && !"".equals(productDesc))
             {
