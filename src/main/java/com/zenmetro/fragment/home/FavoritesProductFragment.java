@@ -45,7 +45,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class FavoritesProductFragment extends Fragment implements View.OnClickListener {
 
-    private RelativeLayout mLoadingRV;
+    private RelativeLayout mLoadingRL;
     private TextView mLoadingTV;
     private AVLoadingIndicatorView mLoadingLV;
     private TextView mFavoritesNullTV;
@@ -98,7 +98,7 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mLoadingRV = (RelativeLayout) view.findViewById(R.id.favorite_product_loading_rl);
+        mLoadingRL = (RelativeLayout) view.findViewById(R.id.favorite_product_loading_rl);
         mLoadingTV = (TextView) view.findViewById(R.id.favorite_product_loading_tv);
         mLoadingLV = (AVLoadingIndicatorView) view.findViewById(R.id.favorite_product_loading_lv);
         // 11 selects the indicator animation style.
@@ -444,14 +444,14 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
     private void showLoading() {
         mLoadingLV.setVisibility(View.VISIBLE);
         mLoadingTV.setVisibility(View.GONE);
-        mLoadingRV.setVisibility(View.VISIBLE);
+        mLoadingRL.setVisibility(View.VISIBLE);
         mFavoritesNullTV.setVisibility(View.GONE);
     }
 
     private void hideLoading() {
         mLoadingLV.setVisibility(View.GONE);
         mLoadingTV.setVisibility(View.GONE);
-        mLoadingRV.setVisibility(View.GONE);
+        mLoadingRL.setVisibility(View.GONE);
         mFavoritesNullTV.setVisibility(View.GONE);
     }
 
@@ -460,7 +460,7 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
      * message text is only set when the text view was not already visible.
      */
     private void notLogin() {
-        if (mLoadingRV.getVisibility() != View.VISIBLE) mLoadingRV.setVisibility(View.VISIBLE);
+        if (mLoadingRL.getVisibility() != View.VISIBLE) mLoadingRL.setVisibility(View.VISIBLE);
         if (mLoadingLV.getVisibility() != View.GONE) mLoadingLV.setVisibility(View.GONE);
         if (mLoadingTV.getVisibility() != View.VISIBLE) {
             if (Buyer.getInstance() != null && Buyer.getInstance().getBuyID() != null)
@@ -476,7 +476,7 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
      * Shows only the empty-favorites notice inside the loading container.
      */
     private void favoritesNull() {
-        if (mLoadingRV.getVisibility() != View.VISIBLE) mLoadingRV.setVisibility(View.VISIBLE);
+        if (mLoadingRL.getVisibility() != View.VISIBLE) mLoadingRL.setVisibility(View.VISIBLE);
         if (mLoadingLV.getVisibility() != View.GONE) mLoadingLV.setVisibility(View.GONE);
         if (mLoadingTV.getVisibility() != View.GONE) mLoadingTV.setVisibility(View.GONE);
         if (mFavoritesNullTV.getVisibility() != View.VISIBLE)

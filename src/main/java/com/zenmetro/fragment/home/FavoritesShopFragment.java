@@ -57,11 +57,11 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
      * finishes or fails must clear it, or later loads are skipped silently.
      */
     private boolean mRequesting = false;
-    private RelativeLayout mLoadingRV;
+    private RelativeLayout mLoadingRL;
     private TextView mLoadingTV;
     private TextView mFavoritesNullTV;
     private AVLoadingIndicatorView mLoadingLV;
-    private RecyclerView mContentXRV;
+    private RecyclerView mContentRV;
     private List<ShopInfo> shopInfos;
     private LinearLayoutManager mContentLM;
     private FavoritesShopAdapter mShopAdapter;
@@ -157,7 +157,7 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState)
     {
-        mLoadingRV = (RelativeLayout) view.findViewById(R.id.favorite_shop_loading_rl);
+        mLoadingRL = (RelativeLayout) view.findViewById(R.id.favorite_shop_loading_rl);
         mLoadingTV = (TextView) view.findViewById(R.id.favorite_shop_loading_tv);
         mFavoritesNullTV = (TextView) view.findViewById(R.id.favorite_shop_favorites_null_tv);
         mLoadingLV = (AVLoadingIndicatorView) view.findViewById(R.id.favorite_shop_loading_lv);
@@ -165,11 +165,11 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
         mLoadingLV.setIndicatorId(11);
         mLoadingLV.setIndicatorColor(ContextCompat.getColor(context, R.color.colorAccent));
 
-        mContentXRV = (RecyclerView) view.findViewById(R.id.favorite_shop_content_rv);
-        mContentXRV.setHasFixedSize(true);
+        mContentRV = (RecyclerView) view.findViewById(R.id.favorite_shop_content_rv);
+        mContentRV.setHasFixedSize(true);
         mContentLM = new LinearLayoutManager(context);
-        mContentXRV.setLayoutManager(mContentLM);
-        mContentXRV.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
+        mContentRV.setLayoutManager(mContentLM);
+        mContentRV.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         mShopAdapter = new FavoritesShopAdapter(context);
         mShopAdapter.setOnItemClickListener(new BaseRecyclerViewAdapter.OnItemClickListener()
         {
@@ -188,7 +188,7 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
 
             }
         });
-        mContentXRV.setAdapter(mShopAdapter);
+        mContentRV.setAdapter(mShopAdapter);
 
         mFavoriteEditLL = (LinearLayout) view.findViewById(R.id.favorite_shop_edit_ll);
         mDeleteBtn = (Button) view.findViewById(R.id.favorite_shop_edit_delete_btn);
@@ -490,7 +490,7 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
         mLoadingLV.setVisibility(View.VISIBLE);
         mLoadingTV.setVisibility(View.GONE);
 
-        mLoadingRV.setVisibility(View.VISIBLE);
+        mLoadingRL.setVisibility(View.VISIBLE);
         mFavoritesNullTV.setVisibility(View.GONE);
     }
 
@@ -499,7 +499,7 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
         mLoadingLV.setVisibility(View.GONE);
         mLoadingTV.setVisibility(View.GONE);
 
-        mLoadingRV.setVisibility(View.GONE);
+        mLoadingRL.setVisibility(View.GONE);
         mFavoritesNullTV.setVisibility(View.GONE);
     }
 
@@ -509,9 +509,9 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
      */
     private void notLogin()
     {
-        if (mLoadingRV.getVisibility() != View.VISIBLE)
+        if (mLoadingRL.getVisibility() != View.VISIBLE)
         {
-            mLoadingRV.setVisibility(View.VISIBLE);
+            mLoadingRL.setVisibility(View.VISIBLE);
         }
 
         if (mLoadingLV.getVisibility() != View.GONE)
@@ -544,9 +544,9 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
      */
     private void favoritesNull()
     {
-        if (mLoadingRV.getVisibility() != View.VISIBLE)
+        if (mLoadingRL.getVisibility() != View.VISIBLE)
         {
-            mLoadingRV.setVisibility(View.VISIBLE);
+            mLoadingRL.setVisibility(View.VISIBLE);
         }
 
         if (mLoadingLV.getVisibility() != View.GONE)
