@@ -45,7 +45,7 @@ import org.json.JSONObject;
 @SuppressLint("ValidFragment")
 public class FavoritesProductFragment extends Fragment implements View.OnClickListener {
 
-    private RelativeLayout mLoadingRV;
+    private RelativeLayout mLoadingRL;
     private TextView mLoadingTV;
     private AVLoadingIndicatorView mLoadingLV;
     private TextView mFavoritesNullTV;
@@ -93,13 +93,12 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
         if (context == null) {
             context = getActivity();
         }
-        View view = inflater.inflate(R.layout.fragment_favorites_product, container, false);
-        return view;
+        return inflater.inflate(R.layout.fragment_favorites_product, container, false);
     }
 
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
-        mLoadingRV = (RelativeLayout) view.findViewById(R.id.favorite_product_loading_rl);
+        mLoadingRL = (RelativeLayout) view.findViewById(R.id.favorite_product_loading_rl);
         mLoadingTV = (TextView) view.findViewById(R.id.favorite_product_loading_tv);
         mLoadingLV = (AVLoadingIndicatorView) view.findViewById(R.id.favorite_product_loading_lv);
         // 11 selects the indicator animation style.
@@ -111,7 +110,7 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
         mContentLM = new LinearLayoutManager(context);
         mContentRV.setLayoutManager(mContentLM);
         mContentRV.setHasFixedSize(true);
-        mContentRV.addItemDecoration(new DividerItemDecoration(context, 1));
+        mContentRV.addItemDecoration(new DividerItemDecoration(context, DividerItemDecoration.VERTICAL_LIST));
         mContentRV.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
@@ -445,14 +444,14 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
     private void showLoading() {
         mLoadingLV.setVisibility(View.VISIBLE);
         mLoadingTV.setVisibility(View.GONE);
-        mLoadingRV.setVisibility(View.VISIBLE);
+        mLoadingRL.setVisibility(View.VISIBLE);
         mFavoritesNullTV.setVisibility(View.GONE);
     }
 
     private void hideLoading() {
         mLoadingLV.setVisibility(View.GONE);
         mLoadingTV.setVisibility(View.GONE);
-        mLoadingRV.setVisibility(View.GONE);
+        mLoadingRL.setVisibility(View.GONE);
         mFavoritesNullTV.setVisibility(View.GONE);
     }
 
@@ -461,7 +460,7 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
      * message text is only set when the text view was not already visible.
      */
     private void notLogin() {
-        if (mLoadingRV.getVisibility() != View.VISIBLE) mLoadingRV.setVisibility(View.VISIBLE);
+        if (mLoadingRL.getVisibility() != View.VISIBLE) mLoadingRL.setVisibility(View.VISIBLE);
         if (mLoadingLV.getVisibility() != View.GONE) mLoadingLV.setVisibility(View.GONE);
         if (mLoadingTV.getVisibility() != View.VISIBLE) {
             if (Buyer.getInstance() != null && Buyer.getInstance().getBuyID() != null)
@@ -477,7 +476,7 @@ public class FavoritesProductFragment extends Fragment implements View.OnClickLi
      * Shows only the empty-favorites notice inside the loading container.
      */
     private void favoritesNull() {
-        if (mLoadingRV.getVisibility() != View.VISIBLE) mLoadingRV.setVisibility(View.VISIBLE);
+        if (mLoadingRL.getVisibility() != View.VISIBLE) mLoadingRL.setVisibility(View.VISIBLE);
         if (mLoadingLV.getVisibility() != View.GONE) mLoadingLV.setVisibility(View.GONE);
         if (mLoadingTV.getVisibility() != View.GONE) mLoadingTV.setVisibility(View.GONE);
         if (mFavoritesNullTV.getVisibility() != View.VISIBLE)
