@@ -33,13 +33,13 @@ public class ZenmetroRequestUtil {
 		Zenmetro.mOkHttpUtil.getRequest(url, new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-				msg.arg1 = 1;
+				msg.arg1 = Zenmetro.FAILURE;
 				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				msg.arg1 = 0;
+				msg.arg1 = Zenmetro.SUCCEED;
 				msg.obj = response.body().bytes();
 				handler.sendMessage(msg);
 			}
@@ -61,13 +61,13 @@ public class ZenmetroRequestUtil {
 		Zenmetro.mOkHttpUtil.postRequest(url, json, new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-				msg.arg1 = 1;
+				msg.arg1 = Zenmetro.FAILURE;
 				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				msg.arg1 = 0;
+				msg.arg1 = Zenmetro.SUCCEED;
 				msg.obj = response.body().bytes();
 				handler.sendMessage(msg);
 			}
@@ -89,13 +89,13 @@ public class ZenmetroRequestUtil {
 		Zenmetro.mOkHttpUtil.postTextRequest(url, param, new Callback() {
 			@Override
 			public void onFailure(Request request, IOException e) {
-				msg.arg1 = 1;
+				msg.arg1 = Zenmetro.FAILURE;
 				handler.sendMessage(msg);
 			}
 
 			@Override
 			public void onResponse(Response response) throws IOException {
-				msg.arg1 = 0;
+				msg.arg1 = Zenmetro.SUCCEED;
 				msg.obj = response.body().bytes();
 				handler.sendMessage(msg);
 			}
@@ -119,14 +119,14 @@ public class ZenmetroRequestUtil {
 			
 			@Override
 			public void onResponse(Response response) throws IOException {
-				msg.arg1 = 0;
+				msg.arg1 = Zenmetro.SUCCEED;
 				msg.obj = response.body().bytes();
 				handler.sendMessage(msg);				
 			}
 			
 			@Override
 			public void onFailure(Request request, IOException e) {
-				msg.arg1 = 1;
+				msg.arg1 = Zenmetro.FAILURE;
 				handler.sendMessage(msg);				
 			}
 		});
