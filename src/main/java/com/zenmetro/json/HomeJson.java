@@ -313,7 +313,8 @@ public class HomeJson {
             for (int i = 0; i < rootJA.length(); i++) {
                 // Each item goes through parseProductInfo so its productInfoExtends list is
                 // rebuilt the same way as a single product.
-                JSONObject rootJO = rootJA.getJSONObject(i);ProductInfo productInfo = parseProductInfo(rootJO);
+                JSONObject rootJO = rootJA.getJSONObject(i);
+                ProductInfo productInfo = parseProductInfo(rootJO);
                 productInfos.add(productInfo);
             }
             result.put("ProductInfo", productInfos);

@@ -15,8 +15,7 @@ public class UserJson {
         JSONObject rootJO = new JSONObject(new String(bytes)).getJSONObject("root");
         Buyer buyerJson = new Gson().fromJson(rootJO.toString(), Buyer.class);
 
-        Buyer buyer = setBuyer(buyerJson);
-        return buyer;
+        return setBuyer(buyerJson);
     }
 
     @NonNull
@@ -25,7 +24,6 @@ public class UserJson {
         // The parsed buyer is stored as the shared instance, and the returned object is whatever
         // getInstance yields afterward.
         Buyer.setBuyer(buyerJson);
-        Buyer buyer = Buyer.getInstance();
-        return buyer;
+        return Buyer.getInstance();
     }
 }
