@@ -98,7 +98,7 @@ public class HttpUrlConstant {
     }
 
     public static final String getCountryFlag(String region) {
-        return "http://" + LOCALHOST + PREFIX + "img/ico/" + "flag_" + region + ".png";
+        return HTTP + LOCALHOST + PREFIX + "img/ico/" + "flag_" + region + ".png";
     }
 
     public static final String getQueryBuyerById(long buyerId) {
