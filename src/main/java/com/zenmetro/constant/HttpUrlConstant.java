@@ -8,7 +8,7 @@ public class HttpUrlConstant {
 
     public static final String HTTPS = "https://";
 
-    public static final String LOCALHOST = "market.example";
+    public static final String HOST = "market.example";
 
     public static final String PREFIX = "/";
 
@@ -98,7 +98,7 @@ public class HttpUrlConstant {
     }
 
     public static final String getCountryFlag(String region) {
-        return HTTP + LOCALHOST + PREFIX + "img/ico/" + "flag_" + region + ".png";
+        return HTTP + HOST + PREFIX + "img/ico/" + "flag_" + region + ".png";
     }
 
     public static final String getQueryBuyerById(long buyerId) {
@@ -110,11 +110,11 @@ public class HttpUrlConstant {
     }
 
     public static final String getHttpMethod(String method) {
-        return StrUtil.isNull(PREFIX) ? HTTP + LOCALHOST + method : HTTP + LOCALHOST + PREFIX + method;
+        return StrUtil.isNull(PREFIX) ? HTTP + HOST + method : HTTP + HOST + PREFIX + method;
     }
 
     public static final String getHttpsMethod(String method) {
-        return StrUtil.isNull(PREFIX) ? HTTPS + LOCALHOST + method : HTTPS + LOCALHOST + PREFIX + method;
+        return StrUtil.isNull(PREFIX) ? HTTPS + HOST + method : HTTPS + HOST + PREFIX + method;
     }
 
     public static final String getDeliveryAddressQuery(long buyerId) {
