@@ -384,7 +384,7 @@ public class HomeFragment extends BaseFragment implements OnClickListener {
         } else if (Zenmetro.TARGET_TYPE_SHOP == targetType) {
             intent = new Intent(context, ShopActivity.class);
             intent.putExtra("ShopTarget", targetId);
-            intent.putExtra("TargetType", 0);
+            intent.putExtra("TargetType", ShopActivity.TYPE_SHOP_DOMAIN);
         } else if (Zenmetro.TARGET_TYPE_BRAND == targetType) {
             intent = new Intent(context, BrandBranchActivity.class);
             Brand brand = new Brand();

@@ -145,7 +145,7 @@ public class NearbyFragment extends Fragment implements PopupMenu.OnMenuItemClic
                 // The position indexes shopInfos directly, so the adapter must always hold that
                 // same list, as doNearbyData sets it.
                 intent.putExtra("ShopTarget", shopInfos.get(position).getDomain());
-                intent.putExtra("TargetType", 0);
+                intent.putExtra("TargetType", ShopActivity.TYPE_SHOP_DOMAIN);
                 startActivity(intent);
 
             }

@@ -285,7 +285,7 @@ public class BrandBranchActivity extends BaseActivity implements PopupMenu.OnMen
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_BRAND_BRANCH:
-                    // A failed request (arg1 1) brings no reply to parse.
+                    // A failed request brings no reply to parse.
                     if (msg.arg1 != Zenmetro.FAILURE) {
                         doBrandBranchData((byte[]) msg.obj);
                     }

@@ -275,7 +275,7 @@ public class SearchBrandActivity extends BaseActivity implements View.OnClickLis
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case MESSAGE_SEARCH_BRAND:
-                    // A failed request (arg1 1) brings no reply to parse.
+                    // A failed request brings no reply to parse.
                     if (msg.arg1 != Zenmetro.FAILURE) {
                         doBrandData((byte[]) msg.obj);
                     }

@@ -93,7 +93,7 @@ public class SearchShopActivity extends BaseActivity implements View.OnClickList
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_SEARCH_SHOP:
-                    // A failed request (arg1 1) brings no reply to parse.
+                    // A failed request brings no reply to parse.
                     if (msg.arg1 != Zenmetro.FAILURE) {
                         doSearchShop((byte[]) msg.obj);
                     }

@@ -287,7 +287,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 		} catch (IOException e) {
 			e.printStackTrace();
 			// This toast covers only an IOException thrown while sending; failures reported later
-			// arrive in mHandler with arg1 == 1.
+			// arrive in mHandler with arg1 == Zenmetro.FAILURE.
 			Toast.makeText(this, "亲，网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();
 		}
 	}
@@ -984,7 +984,7 @@ public class ShopActivity extends BaseActivity implements OnClickListener, OnChe
 	Handler mHandler = new Handler(new Handler.Callback() {
 		@Override
 		public boolean handleMessage(Message msg) {
-			// arg1 == 1 is treated as a failed request; the toast is shown and no handler runs,
+			// arg1 == Zenmetro.FAILURE is treated as a failed request; the toast is shown and no handler runs,
 			// except that a failed favorite update re-enables the favorite button.
 			if (msg.arg1 == Zenmetro.FAILURE) {
 				Toast.makeText(ShopActivity.this, "亲，网络不给力，请稍后再试", Toast.LENGTH_SHORT).show();

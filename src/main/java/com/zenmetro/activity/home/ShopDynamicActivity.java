@@ -257,7 +257,7 @@ public class ShopDynamicActivity extends BaseActivity implements
 
 		@Override
 		public boolean handleMessage(Message msg) {
-			// arg1 == 1 marks a failed request. A toast is shown, and a failed later page is
+			// arg1 == Zenmetro.FAILURE marks a failed request. A toast is shown, and a failed later page is
 			// stepped back so the next scroll asks for it again.
 			if (msg.arg1 == Zenmetro.FAILURE) {
 				Toast.makeText(ShopDynamicActivity.this, "亲，网络不给力，请稍后再试",

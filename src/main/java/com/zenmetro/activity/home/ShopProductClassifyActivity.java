@@ -156,7 +156,7 @@ public class ShopProductClassifyActivity extends BaseActivity implements PopupMe
 	}
 	
 	/**
-	 * The callback runs on the main thread, so it can touch views. arg1 == 1 signals a failed
+	 * The callback runs on the main thread, so it can touch views. arg1 == Zenmetro.FAILURE signals a failed
 	 * request and shows a toast. Otherwise the message is dispatched by what.
 	 */
 	Handler mHandler = new Handler(new Handler.Callback() {

@@ -544,8 +544,8 @@ public class AccountManagementActivity extends BaseActivity implements View.OnCl
     Handler mHandler = new Handler(new Handler.Callback() {
         @Override
         public boolean handleMessage(Message msg) {
-            // A failed request (arg1 1) brings no reply; the screen keeps what it shows.
-            if (msg.arg1 == 1) {
+            // A failed request brings no reply; the screen keeps what it shows.
+            if (msg.arg1 == Zenmetro.FAILURE) {
                 return true;
             }
             switch (msg.what) {

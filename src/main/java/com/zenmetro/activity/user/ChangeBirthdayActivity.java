@@ -186,8 +186,8 @@ public class ChangeBirthdayActivity extends BaseActivity implements PopupMenu.On
         public boolean handleMessage(Message msg) {
             switch (msg.what){
                 case MESSAGE_CHANGE_BIRTHDAY:
-                    // A failed request (arg1 1) brings no reply; it ends like a refused change.
-                    if (msg.arg1 == 1) {
+                    // A failed request brings no reply; it ends like a refused change.
+                    if (msg.arg1 == Zenmetro.FAILURE) {
                         mBuyer.setBirthday(mOldBirthday);
                         Toast.makeText(ChangeBirthdayActivity.this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         break;

@@ -50,8 +50,8 @@ public class ChangePasswordActivity extends BaseActivity implements
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_CHANGE_PASSWORD:
-				// A failed request (arg1 1) brings no reply; it ends like a refused change.
-				if (msg.arg1 == 1) {
+				// A failed request brings no reply; it ends like a refused change.
+				if (msg.arg1 == Zenmetro.FAILURE) {
 					Buyer.getInstance().setPassword(oldPassword);
 					Toast.makeText(ChangePasswordActivity.this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					break;

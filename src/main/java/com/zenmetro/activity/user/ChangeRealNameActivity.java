@@ -51,8 +51,8 @@ public class ChangeRealNameActivity extends BaseActivity implements
 		public boolean handleMessage(Message msg) {
 			switch (msg.what) {
 			case MESSAGE_CHANGE_REAL_NAME:
-				// A failed request (arg1 1) brings no reply; it ends like a refused change.
-				if (msg.arg1 == 1) {
+				// A failed request brings no reply; it ends like a refused change.
+				if (msg.arg1 == Zenmetro.FAILURE) {
 					mBuyer.setRealName(oldRealName);
 					Toast.makeText(ChangeRealNameActivity.this, "修改失败，请稍后重试", Toast.LENGTH_SHORT).show();
 					break;

@@ -67,8 +67,8 @@ public class DeliveryAddressAddActivity extends BaseActivity implements View.OnC
 
 			switch (msg.what) {
 			case MESSAGE_ADD:
-				// A failed request (arg1 1) brings no reply; the form stays open as for a refusal.
-				if (msg.arg1 == 1) {
+				// A failed request brings no reply; the form stays open as for a refusal.
+				if (msg.arg1 == Zenmetro.FAILURE) {
 					Toast.makeText(DeliveryAddressAddActivity.this, "亲，网络不给力！请稍后重试~", Toast.LENGTH_SHORT).show();
 					break;
 				}

@@ -376,8 +376,8 @@ public class DeliveryAddressUpdateActivity extends BaseActivity implements View.
         @Override
         public boolean handleMessage(Message msg) {
             JSONObject resultJO;
-            // A failed request (arg1 1) brings no reply; the screen stays as it is.
-            if (msg.arg1 == 1) {
+            // A failed request brings no reply; the screen stays as it is.
+            if (msg.arg1 == Zenmetro.FAILURE) {
                 Toast.makeText(DeliveryAddressUpdateActivity.this, "亲，网络不给力！请稍后重试~", Toast.LENGTH_SHORT).show();
                 return true;
             }

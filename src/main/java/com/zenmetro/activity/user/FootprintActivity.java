@@ -206,7 +206,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
             switch (msg.what) {
                 case MESSAGE_PRODUCT: {
                     productInfos = new ArrayList<>();
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == Zenmetro.SUCCEED) {
                         try {
                             Map<String, Object> result = new HomeJson().parseShopProductFromIdsJson((byte[]) msg.obj);
                             String resMsg;
@@ -235,7 +235,7 @@ public class FootprintActivity extends BaseActivity implements View.OnClickListe
                 }
                 case MESSAGE_SHOP:{
                     shopInfos = new ArrayList<>();
-                    if (msg.arg1 == 0) {
+                    if (msg.arg1 == Zenmetro.SUCCEED) {
                         try {
                             Map<String, Object> result = new HomeJson().parseShopInfoByShopIdsJson((byte[]) msg.obj);
                             if (result.containsKey("resMsg")) {

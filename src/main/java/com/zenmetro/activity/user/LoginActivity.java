@@ -197,7 +197,7 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
             switch (msg.what) {
                 case MESSAGE_LOGIN: {
                     try {
-                        if (msg.arg1 == 0) {
+                        if (msg.arg1 == Zenmetro.SUCCEED) {
                             byte[] bytes = (byte[]) msg.obj;
                             JSONObject result = new JSONObject(new String(bytes));
 
@@ -224,8 +224,8 @@ public class LoginActivity extends BaseActivity implements View.OnClickListener 
                     break;
                 }
                 case MESSAGE_CAROUSELS: {
-                    // A failed request (arg1 1) brings no slides.
-                    if (msg.arg1 == 1) break;
+                    // A failed request brings no slides.
+                    if (msg.arg1 == Zenmetro.FAILURE) break;
                     byte[] bytes = (byte[]) msg.obj;
                     try {
                         HomeJson mHomeJson = new HomeJson();

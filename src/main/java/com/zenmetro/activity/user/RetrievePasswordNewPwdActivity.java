@@ -127,8 +127,8 @@ public class RetrievePasswordNewPwdActivity extends BaseActivity {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_NEW_PASSWORD:
-                    // A failed request (arg1 1) brings no reply.
-                    if (msg.arg1 == 1) {
+                    // A failed request brings no reply.
+                    if (msg.arg1 == Zenmetro.FAILURE) {
                         Toast.makeText(RetrievePasswordNewPwdActivity.this, "更改密码失败，请稍后重试", Toast.LENGTH_SHORT).show();
                         break;
                     }

@@ -92,7 +92,7 @@ public class HomeCarouselAdapter extends PagerAdapter {
                 .build();
             sdv.setHierarchy(hierarchy);
             // Fresco 网络加载
-            String imgUrl = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getHomeCarouselImgRes + homeCarousel.getPhotoName());
+            String imgUrl = HttpUrlConstant.getHttpMethod("resource/webResource/img/app/" + homeCarousel.getPhotoName());
             sdv.setImageURI(Uri.parse(imgUrl));
 
             // 轮播图点击事件

@@ -118,7 +118,7 @@ public class HomeContentAdapter extends RecyclerView.Adapter<HomeContentAdapter.
                 holder.photoSDV.setVisibility(View.VISIBLE);
                 HomeContent homeContent = home.getHomeContents().get(0);
                 String imgUrl = HttpUrlConstant.getHttpMethod(
-                    HttpUrlConstant.getImgRes + homeContent.getPhotoName());
+                    "resource/webResource/img/appIndexLv/" + homeContent.getPhotoName());
                 holder.photoSDV.setImageURI(Uri.parse(imgUrl));
 
                 // Hidden first so a recycled row does not keep an old caption when this one has

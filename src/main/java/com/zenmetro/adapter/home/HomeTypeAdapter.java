@@ -44,7 +44,7 @@ public class HomeTypeAdapter extends PagerAdapter {
         this.homeContents = homeContents;
         for (final HomeContent homeContent : homeContents) {
             SimpleDraweeView sdv = new SimpleDraweeView(context);
-            String imgUrl = HttpUrlConstant.getHttpMethod(HttpUrlConstant.getImgRes + homeContent.getPhotoName());
+            String imgUrl = HttpUrlConstant.getHttpMethod("resource/webResource/img/appIndexLv/" + homeContent.getPhotoName());
             sdv.setImageURI(Uri.parse(imgUrl));
             sdv.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -56,7 +56,7 @@ public class HomeTypeAdapter extends PagerAdapter {
                     if(homeContent.getTargetType()==Zenmetro.TARGET_TYPE_SHOP){
                         intent = new Intent(context,ShopActivity.class);
                         intent.putExtra("ShopTarget",homeContent.getTargetID());
-                        intent.putExtra("TargetType",0);
+                        intent.putExtra("TargetType", ShopActivity.TYPE_SHOP_DOMAIN);
                     }else if(Zenmetro.TARGET_TYPE_PRODUCT==homeContent.getTargetType()){
                         intent = new Intent(context,ProductActivity.class);
                         intent.putExtra("productID",Integer.valueOf(homeContent.getTargetID()));

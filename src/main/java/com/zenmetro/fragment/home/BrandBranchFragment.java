@@ -102,7 +102,7 @@ public class BrandBranchFragment extends Fragment {
             public void onItemClick(View view, int position) {
                 Intent intent = new Intent(context, ShopActivity.class);
                 intent.putExtra("ShopTarget", tempShops.get(position).getDomain());
-                intent.putExtra("TargetType", 0);
+                intent.putExtra("TargetType", ShopActivity.TYPE_SHOP_DOMAIN);
                 startActivity(intent);
             }
 

@@ -178,7 +178,7 @@ public class FavoritesShopFragment extends Fragment implements View.OnClickListe
             {
                 Intent intent = new Intent(context, ShopActivity.class);
                 intent.putExtra("ShopTarget", shopInfos.get(position).getDomain());
-                intent.putExtra("TargetType", 0);
+                intent.putExtra("TargetType", ShopActivity.TYPE_SHOP_DOMAIN);
                 startActivity(intent);
             }
 
