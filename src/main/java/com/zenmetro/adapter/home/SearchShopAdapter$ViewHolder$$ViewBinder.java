@@ -8,11 +8,9 @@
 package com.zenmetro.adapter.home;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
-import com.facebook.drawee.view.SimpleDraweeView;
 import com.zenmetro.R;
 
 public class SearchShopAdapter$ViewHolder$$ViewBinder<T extends SearchShopAdapter.ViewHolder> implements ButterKnife.ViewBinder<T> {
@@ -20,20 +18,20 @@ public class SearchShopAdapter$ViewHolder$$ViewBinder<T extends SearchShopAdapte
     View view;
     // Each id and description pair must agree with the @Bind annotation of the same field, since
     // the description is what names the field in a lookup or cast error.
-    view = (View) finder.findRequiredView(source, R.id.item_search_shop_logo_sdv, "field 'logoSDV'");
-    target.logoSDV = (SimpleDraweeView) finder.castView(view, R.id.item_search_shop_logo_sdv, "field 'logoSDV'");
-    view = (View) finder.findRequiredView(source, R.id.item_search_shop_name_tv, "field 'nameTV'");
-    target.nameTV = (TextView) finder.castView(view, R.id.item_search_shop_name_tv, "field 'nameTV'");
-    view = (View) finder.findRequiredView(source, R.id.item_search_shop_desc_tv, "field 'descTV'");
-    target.descTV = (TextView) finder.castView(view, R.id.item_search_shop_desc_tv, "field 'descTV'");
-    view = (View) finder.findRequiredView(source, R.id.item_search_shop_tel_tv, "field 'telTV'");
-    target.telTV = (TextView) finder.castView(view, R.id.item_search_shop_tel_tv, "field 'telTV'");
-    view = (View) finder.findRequiredView(source, R.id.item_search_shop_address_tv, "field 'addressTV'");
-    target.addressTV = (TextView) finder.castView(view, R.id.item_search_shop_address_tv, "field 'addressTV'");
-    view = (View) finder.findRequiredView(source, R.id.item_search_shop_flag_sdv, "field 'flagSDV'");
-    target.flagSDV = (SimpleDraweeView) finder.castView(view, R.id.item_search_shop_flag_sdv, "field 'flagSDV'");
-    view = (View) finder.findRequiredView(source, R.id.item_search_shop_region_tv, "field 'regionTV'");
-    target.regionTV = (TextView) finder.castView(view, R.id.item_search_shop_region_tv, "field 'regionTV'");
+    view = finder.findRequiredView(source, R.id.item_search_shop_logo_sdv, "field 'logoSDV'");
+    target.logoSDV = finder.castView(view, R.id.item_search_shop_logo_sdv, "field 'logoSDV'");
+    view = finder.findRequiredView(source, R.id.item_search_shop_name_tv, "field 'nameTV'");
+    target.nameTV = finder.castView(view, R.id.item_search_shop_name_tv, "field 'nameTV'");
+    view = finder.findRequiredView(source, R.id.item_search_shop_desc_tv, "field 'descTV'");
+    target.descTV = finder.castView(view, R.id.item_search_shop_desc_tv, "field 'descTV'");
+    view = finder.findRequiredView(source, R.id.item_search_shop_tel_tv, "field 'telTV'");
+    target.telTV = finder.castView(view, R.id.item_search_shop_tel_tv, "field 'telTV'");
+    view = finder.findRequiredView(source, R.id.item_search_shop_address_tv, "field 'addressTV'");
+    target.addressTV = finder.castView(view, R.id.item_search_shop_address_tv, "field 'addressTV'");
+    view = finder.findRequiredView(source, R.id.item_search_shop_flag_sdv, "field 'flagSDV'");
+    target.flagSDV = finder.castView(view, R.id.item_search_shop_flag_sdv, "field 'flagSDV'");
+    view = finder.findRequiredView(source, R.id.item_search_shop_region_tv, "field 'regionTV'");
+    target.regionTV = finder.castView(view, R.id.item_search_shop_region_tv, "field 'regionTV'");
   }
 
   @Override public void unbind(T target) {

@@ -5,7 +5,6 @@
 package com.zenmetro.adapter.search;
 
 import android.view.View;
-import android.widget.TextView;
 
 import butterknife.ButterKnife;
 
@@ -16,8 +15,8 @@ public class SearchHistoryAdapter$ViewHolder$$ViewBinder<T extends SearchHistory
     View view;
     // The field description is used in the error ButterKnife raises when the id is missing or the
     // view has the wrong type.
-    view = (View) finder.findRequiredView(source, R.id.item_search_history_keyword_tv, "field 'keywordTV'");
-    target.keywordTV = (TextView) finder.castView(view, R.id.item_search_history_keyword_tv, "field 'keywordTV'");
+    view = finder.findRequiredView(source, R.id.item_search_history_keyword_tv, "field 'keywordTV'");
+    target.keywordTV = finder.castView(view, R.id.item_search_history_keyword_tv, "field 'keywordTV'");
   }
 
   @Override public void unbind(T target) {
