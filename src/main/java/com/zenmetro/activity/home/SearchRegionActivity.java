@@ -347,8 +347,8 @@ public class SearchRegionActivity extends BaseActivity implements PopupMenu.OnMe
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case MESSAGE_SEARCH_REGION:
-                    // msg.obj holds the raw response body as a byte array; a failed request (arg1
-                    // 1) brings none.
+                    // msg.obj holds the raw response body as a byte array; a failed request brings
+                    // none.
                     if (msg.arg1 != Zenmetro.FAILURE) {
                         doSearchRegionData((byte[]) msg.obj);
                     }
